@@ -1,0 +1,56 @@
+package com.minovex.abtest.model;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One experiment entry filled by Gson: a category and a free-form key/value map.
+ */
+public class ABTestDataExperiment {
+    private String category;
+    private Map<String, Object> data;
+
+    public String getCategory() {
+        return category;
+    }
+
+    /**
+     * The typed getters return a default (false, null or 0) when the key is absent or holds
+     * another type. The data map must be non-null.
+     */
+    public boolean getBoolean(String key) {
+        Object v = data.get(key);
+        if (v != null && v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        return false;
+    }
+
+    public String getString(String key) {
+        Object v = data.get(key);
+        if (v != null && v instanceof String) {
+            return (String) v;
+        }
+        return null;
+    }
+
+    public int getInt(String key) {
+        Object v = data.get(key);
+        if (v != null && v instanceof Integer) {
+            return (int)v;
+        }
+        return 0;
+    }
+
+    public List getArray(String key) {
+        Object v = data.get(key);
+        if (v != null && v instanceof List) {
+            return (List)v;
+        }
+        return null;
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,82 @@
+package com.minovex.abtest.model;
+
+import android.os.AsyncTask;
+
+import com.minovex.abtest.util.HttpClient;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Fetches config in the background. On success it parses the result into the shared ABTestData and
+ * caches the raw JSON to disk.
+ */
+public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestData> {
+
+    private final int TYPE_FETCH_SERVER_DATA_FAILURE = 1;
+    private ABTestData data;
+    private ABTestSettings settings;
+
+    public ABTestInitTask(ABTestData data) {
+        this.data = data;
+    }
+
+    @Override
+    protected ABTestData doInBackground(ABTestSettings... sttings) {
+        this.settings = sttings[0];
+        String result = fetchConfig();
+        if (result == null) {
+            // Failure is reported via progress so onFailure runs on the main thread. onPostExecute
+            // still follows, so onSuccess also fires, with the previously loaded data.
+            publishProgress(TYPE_FETCH_SERVER_DATA_FAILURE);
+        }else {
+            data.parseDataFromJSON(result);
+            ABTestData.saveDataToDisk(sttings[0].getContext(), result);
+        }
+
+        return data;
+    }
+
+    private String fetchConfig() {
+
+        final Map<String, String> param = new HashMap<>();
+        // String.valueOf turns a null group id into the text "null".
+        param.put("abTestGroupId", String.valueOf(data.getGroupId()));
+        param.put("version", HttpClient.getVersionName(settings.getContext()));
+        param.put("app", settings.getContext().getPackageName());
+        String country = Locale.getDefault().getCountry().toLowerCase();
+        param.put("country", country);
+        String language = Locale.getDefault().getLanguage();
+        // Hong Kong and Taiwan get a "_tw" suffix, e.g. "zh" becomes "zh_tw".
+        if ("hk".equals(country) || "tw".equals(country)) {
+            language += "_tw";
+        }
+        param.put("language", language);
+
+        // Must be set before the request so openConnection2 adds the app headers.
+        HttpClient.setAppContext(settings.getContext());
+
+        final String url = settings.isDebug() ? "https://test.abconfig.example/matrix/v2/abtest/getConfig"
+                : "https://abconfig.example/matrix/v2/abtest/getConfig";
+        return HttpClient.httpGet(url, param);
+    }
+
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        if (settings != null && settings.getInitListener() != null) {
+            if (values[0] == TYPE_FETCH_SERVER_DATA_FAILURE) {
+                settings.getInitListener().onFailure();
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ABTestData data) {
+        if (settings != null && settings.getInitListener() != null) {
+            settings.getInitListener().onSuccess(data);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.minovex.abtest.util;
+
+import android.content.Context;
+
+import com.google.a.a.a.a.a.a_2;
+
+import java.io.IOException;
+
+public class AssetLoader {
+
+    public static String EMPTY = "";
+
+    /**
+     * Reads the whole asset as UTF-8 text. Returns null when the asset cannot be opened.
+     */
+    public static String readAsset(Context context, String fileName) {
+        try {
+            return StreamUtils.readString(context.getAssets().open(fileName), "UTF-8");
+        } catch (IOException e) {
+            a_2.a(e);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.minovex.color.common.http.connection;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import c.p;
+import c.s;
+import c.u;
+import c.z;
+
+import com.minovex.color.common.data.PeaceConfig;
+import com.minovex.color.common.http.HttpClientManager;
+import com.minovex.color.common.http.request.DelegatingDataCallback;
+import com.minovex.color.common.http.request.HttpRequest;
+import com.minovex.color.utils.format.StringFormatUtils;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.util.Map;
+
+/**
+ * HTTP Connection for ourselves server
+ */
+public class ServerConnection extends AbsConnection {
+
+    /**
+     * Resolved request url
+     */
+    protected String url;
+
+    /**
+     * Relative urls get the region's API base at construction, so the base is fixed for the life
+     * of this object.
+     */
+    public ServerConnection(String url, boolean cacheEnabled) {
+        super(cacheEnabled);
+        this.url = resolveUrl(url);
+    }
+
+    public void requestGet(Map<String, String> params, HttpRequest.DataCallback callback) {
+        // Every send method checks the url first and fails synchronously on the caller's thread
+        // when it is blank.
+        if (StringFormatUtils.isBlank(url)) {
+            if (callback != null) {
+                callback.onDataFailed("It is invalid connection url to server!");
+            }
+            return;
+        }
+
+        // Null params send nothing and never call back. The same holds for null json in postJson.
+        if (params != null) {
+            try {
+                s.a_2 urlBuilder = newUrlBuilder(url);
+
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    urlBuilder.a(entry.getKey(), entry.getValue());
+                }
+
+                s urlContent = urlBuilder.c();
+                sendGet(urlContent, callback);
+            } catch (Exception e) {
+                // A url-building error goes to crash reporting only; the callback is never
+                // invoked.
+                CrashReport.postCatchedException(new Throwable("Failed to read Data, cause by: " + e.toString()));
+            }
+        }
+    }
+
+    /**
+     * Request with a Json body
+     */
+    public void postJson(String json, HttpRequest.DataCallback callback) {
+        if (StringFormatUtils.isBlank(url)) {
+            if (callback != null) {
+                callback.onDataFailed("It is invalid connection url to server!");
+            }
+            return;
+        }
+
+        if (json != null) {
+            // Sent as JSON with a UTF-8 charset.
+            z requestBody = z.a(u.a("application/json; charset=utf-8"), json);
+            sendBody(url, requestBody, callback);
+        }
+    }
+
+    public void postForm(Map<String, String> params, HttpRequest.DataCallback callback) {
+        if (StringFormatUtils.isBlank(url)) {
+            if (callback != null) {
+                callback.onDataFailed("It is invalid connection url to server!");
+            }
+            return;
+        }
+
+        if (params != null) {
+            p.a_2 bodyBuilder = newBodyBuilder();
+
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bodyBuilder.a(entry.getKey(), entry.getValue());
+            }
+
+            z fomBody = bodyBuilder.a();
+            sendBody(url, fomBody, callback);
+        }
+    }
+
+    /**
+     * @param method only support DELETE or PUT
+     */
+    public void requestWithMethod(String method, Map<String, String> params, DelegatingDataCallback callback) {
+        // Methods other than DELETE or PUT build no request and never call back.
+        if (StringFormatUtils.isBlank(url)) {
+            if (callback != null) {
+                callback.onDataFailed("It is invalid connection url to server!");
+            }
+            return;
+        }
+
+        if (params != null) {
+            p.a_2 bodyBuilder = newBodyBuilder();
+
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bodyBuilder.a(entry.getKey(), entry.getValue());
+            }
+
+            z fomBody = bodyBuilder.a();
+
+            sendWithMethod(method, url, fomBody, callback);
+
+        }
+    }
+
+    @NonNull
+    public static String resolveUrl(@Nullable String url){
+        if (isAbsoluteUrl(url)) {
+            return url;
+        } else {
+            return PeaceConfig.getApiBaseUrl() + url;
+        }
+    }
+
+    private static boolean isAbsoluteUrl(String url) {
+        if (TextUtils.isEmpty(url)) return false;
+        return Uri.parse(url).isAbsolute();
+    }
+
+    public s.a_2 newUrlBuilder(@NonNull String url) {
+        return HttpClientManager.INSTANCE.buildRequest(url);
+    }
+
+    protected p.a_2 newBodyBuilder() {
+        return HttpClientManager.INSTANCE.newFormBuilder();
+    }
+}

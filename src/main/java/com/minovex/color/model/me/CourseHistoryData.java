@@ -1,0 +1,50 @@
+package com.minovex.color.model.me;
+
+import com.minovex.color.App;
+import com.minovex.color.common.recommend.CacheCleaner;
+import com.minovex.color.common.recommend.CourseDatabase;
+import com.minovex.color.model.course.Course;
+import com.minovex.color.utils.display.JsonUtils;
+
+import java.util.List;
+
+/**
+ * Wrapper matching the history response body, whose itemList holds the entries.
+ */
+public class CourseHistoryData {
+
+    private List<CourseHistory> itemList;
+
+    /**
+     * Each entry is converted to milliseconds before it is cached, so the cached JSON already
+     * holds local time. Returns null when the JSON cannot be parsed.
+     */
+    public static List<CourseHistory> loadFromJSON(String json) {
+        CourseHistoryData courseSessionData = JsonUtils.fromJson(json, CourseHistoryData.class);
+        if (courseSessionData != null) {
+            for (CourseHistory courseHistory : courseSessionData.itemList){
+                courseHistory.convert2LocalTime();
+                CacheCleaner.getInstance(App.appContext).put(
+                        courseHistory.getId(), JsonUtils.toJson(courseHistory));
+            }
+            return courseSessionData.itemList;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Stores each entry as a course keyed by course id. A later entry with the same course id
+     * replaces an earlier one.
+     */
+    public static void saveMyMeditationToDB(String json) {
+        CourseHistoryData courseSessionData = JsonUtils.fromJson(json, CourseHistoryData.class);
+        if (courseSessionData != null) {
+            for (CourseHistory courseHistory : courseSessionData.itemList){
+                Course course = courseHistory.toCourse();
+                CourseDatabase.getInstance(App.appContext).put(
+                        course.getId(), JsonUtils.toJson(course));
+            }
+        }
+    }
+}

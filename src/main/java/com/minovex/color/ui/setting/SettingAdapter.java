@@ -1,0 +1,159 @@
+package com.minovex.color.ui.setting;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.minovex.color.App;
+import com.minovex.color.R;
+import com.minovex.color.common.CommonDataManager;
+import com.minovex.color.common.event.UserLoginStateChangedEvent;
+import com.minovex.color.common.data.LayoutUtils;
+import com.minovex.color.model.setting.SettingItemInfo;
+import com.minovex.color.utils.analytics.AnalyticsTracker;
+import com.minovex.color.utils.display.ActivityUtils;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Settings list. Each item's category picks the row layout and binding.
+ */
+public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private ArrayList<SettingItemInfo> items;
+    private View.OnClickListener itemClickListener;
+
+    public SettingAdapter(ArrayList<SettingItemInfo> itemInfos) {
+        this.items = itemInfos;
+    }
+
+    public void setItemClickListener(View.OnClickListener clickListener) {
+        this.itemClickListener = clickListener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The category must be 1, 2 or 3. Any other value makes onCreateViewHolder return null.
+        return this.items.get(position).getCategory();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // view types: 1 = title with icon, 2 = title with checkbox, 3 = version / logout row
+        switch (viewType) {
+            case 1:
+                View water = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title, parent, false);
+                return new SingleTitleHolder(water);
+            case 2:
+                View daily = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title_checkbox, parent, false);
+                return new SingleTitleCheckboxHolder(daily);
+            case 3:
+                View version = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_version, parent, false);
+                return new VersionHolder(version);
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SettingItemInfo item = this.items.get(position);
+
+        switch (getItemViewType(position)) {
+            case 1:
+                SingleTitleHolder holder1 = (SingleTitleHolder) holder;
+                holder1.titleView.setText(item.getTitleResId());
+                holder1.iconView.setImageResource(item.getIconResId());
+                break;
+            case 2:
+                SingleTitleCheckboxHolder holder2 = (SingleTitleCheckboxHolder) holder;
+                holder2.titleView.setText(item.getTitleResId());
+                // Set on every bind, so recycled rows never keep an old checked state.
+                holder2.checkBox.setChecked(item.isChecked());
+                break;
+            case 3:
+                VersionHolder holder3 = (VersionHolder) holder;
+                // Logout rows ignore itemClickListener and get their own confirm-dialog listener
+                // on each bind.
+                holder3.itemView.setOnClickListener((view) -> {
+                    AnalyticsTracker.trackEvent("setting_logout_click");
+                    new MaterialDialog.Builder(ActivityUtils.findActivity(view))
+                            .theme(Theme.LIGHT)
+                            .b(R.string.welcome_exit_confirm)
+                            .b(true)
+                            .c(R.string.setting_logout)
+                            .d(R.color.textColorGray1)
+                            .f(R.color.textColorGray1)
+                            .a((dialog, which) -> {
+                                // Local data is logged out and cleared before the event is posted,
+                                // so subscribers see the signed-out state.
+                                CommonDataManager.logout(true);
+                                CommonDataManager.clearAllData();
+                                Toast.makeText(App.appContext, R.string.welcome_logout_success, Toast.LENGTH_SHORT).show();
+                                EventBus.getDefault().post(new UserLoginStateChangedEvent());
+                                // the logout row is the last item
+                                items.remove(items.size() - 1);
+                                // A full refresh after the last row is dropped.
+                                notifyDataSetChanged();
+                            })
+                            .g(R.string.cancel_upper)
+                            .d().show();
+                });
+                break;
+        }
+
+        // The tag carries the item, so the shared itemClickListener can tell rows apart.
+        holder.itemView.setTag(item);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class SingleTitleHolder extends RecyclerView.ViewHolder {
+
+        TextView titleView;
+
+        ImageView iconView;
+
+        public SingleTitleHolder(final View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.pref_header_item_title);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            // The listener is read when the holder is created. setItemClickListener must run
+            // before rows are created, and later changes do not reach existing holders.
+            itemView.setOnClickListener(itemClickListener);
+        }
+    }
+
+    public class SingleTitleCheckboxHolder extends RecyclerView.ViewHolder {
+
+        TextView titleView;
+        CheckBox checkBox;
+
+        public SingleTitleCheckboxHolder(final View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.pref_header_item_title);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+
+            itemView.setOnClickListener(itemClickListener);
+            LayoutUtils.alignToStart(checkBox);
+        }
+    }
+
+    public class VersionHolder extends RecyclerView.ViewHolder {
+        public VersionHolder(final View itemView) {
+            super(itemView);
+        }
+    }
+
+}

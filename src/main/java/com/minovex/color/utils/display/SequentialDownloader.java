@@ -1,0 +1,57 @@
+package com.minovex.color.utils.display;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.m;
+
+import java.io.File;
+
+/**
+ * Downloads urls[i] into files[i] one at a time. Each download starts only after the previous one
+ * completes.
+ */
+public class SequentialDownloader {
+
+    /**
+     * urls and files must have the same length, and index must be within range. An empty array
+     * throws at urls[index]. The first error stops the chain, so later files are not fetched.
+     */
+    public static void downloadAll(final String[] urls, final File[] files, final int index, final DownloadCallback callback){
+        FileDownloader.a()
+                .a(urls[index])
+                .a(files[index].getAbsolutePath())
+                .a(new m() {
+                    @Override
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        callback.onProgress(task, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void completed(BaseDownloadTask task) {
+                        // onSuccess fires once, only after the last file completes.
+                        if(index == urls.length - 1) {
+                            callback.onSuccess();
+                        } else {
+                            downloadAll(urls, files, index + 1, callback);
+                        }
+                    }
+
+                    @Override
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        callback.onError(e);
+                    }
+                })
+                .c();
+    }
+
+    public static abstract class DownloadCallback {
+
+        public abstract void onSuccess();
+        public void onError(Throwable e){}
+        public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes){}
+        /**
+         * Never called by downloadAll.
+         */
+        public void onStart(){}
+    }
+}

@@ -1,0 +1,36 @@
+package com.minovex.color.utils.push;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public class TemplateSmallPicHandler extends BasePushHandler {
+
+    private String titleKey = "title";
+    private String bodyKey = "body";
+
+    @Override
+    public boolean isValid(@NonNull Map<String, String> data) {
+        // Checks the raw map rather than the defaulted fields, so a missing or empty title or body
+        // suppresses the notification.
+        return !TextUtils.isEmpty(data.get(titleKey)) && !TextUtils.isEmpty(data.get(bodyKey));
+    }
+
+    @Override
+    public void show(Context context, @NonNull Map<String, String> data) {
+        showNotification(context);
+    }
+
+    @Override
+    public void logReceived(@NonNull Map<String, String> data) {
+        com.a.a.a_2.a("BasePushHandler", "Receive audio push data :" + data);
+    }
+
+    public void showNotification(Context context) {
+        // The fixed id 10002 differs from the big-picture id, so one push of each template can be
+        // shown at once.
+        new PushNotifier(context).sendNotification(10002, title, body, imageUrl, routerUrl, "operation");
+    }
+}
