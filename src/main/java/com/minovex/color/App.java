@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.Glide;
 import com.debugkit.core.DebugKit;
@@ -91,7 +91,7 @@ public class App extends Application {
     }
 
     private void initThirdPartySdks() {
-        FileDownloader.a(getApplicationContext());
+        FileDownloader.setup(getApplicationContext());
         CrashReport.initCrashReport(getApplicationContext(), AppConfig.CRASH_APP_ID, false);
         DebugKit.setDebug(false);
 
@@ -99,27 +99,27 @@ public class App extends Application {
         ABTestManager.getInstance().init(new ABTestSettings().setContext(appContext).setInitListener(new ABTestManager.InitListener() {
             @Override
             public void onInitSuccess(ABTestData abTestData) {
-                AnalyticsTracker.trackEvent("load_ab_test_complete");
+                AnalyticsTracker.trackEvent2("load_ab_test_complete");
             }
 
             @Override
             public void onInitFailure() {
-                AnalyticsTracker.trackEvent("load_ab_test_failure");
+                AnalyticsTracker.trackEvent2("load_ab_test_failure");
             }
         }).setDebug(false).setDefaultConfigFileName("abtest_config.json"));
 
         // Only the google market gets Facebook, the Analyze pipeline, push and purchases. Every
         // market gets crash reporting, A/B testing and Umeng.
         if (isGoogleChannel()) {
-            FacebookSdk.a(appContext);
-            FacebookSdk.a(false);
-            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+            FacebookSdk.sdkInitialize(appContext);
+            FacebookSdk.setIsDebugEnabled(false);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             Analyze.Builder builder = new Analyze.Builder();
             builder.setGAId4UI(AppConfig.GA_ID);
             builder.setFacebookId(getString(R.string.facebook_app_id));
             builder.enableFirebase();
             builder.enableAppsFlyer(ScreenUtils.getAppsFlyerKey(this));
-            builder.setAbTestGroupID(ABTestManager.getInstance().getData().getGroupId());
+            builder.setAbTestGroupID(ABTestManager.getInstance().getAbTestData().getGroupId());
             builder.build(this);
 
             initPush();
@@ -172,14 +172,14 @@ public class App extends Application {
         PurchaseManager.getInstance().init(this, BillingManager.getInstance());
         PurchaseManager.getInstance().setPurchaseListener(new PurchaseListener() {
             @Override
-            public void onPurchasesUpdated(List<g> list) {
+            public void onPurchasesUpdated(List<Purchase> list) {
                 // Compares the stored VIP flag with the current one. Purchase events fire only
                 // when the state flips from non-VIP to VIP, not on every purchase update.
-                boolean lastRecord = PreferenceUtils.getBoolean("last_record_is_vip", false);
+                boolean lastRecord = PreferenceUtils.getBoolean2("last_record_is_vip", false);
                 boolean isVip = BillingManager.getInstance().isVip();
                 // Saved before the check, so a later update with the same VIP state does not
                 // report the purchase again.
-                PreferenceUtils.putBoolean("last_record_is_vip", isVip);
+                PreferenceUtils.putBoolean2("last_record_is_vip", isVip);
                 if (!lastRecord && isVip) {
                     Bundle bundle = new Bundle();
                     bundle.putString("productId", BillingManager.getInstance().getProductId());
@@ -190,7 +190,7 @@ public class App extends Application {
 
                     MobclickAgent.onEvent(App.appContext, "__cust_event_4");
 
-                    EventBus.getDefault().c(new BillingSucceedEvent());
+                    EventBus.getDefault().post(new BillingSucceedEvent());
 
                     // AppsFlyer purchase event
                     Map<String, Object> map = new HashMap<>();
@@ -199,7 +199,7 @@ public class App extends Application {
                     map.put("af_content_id", BillingManager.getInstance().getProductId());
                     map.put("af_currency", "USD");
                     AppsFlyerLib.getInstance().trackEvent(App.appContext, "af_purchase", map);
-                    PreferenceUtils.putBoolean("key_do_free_trial", true);
+                    PreferenceUtils.putBoolean2("key_do_free_trial", true);
 
                 }
             }
@@ -251,7 +251,7 @@ public class App extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.a(this).a(level);
+        Glide.get(this).trimMemory(level);
     }
 
     private void applyLocale() {
@@ -277,7 +277,7 @@ public class App extends Application {
             // activities, the new one starts before the old one stops, so the count never drops to
             // 0 in between.
             if (foregroundCount == 0) {
-                AnalyticsTracker.trackEvent("app_enter_foregroud");
+                AnalyticsTracker.trackEvent2("app_enter_foregroud");
             }
             foregroundCount++;
         }
@@ -298,7 +298,7 @@ public class App extends Application {
             // background.
             foregroundCount--;
             if (foregroundCount == 0) {
-                AnalyticsTracker.trackEvent("app_enter_backgroud");
+                AnalyticsTracker.trackEvent2("app_enter_backgroud");
             }
         }
 

@@ -61,7 +61,7 @@ public class PurchaseManager {
         if (sku != null) {
             Sku s = inventory.getSku(sku);
             if (s != null && s.getDetails() != null) {
-                return s.getDetails().b();
+                return s.getDetails().getPrice();
             }
         }
         return null;

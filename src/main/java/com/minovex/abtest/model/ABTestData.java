@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.minovex.abtest.util.AssetLoader;
@@ -41,7 +40,7 @@ public class ABTestData {
             SharedPreferences shared = context.getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE);
             groupId = shared.getString(PARAMS_GROUP_ID, groupId);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         if (groupId == null) {
@@ -52,7 +51,7 @@ public class ABTestData {
             try {
                 context.getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE).edit().putString(PARAMS_GROUP_ID, groupId).apply();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -67,7 +66,7 @@ public class ABTestData {
         try {
             jsonToParse = StreamUtils.readString(context.openFileInput(DISK_CACHE_FILE_NAME), "UTF-8");
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(jsonToParse)) {
@@ -92,7 +91,7 @@ public class ABTestData {
                 experimentList = gson.fromJson(json, experimentListType);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -105,7 +104,7 @@ public class ABTestData {
                 FileOutputStream fos = context.openFileOutput(DISK_CACHE_FILE_NAME, Context.MODE_PRIVATE);
                 StreamUtils.writeString(json, fos);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

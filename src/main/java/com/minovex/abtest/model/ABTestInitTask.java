@@ -27,8 +27,8 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
         this.settings = sttings[0];
         String result = fetchConfig();
         if (result == null) {
-            // Failure is reported via progress so onFailure runs on the main thread. onPostExecute
-            // still follows, so onSuccess also fires, with the previously loaded data.
+            // Failure is reported via progress so onInitFailure runs on the main thread. onPostExecute
+            // still follows, so onInitSuccess also fires, with the previously loaded data.
             publishProgress(TYPE_FETCH_SERVER_DATA_FAILURE);
         }else {
             data.parseDataFromJSON(result);
@@ -67,7 +67,7 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
     protected void onProgressUpdate(Integer... values) {
         if (settings != null && settings.getInitListener() != null) {
             if (values[0] == TYPE_FETCH_SERVER_DATA_FAILURE) {
-                settings.getInitListener().onFailure();
+                settings.getInitListener().onInitFailure();
             }
         }
     }
@@ -75,7 +75,7 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
     @Override
     protected void onPostExecute(ABTestData data) {
         if (settings != null && settings.getInitListener() != null) {
-            settings.getInitListener().onSuccess(data);
+            settings.getInitListener().onInitSuccess(data);
         }
     }
 

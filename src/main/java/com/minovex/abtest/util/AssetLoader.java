@@ -2,7 +2,6 @@ package com.minovex.abtest.util;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.IOException;
 
@@ -17,7 +16,7 @@ public class AssetLoader {
         try {
             return StreamUtils.readString(context.getAssets().open(fileName), "UTF-8");
         } catch (IOException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

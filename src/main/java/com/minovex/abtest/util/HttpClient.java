@@ -3,7 +3,6 @@ package com.minovex.abtest.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +39,7 @@ public class HttpClient {
             String result = readResponseData(conn);
             return result;
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             return null;
         }finally {
             if (conn != null) {
@@ -82,7 +81,7 @@ public class HttpClient {
                 JSONObject jsonObject = new JSONObject(body);
                 body = jsonObject.getJSONArray("data").toString();
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             return body;
@@ -146,7 +145,7 @@ public class HttpClient {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionCode;
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return version;
     }
@@ -160,7 +159,7 @@ public class HttpClient {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return version;
     }

@@ -1,6 +1,5 @@
 package com.minovex.abtest.util;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -28,7 +27,7 @@ public class StreamUtils {
             }
             buffer = baos.toByteArray();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         } finally {
             closeQuietly(is);
             closeQuietly(baos);
@@ -45,7 +44,7 @@ public class StreamUtils {
             byte[] buffer = readAllBytes(in);
             return new String(buffer, Encoding);
         } catch (UnsupportedEncodingException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -59,7 +58,7 @@ public class StreamUtils {
             try {
                 out.write(data.getBytes());
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             } finally {
                 closeQuietly(out);
             }

@@ -21,9 +21,12 @@ import com.minovex.color.model.user.WechatLoginHelper;
 import com.minovex.color.ui.subscription.SubscriptionPayHelper;
 import com.minovex.color.utils.display.ActivityUtils;
 import com.minovex.color.utils.display.PreferenceUtils;
-import com.tencent.b.a.f.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.e;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -37,8 +40,8 @@ import org.json.JSONObject;
  * Receives login and payment results from the WeChat SDK and finishes itself on every terminal
  * outcome.
  */
-public class WXEntryActivity extends Activity implements c_2 {
-    private b_2 wxApi;
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI wxApi;
 
     /**
      * Starts at 1, and delayHandler retries only while it is below 5. That gives the first confirm
@@ -112,13 +115,13 @@ public class WXEntryActivity extends Activity implements c_2 {
         super.onCreate(savedInstanceState);
         Log.e("wechat", " WXEntryActivity onCreate");
         // The API must be created and registered before it handles any intent.
-        wxApi = e.a(this, "YOUR_WECHAT_APP_ID", false);
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         try {
             // The launching intent carries the SDK result, which is delivered back through the two
-            // a() callbacks below.
-            wxApi.a(getIntent(), this);
+            // callbacks below.
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,40 +133,40 @@ public class WXEntryActivity extends Activity implements c_2 {
         Log.e("wechat", "WXEntryActivity onNewIntent");
         // Keeps getIntent() in step with the latest result when the activity is reused.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.b.a.b.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
         Log.e("wechat", " WXEntryActivity onReq req");
         ActivityUtils.hideLoading();
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b_2 baseResp) {
-        Log.e("wechat", "WXEntryActivity resp = " + baseResp.a());
+    public void onResp(BaseResp baseResp) {
+        Log.e("wechat", "WXEntryActivity resp = " + baseResp.getType());
         String result;
         // error code of the response; type 5 is a payment, otherwise a login
-        switch (baseResp.a) {
+        switch (baseResp.errCode) {
             // Only success continues. Every other code shows a message, hides loading and
             // finishes.
             case 0:
                 handleResp(baseResp);
                 break;
             case -2:
-                result = baseResp.a() == 5 ? getString(R.string.pay_cancel) : getString(R.string.login_cancel);
+                result = baseResp.getType() == 5 ? getString(R.string.pay_cancel) : getString(R.string.login_cancel);
                 Toast.makeText(App.appContext, result, Toast.LENGTH_LONG).show();
                 ActivityUtils.hideLoading();
                 finish();
                 break;
             case -4:
-                result = baseResp.a() == 5 ? getString(R.string.pay_failed) : getString(R.string.login_failed);
+                result = baseResp.getType() == 5 ? getString(R.string.pay_failed) : getString(R.string.login_failed);
                 Toast.makeText(App.appContext, result, Toast.LENGTH_LONG).show();
                 ActivityUtils.hideLoading();
                 finish();
                 break;
             case -5:
-                result = baseResp.a() == 5 ? getString(R.string.pay_error) : getString(R.string.login_error);
+                result = baseResp.getType() == 5 ? getString(R.string.pay_error) : getString(R.string.login_error);
                 Toast.makeText(App.appContext, result, Toast.LENGTH_LONG).show();
                 ActivityUtils.hideLoading();
                 finish();
@@ -215,14 +218,14 @@ public class WXEntryActivity extends Activity implements c_2 {
         }
     }
 
-    private void handleResp(com.tencent.b.a.b.b_2 baseResp) {
+    private void handleResp(BaseResp baseResp) {
         // type 5: payment result, type 1: login authorization
-        if (baseResp.a() == 5) {
+        if (baseResp.getType() == 5) {
             startPayConfirm();
-        } else if (baseResp.a() == 1) {
+        } else if (baseResp.getType() == 1) {
             Log.e("wechat", "COMMAND_SENDAUTH");
             // This cast is valid only because the type-1 check above passed.
-            String code = ((com.tencent.b.a.d.c_2.b_2) baseResp).e;
+            String code = ((SendAuth.Resp) baseResp).code;
             // Loading is hidden and the activity finished only once the login callback runs.
             WechatLoginHelper.INSTANCE.doLoginToColorServer(this, code, () -> {
                 ActivityUtils.hideLoading();

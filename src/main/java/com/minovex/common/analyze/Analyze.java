@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Log;
 
-import com.a.a.a_2;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -36,7 +37,7 @@ public final class Analyze {
     private static boolean sIsAppsFlyerNeed;
 
     private static FirebaseAnalytics sFirebaseAnalytics;
-    private static com.facebook.a.g sFBLogger;
+    private static AppEventsLogger sFBLogger;
 
     private static Tracker sGATracker4UI;//UI统计用ga
     private static Tracker sGATracker4Service;//广告、网络相关ga
@@ -81,10 +82,10 @@ public final class Analyze {
      * @param params              用于记录复杂参数数据
      */
     public static void trackUI(@NonNull String eventName, String itemName, String value, Bundle params) {
-        a_2.c(TAG, "trackUI:" + eventName + "\t\t" + itemName + "\t\t" + value + "\t\t" + params);
+        Log.d(TAG, "trackUI:" + eventName + "\t\t" + itemName + "\t\t" + value + "\t\t" + params);
         // An empty or null name is logged and dropped before any SDK call.
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
 
@@ -94,7 +95,7 @@ public final class Analyze {
         if (params == null) {
             // The UI tracker is null only before build(), since build() requires gaId4UI.
             if (sGATracker4UI != null) {
-                sGATracker4UI.a(generateDataForGA(eventName, itemName, value));
+                sGATracker4UI.send(generateDataForGA(eventName, itemName, value));
             }
 
         } else {
@@ -115,16 +116,16 @@ public final class Analyze {
                 }
 
                 itemName = sb.toString();
-                sGATracker4UI.a(generateDataForGA(eventName, itemName, value));
+                sGATracker4UI.send(generateDataForGA(eventName, itemName, value));
             }
         }
 
         if (sFirebaseAnalytics != null) {
-            sFirebaseAnalytics.a(eventName, bundleForFbAndFireB);
+            sFirebaseAnalytics.logEvent(eventName, bundleForFbAndFireB);
         }
 
         if (sFBLogger != null) {
-            sFBLogger.a(eventName, bundleForFbAndFireB);
+            sFBLogger.logEvent(eventName, bundleForFbAndFireB);
         }
 
         if (sUIEventListener != null) {
@@ -133,9 +134,9 @@ public final class Analyze {
     }
 
     public static void trackUI(@NonNull String eventName, Bundle params) {
-        a_2.c(TAG, "trackUI:" + eventName + "\t\t" + params);
+        Log.d(TAG, "trackUI:" + eventName + "\t\t" + params);
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
         String itemName = "";
@@ -147,11 +148,11 @@ public final class Analyze {
         // params itself is not null-checked here.
         bundleForFbAndFireB.putAll(params);
         if (sFirebaseAnalytics != null) {
-            sFirebaseAnalytics.a(eventName, bundleForFbAndFireB);
+            sFirebaseAnalytics.logEvent(eventName, bundleForFbAndFireB);
         }
 
         if (sFBLogger != null) {
-            sFBLogger.a(eventName, bundleForFbAndFireB);
+            sFBLogger.logEvent(eventName, bundleForFbAndFireB);
         }
 
         // The item name GA and the listener receive is built only from params. The itemName and
@@ -164,7 +165,7 @@ public final class Analyze {
             }
 
             itemName = sb.toString();
-            sGATracker4UI.a(generateDataForGA(eventName, itemName, value));
+            sGATracker4UI.send(generateDataForGA(eventName, itemName, value));
         }
 
         if (sUIEventListener != null) {
@@ -185,9 +186,9 @@ public final class Analyze {
      * 用于统计ad与服务相关的事件记录
      */
     public static void trackService(String eventName, String itemName, String value) {
-        a_2.c(TAG, "trackSrv:" + eventName + "\t\t" + itemName + "\t\t" + value);
+        Log.d(TAG, "trackSrv:" + eventName + "\t\t" + itemName + "\t\t" + value);
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
 
@@ -195,15 +196,15 @@ public final class Analyze {
         // never to Facebook.
         Bundle bundleForFbAndFireB = getBundle(itemName, value);
         if (sFirebaseAnalytics != null) {
-            sFirebaseAnalytics.a(eventName, bundleForFbAndFireB);
+            sFirebaseAnalytics.logEvent(eventName, bundleForFbAndFireB);
         }
 
         // The service tracker is optional. Without it the event is only logged, and Firebase and
         // the listener still receive it.
         if (sGATracker4Service != null) {
-            sGATracker4Service.a(generateDataForGA(eventName, itemName, value));
+            sGATracker4Service.send(generateDataForGA(eventName, itemName, value));
         } else {
-            a_2.c(TAG, "Ga Id 4 Service is empty !");
+            Log.d(TAG, "Ga Id 4 Service is empty !");
         }
         if (sServiceEventListener != null) {
             sServiceEventListener.onEvent(eventName, itemName, value);
@@ -222,17 +223,17 @@ public final class Analyze {
      * 只发送到gaId10对应的ga
      */
     public static void track10(String eventName, String itemName, String value) {
-        a_2.c(TAG, "track10:" + eventName + "\t\t" + itemName + "\t\t" + value);
+        Log.d(TAG, "track10:" + eventName + "\t\t" + itemName + "\t\t" + value);
 
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
         // This event goes only to this GA tracker. It reaches no Firebase, Facebook or listener.
         if (sGATracker10 != null) {
-            sGATracker10.a(generateDataForGA(eventName, itemName, value));
+            sGATracker10.send(generateDataForGA(eventName, itemName, value));
         } else {
-            a_2.c(TAG, "Ga Id 10 is empty !");
+            Log.d(TAG, "Ga Id 10 is empty !");
         }
     }
 
@@ -248,17 +249,17 @@ public final class Analyze {
      * 只发送到gaId1对应的ga
      */
     public static void track1(String eventName, String itemName, String value) {
-        a_2.c(TAG, "track1:" + eventName + "\t\t" + itemName + "\t\t" + value);
+        Log.d(TAG, "track1:" + eventName + "\t\t" + itemName + "\t\t" + value);
 
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
         // This event goes only to this GA tracker. It is logged when gaId1 was not set.
         if (sGATracker1 != null) {
-            sGATracker1.a(generateDataForGA(eventName, itemName, value));
+            sGATracker1.send(generateDataForGA(eventName, itemName, value));
         } else {
-            a_2.c(TAG, "Ga Id 1 is empty !");
+            Log.d(TAG, "Ga Id 1 is empty !");
         }
     }
 
@@ -274,17 +275,17 @@ public final class Analyze {
      * 只发送到gaId5对应的ga
      */
     public static void track5(String eventName, String itemName, String value) {
-        a_2.c(TAG, "track5:" + eventName + "\t\t" + itemName + "\t\t" + value);
+        Log.d(TAG, "track5:" + eventName + "\t\t" + itemName + "\t\t" + value);
 
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
         // This event goes only to this GA tracker. It is logged when gaId5 was not set.
         if (sGATracker5 != null) {
-            sGATracker5.a(generateDataForGA(eventName, itemName, value));
+            sGATracker5.send(generateDataForGA(eventName, itemName, value));
         } else {
-            a_2.c(TAG, "Ga Id 5 is empty !");
+            Log.d(TAG, "Ga Id 5 is empty !");
         }
     }
 
@@ -300,17 +301,17 @@ public final class Analyze {
      * 只发送到gaId100对应的ga
      */
     public static void track100(String eventName, String itemName, String value) {
-        a_2.c(TAG, "track100:" + eventName + "\t\t" + itemName + "\t\t" + value);
+        Log.d(TAG, "track100:" + eventName + "\t\t" + itemName + "\t\t" + value);
 
         if (TextUtils.isEmpty(eventName)) {
-            a_2.c(TAG, "Event name can't be empty !");
+            Log.d(TAG, "Event name can't be empty !");
             return;
         }
         // This event goes only to this GA tracker. It is logged when gaId100 was not set.
         if (sGATracker100 != null) {
-            sGATracker100.a(generateDataForGA(eventName, itemName, value));
+            sGATracker100.send(generateDataForGA(eventName, itemName, value));
         } else {
-            a_2.c(TAG, "Ga Id 100 is empty !");
+            Log.d(TAG, "Ga Id 100 is empty !");
         }
     }
 
@@ -347,8 +348,8 @@ public final class Analyze {
         if (sGATracker4UI != null) {
             // The name is given to the tracker before the screen view hit is built and sent.
             // Before build() the call is dropped.
-            sGATracker4UI.a(screenName);
-            sGATracker4UI.a(new HitBuilders.ScreenViewBuilder().a());
+            sGATracker4UI.setScreenName(screenName);
+            sGATracker4UI.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -377,7 +378,7 @@ public final class Analyze {
 
     private static Map<String, String> generateDataForGA(String eventName, String itemName, String value) {
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
-                .a(eventName);
+                .setCategory(eventName);
 
         // Without an A/B group, the value is dropped when itemName is empty. With a group, the
         // group is folded into the two fields. Example: itemName "level", value "3", group "B"
@@ -385,36 +386,36 @@ public final class Analyze {
         // "abTestGroupId" and "B".
         if (TextUtils.isEmpty(abTestGroupIDValue)) {
             if (!TextUtils.isEmpty(itemName)) {
-                eventBuilder.b(itemName);
+                eventBuilder.setAction(itemName);
                 if (!TextUtils.isEmpty(value)) {
-                    eventBuilder.c(value);
+                    eventBuilder.setLabel(value);
                 }
             }
-            return eventBuilder.a();
+            return eventBuilder.build();
         } else {
             if (!TextUtils.isEmpty(itemName)) {
-                eventBuilder.b(itemName + "|" + abTestGroupIDKey);
+                eventBuilder.setAction(itemName + "|" + abTestGroupIDKey);
 
                 if (!TextUtils.isEmpty(value)) {
-                    eventBuilder.c(value + "|" + abTestGroupIDValue);
+                    eventBuilder.setLabel(value + "|" + abTestGroupIDValue);
                 } else {
-                    eventBuilder.c("null" + "|" + abTestGroupIDValue);
+                    eventBuilder.setLabel("null" + "|" + abTestGroupIDValue);
                 }
 
-                return eventBuilder.a();
+                return eventBuilder.build();
 
             } else {
-                eventBuilder.b(abTestGroupIDKey)
-                        .c(abTestGroupIDValue);
-                return eventBuilder.a();
+                eventBuilder.setAction(abTestGroupIDKey)
+                        .setLabel(abTestGroupIDValue);
+                return eventBuilder.build();
             }
         }
     }
 
     private static void initFacebook(String facebookId) {
-        m.a(facebookId);
-        m.a(sContext);
-        sFBLogger = com.facebook.a.g.a(sContext);
+        FacebookSdk.setApplicationId(facebookId);
+        FacebookSdk.sdkInitialize(sContext);
+        sFBLogger = AppEventsLogger.newLogger(sContext);
     }
 
     private static void initFirebase(boolean isFirebaseNeed) {
@@ -422,8 +423,8 @@ public final class Analyze {
             sFirebaseAnalytics = FirebaseAnalytics.getInstance(sContext);
             // The A/B group and language reach Firebase once, here. This depends on
             // initStaticParams having run earlier in init().
-            sFirebaseAnalytics.a(abTestGroupIDKey, abTestGroupIDValue);
-            sFirebaseAnalytics.a(abTestLanguageKey, abTestLanguageValue);
+            sFirebaseAnalytics.setUserProperty(abTestGroupIDKey, abTestGroupIDValue);
+            sFirebaseAnalytics.setUserProperty(abTestLanguageKey, abTestLanguageValue);
         }
     }
 
@@ -438,7 +439,7 @@ public final class Analyze {
             AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
                 @Override
                 public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
-                    a_2.a(TAG, "onInstallConversionDataLoaded");
+                    Log.i(TAG, "onInstallConversionDataLoaded");
                     if (sAppsFlyerConversionListener != null) {
                         sAppsFlyerConversionListener.onInstallConversionDataLoaded(conversionData);
                     }
@@ -446,7 +447,7 @@ public final class Analyze {
 
                 @Override
                 public void onInstallConversionFailure(String errorMessage) {
-                    a_2.a(TAG, "onInstallConversionFailure");
+                    Log.i(TAG, "onInstallConversionFailure");
                     if (sAppsFlyerConversionListener != null) {
                         sAppsFlyerConversionListener.onInstallConversionFailure(errorMessage);
                     }
@@ -454,7 +455,7 @@ public final class Analyze {
 
                 @Override
                 public void onAppOpenAttribution(Map<String, String> conversionData) {
-                    a_2.a(TAG, "onAppOpenAttribution");
+                    Log.i(TAG, "onAppOpenAttribution");
                     if (sAppsFlyerConversionListener != null) {
                         sAppsFlyerConversionListener.onAppOpenAttribution(conversionData);
                     }
@@ -462,7 +463,7 @@ public final class Analyze {
 
                 @Override
                 public void onAttributionFailure(String errorMessage) {
-                    a_2.a(TAG, "onAttributionFailure");
+                    Log.i(TAG, "onAttributionFailure");
                     if (sAppsFlyerConversionListener != null) {
                         sAppsFlyerConversionListener.onAttributionFailure(errorMessage);
                     }
@@ -485,33 +486,33 @@ public final class Analyze {
 
     private static void initGA(Builder builder) {
 
-        GoogleAnalytics googleAnalytics = GoogleAnalytics.a(sContext);
+        GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(sContext);
         // Not checked for emptiness here because build() already rejects an empty gaId4UI. Each of
         // the other trackers is created only when its id is set.
-        sGATracker4UI = googleAnalytics.a(builder.gaId4UI);
+        sGATracker4UI = googleAnalytics.newTracker(builder.gaId4UI);
 
         if (!TextUtils.isEmpty(builder.gaId4Service)) {
-            sGATracker4Service = googleAnalytics.a(builder.gaId4Service);
+            sGATracker4Service = googleAnalytics.newTracker(builder.gaId4Service);
         }
 
         if (!TextUtils.isEmpty(builder.gaId10)) {
-            sGATracker10 = googleAnalytics.a(builder.gaId10);
+            sGATracker10 = googleAnalytics.newTracker(builder.gaId10);
             // Each optional tracker gets the number that appears in its name.
-            sGATracker10.a(10.0);
+            sGATracker10.setSampleRate(10.0);
         }
 
         if (!TextUtils.isEmpty(builder.gaId1)) {
-            sGATracker1 = googleAnalytics.a(builder.gaId1);
-            sGATracker1.a(1.0);
+            sGATracker1 = googleAnalytics.newTracker(builder.gaId1);
+            sGATracker1.setSampleRate(1.0);
         }
 
         if (!TextUtils.isEmpty(builder.gaId5)) {
-            sGATracker5 = googleAnalytics.a(builder.gaId5);
-            sGATracker5.a(5.0);
+            sGATracker5 = googleAnalytics.newTracker(builder.gaId5);
+            sGATracker5.setSampleRate(5.0);
         }
         if (!TextUtils.isEmpty(builder.gaId100)) {
-            sGATracker100 = googleAnalytics.a(builder.gaId100);
-            sGATracker100.a(100.0);
+            sGATracker100 = googleAnalytics.newTracker(builder.gaId100);
+            sGATracker100.setSampleRate(100.0);
         }
 
     }

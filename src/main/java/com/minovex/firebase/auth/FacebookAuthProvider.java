@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
 import com.facebook.AccessToken;
-import com.facebook.e;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.f;
-import com.facebook.login.g;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -27,7 +27,7 @@ public class FacebookAuthProvider extends AuthProvider {
 
     private Activity activity;
 
-    private e callbackManager;
+    private CallbackManager callbackManager;
 
     /**
      * 构造函数
@@ -45,26 +45,26 @@ public class FacebookAuthProvider extends AuthProvider {
 
     private void setupLoginButton(LoginButton loginButton) {
 
-        callbackManager = e.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // Requests public_profile and email read permissions.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
 
         // A success result signs in to Firebase with its token. The no-argument and error
         // callbacks both report failure.
-        loginButton.a(callbackManager, new h<g>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(g loginResult) {
-                signInWithFacebookToken(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                signInWithFacebookToken(loginResult.getAccessToken());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 notifyFailure();
             }
 
             @Override
-            public void a(j error) {
+            public void onError(FacebookException error) {
                 notifyFailure();
             }
         });
@@ -74,36 +74,36 @@ public class FacebookAuthProvider extends AuthProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The host activity must forward its results here, or the login button callbacks above
         // never fire.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void signInWithFacebookToken(AccessToken token) {
-        AuthCredential credential = com.google.firebase.auth.a_2.a(token.d());
-        firebaseAuth.a(credential)
-                .a(activity, new OnCompleteListener<AuthResult>() {
+        AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
 
                         // Only a successful task yields a user; every other outcome reports
                         // failure.
-                        if (!task.b()) {            // 登录失败
+                        if (!task.isSuccessful()) {            // 登录失败
                             notifyFailure();
 
                         } else {
-                            notifySuccess(task.d().a());
+                            notifySuccess(task.getResult().getUser());
                         }
                     }
                 });
     }
 
     /**
-     * Firebase sign-out always runs. The Facebook side runs only when AccessToken.a() is non-null.
+     * Firebase sign-out always runs. The Facebook side runs only when there is a current access token.
      */
     public static void signOut() {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
 
-        if (AccessToken.a() != null) {
-            f.c().d();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
     }
 

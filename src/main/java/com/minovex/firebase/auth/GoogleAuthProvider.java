@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
 
 /**
  * Signs in with Google through GoogleApiClient, then exchanges the account for a Firebase
@@ -55,11 +54,11 @@ public class GoogleAuthProvider extends AuthProvider {
         try {
             apiClient = new GoogleApiClient.Builder(this.activity)
                     .enableAutoManage(activity, null)
-                    .addApi(Auth.e, new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                            .a(webClientId)
-                            .b()
-                            .c()
-                            .d())
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(webClientId)
+                            .requestEmail()
+                            .requestProfile()
+                            .build())
                     .build();
         } catch (Exception e) {
             // On failure apiClient keeps its previous value, which may be null, and startSignIn
@@ -70,7 +69,7 @@ public class GoogleAuthProvider extends AuthProvider {
 
     @Override
     public void startSignIn() {
-        Intent signInIntent = Auth.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // The attempt number rides in the intent so the result can be matched to it.
         signInIntent.putExtra(loginNumberKey, loginNumber);
         // onActivityResult does not check requestCode, so the host must send only this request's
@@ -82,10 +81,10 @@ public class GoogleAuthProvider extends AuthProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data != null) {
-            GoogleSignInResult result = Auth.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            if (result != null && result.b()) {
-                GoogleSignInAccount account = result.a();
+            if (result != null && result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 // Falls back to the current loginNumber when the extra is absent.
                 firebaseAuthWithGoogle(data.getIntExtra(loginNumberKey, loginNumber), account);
             } else {
@@ -100,9 +99,9 @@ public class GoogleAuthProvider extends AuthProvider {
     private void firebaseAuthWithGoogle(final int number, GoogleSignInAccount acct) {
 
         // Both the completion listener and the timeout below end in handleAuthResult.
-        AuthCredential credential = l.a(acct.b(), null);
-        final Task<AuthResult> authTask = firebaseAuth.a(credential)
-                .a(new OnCompleteListener<AuthResult>() {
+        AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        final Task<AuthResult> authTask = firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         handleAuthResult(number, task);
@@ -130,8 +129,8 @@ public class GoogleAuthProvider extends AuthProvider {
         }
         loginNumber++;
 
-        if (task.b()) {
-            notifySuccess(task.d().a());
+        if (task.isSuccessful()) {
+            notifySuccess(task.getResult().getUser());
         } else {
             notifyFailure();
         }
@@ -142,10 +141,10 @@ public class GoogleAuthProvider extends AuthProvider {
      * then dropped.
      */
     public static void signOut() {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
 
         if (apiClient != null && apiClient.isConnected()) {
-            Auth.h.b(apiClient);
+            Auth.GoogleSignInApi.signOut(apiClient);
             apiClient.disconnect();
             apiClient = null;
         }

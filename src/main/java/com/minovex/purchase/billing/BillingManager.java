@@ -179,10 +179,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkuId != null));
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder()
-                        .a
+                        .setSku
                                 (skuId)
-                        .b(mSkuType);
-                BillingFlowParams flowParams = builder.c(oldSkuId).build();
+                        .setType(mSkuType);
+                BillingFlowParams flowParams = builder.setOldSku(oldSkuId).build();
                 billingClient.launchBillingFlow(activity, flowParams);
             }
         });

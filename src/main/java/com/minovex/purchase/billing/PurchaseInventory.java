@@ -81,7 +81,7 @@ public class PurchaseInventory {
     public void updateSkuDetails(List<SkuDetails> skus) {
         if (skus != null) {
             for (SkuDetails skuDetails : skus) {
-                Sku sku = skuMap.get(skuDetails.a());
+                Sku sku = skuMap.get(skuDetails.getSku());
                 if (sku != null) {
                     sku.setDetails(skuDetails);
                 }

@@ -39,7 +39,7 @@ public class DataSyncManager {
     private List<SyncTask> buildSyncTasks(Context context) {
         List<SyncTask> tasks = new ArrayList<>();
 
-        List<Course> courses = CourseDatabase.getInstance(context).getCourses();
+        List<Course> courses = CourseDatabase.getInstance(context).getMeditationCourses();
         for (Course course : courses) {
             // The payload is {Course, session id}. SyncTask.execute casts by position, so this
             // layout must match its case.
@@ -47,13 +47,13 @@ public class DataSyncManager {
                     new Object[]{course, course.getProgress().getSessionId()}));
         }
 
-        List<CourseHistory> histories = CacheCleaner.getInstance(context).getHistories();
+        List<CourseHistory> histories = CacheCleaner.getInstance(context).getCourseHistory();
         for (CourseHistory history : histories) {
             tasks.add(new SyncTask(SyncTask.SESSION_PROGRESS,
                     new Object[]{history.getCourse(), history.getSession().getId()}));
         }
 
-        MeditationAnalyzeData mad = CommonDataManager.getInstance().getMeditationAnalyzeData();
+        MeditationAnalyzeData mad = CommonDataManager.getInstance().getMeditationData();
         tasks.add(new SyncTask(SyncTask.USER_PROFILES, new Object[]{mad}));
         return tasks;
     }

@@ -13,7 +13,7 @@ import com.minovex.color.utils.display.JsonUtils;
 import com.minovex.color.utils.display.PreferenceUtils;
 import com.minovex.color.utils.io.AssetReader;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -114,11 +114,11 @@ public class PeaceConfig {
         String lastCountry = PreferenceUtils.getString2("key_last_country");
 
         if (!country.equalsIgnoreCase(lastCountry)) {
-            CommonDataManager.logout2(true);
+            CommonDataManager.logout(true);
             CommonDataManager.clearAllData();
 
             PreferenceUtils.putString2("key_new_user_course_id", null);
-            c_2.a().c(new UserLoginStateChangedEvent());
+            EventBus.getDefault().post(new UserLoginStateChangedEvent());
         }
 
         // Stored after the check on every call, so the reset runs once per country change.

@@ -1,12 +1,12 @@
 package com.minovex.color.common.http;
 
-import c.a.j;
-import c.m;
-import c.p;
-import c.s;
-import c.t;
-import c.v;
-import c.y;
+import okhttp3.internal.Version;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -34,9 +34,9 @@ public enum HttpClientManager {
      */
     private static String dayStamp = DateUtils2.getTodayCompact();
 
-    private v mLongTimeClient;
+    private OkHttpClient mLongTimeClient;
 
-    private final m mCookieJar;
+    private final CookieJar mCookieJar;
 
     private final String mPackageName;
     private final String mVersionName;
@@ -47,9 +47,9 @@ public enum HttpClientManager {
 
     private final String mFrameSize;
 
-    private v mClient;
+    private OkHttpClient mClient;
 
-    private t mInterceptor;
+    private Interceptor mInterceptor;
 
     HttpClientManager() {
         this.mPackageName = App.getAppPackageName();
@@ -69,50 +69,50 @@ public enum HttpClientManager {
         initHeaderInterceptor();
     }
 
-    public v getLongTimeClient() {
+    public OkHttpClient getLongTimeClient() {
         // Built on the first call and then reused, with timeout values of 15, 30 and 30 seconds.
         if (mLongTimeClient == null) {
-            mLongTimeClient = new v.a_2()
-                    .a(mInterceptor)
-                    .a(15, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .a(mCookieJar)
-                    .a();
+            mLongTimeClient = new OkHttpClient.Builder()
+                    .addInterceptor(mInterceptor)
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .cookieJar(mCookieJar)
+                    .build();
         }
 
         return mLongTimeClient;
     }
 
-    public s.a_2 buildRequest(String url) {
-        return s.e(url).n();
+    public HttpUrl.Builder buildRequest(String url) {
+        return HttpUrl.parse(url).newBuilder();
     }
 
-    public p.a_2 newFormBuilder() {
-        return new p.a_2();
+    public FormBody.Builder newFormBuilder() {
+        return new FormBody.Builder();
     }
 
     // Adds the common client headers to every request.
     private void initHeaderInterceptor() {
         // Every request through this client gets the same set of client headers.
         mInterceptor = chain -> {
-            y original = chain.a();
+            Request original = chain.request();
 
-            y request = original.e()
-                    .b("User-Agent", j.a() + " " + mPackageName + "/" + mVersionName)
-                    .b("today", dayStamp)
-                    .b("app", mPackageName)
-                    .b("version", mVersionName)
-                    .b("versionNum", mVersionNumber)
-                    .b("platform", "android")
-                    .b("country", mCountry)
-                    .b("language", mLanguage)
-                    .b("frameSize", mFrameSize)
-                    .b("apiVersion", "1")
-                    .b("timezone", mTimezone)
-                    .a();
+            Request request = original.newBuilder()
+                    .addHeader("User-Agent", Version.userAgent() + " " + mPackageName + "/" + mVersionName)
+                    .addHeader("today", dayStamp)
+                    .addHeader("app", mPackageName)
+                    .addHeader("version", mVersionName)
+                    .addHeader("versionNum", mVersionNumber)
+                    .addHeader("platform", "android")
+                    .addHeader("country", mCountry)
+                    .addHeader("language", mLanguage)
+                    .addHeader("frameSize", mFrameSize)
+                    .addHeader("apiVersion", "1")
+                    .addHeader("timezone", mTimezone)
+                    .build();
 
-            return chain.a(request);
+            return chain.proceed(request);
         };
     }
 }

@@ -56,7 +56,7 @@ object RecommendCache {
     private fun addHomeCourses(context: Context, finished: List<Course>) {
         if (courses.size >= 3) return
         // The cache lookup key is the full URL string, query included.
-        val result = HttpCache.getInstance(context).get(getHomeUrl())
+        val result = HttpCache.getInstance(context).getCache(getHomeUrl(), false)
         val homeData: HomeData? = Gson().fromJson(result, HomeData::class.java)
         if (homeData != null) {
             // The single recommended course goes ahead of the top packages.
@@ -85,7 +85,7 @@ object RecommendCache {
 
     private fun addPackageCourses(context: Context, finished: List<Course>) {
         if (courses.size >= 3) return
-        val result = HttpCache.getInstance(context).get(getPackageUrl())
+        val result = HttpCache.getInstance(context).getCache(getPackageUrl(), false)
         val meditationData: MeditationData? = Gson().fromJson(result, MeditationData::class.java)
         if (meditationData != null) {
             if (meditationData.featuredList != null) {
@@ -117,7 +117,7 @@ object RecommendCache {
      */
     private fun addSingleCourses(context: Context, finished: List<Course>) {
         if (courses.size >= 3) return
-        val result = HttpCache.getInstance(context).get(getSingleUrl())
+        val result = HttpCache.getInstance(context).getCache(getSingleUrl(), false)
         val meditationData: MeditationData? = Gson().fromJson(result, MeditationData::class.java)
         if (meditationData != null) {
             if (meditationData.featuredList != null) {
@@ -143,7 +143,7 @@ object RecommendCache {
 
     private fun addSleepCourses(context: Context, finished: List<Course>) {
         if (courses.size >= 3) return
-        val result = HttpCache.getInstance(context).get(getSleepUrl())
+        val result = HttpCache.getInstance(context).getCache(getSleepUrl(), false)
         val sleepData: SleepData? = Gson().fromJson(result, SleepData::class.java)
         if (sleepData != null) {
             for (item in sleepData.content) {

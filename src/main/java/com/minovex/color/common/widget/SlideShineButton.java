@@ -108,7 +108,7 @@ public class SlideShineButton extends Button {
 					postInvalidate();
 				}
 			} catch (InterruptedException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			Log.d("SlideShineButton", "UpdateThread Destroy");
 		}

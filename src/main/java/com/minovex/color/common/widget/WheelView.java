@@ -42,6 +42,11 @@ public class WheelView extends ScrollView {
     private int lastScrollY;
     private OnWheelViewListener listener;
 
+    public WheelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
     public WheelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);

@@ -26,7 +26,7 @@ import com.minovex.color.utils.io.StorageUtils;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Course as served by the API. The copy in CourseDatabase is stored without its sessions, and its
@@ -213,11 +213,11 @@ public class Course implements Topic {
         // throws, this instance keeps a null list.
         this.sessions = null;
 
-        CourseDatabase.getInstance(App.appContext).put(getId(), JsonUtils.toJson(this));
+        CourseDatabase.getInstance(App.appContext).saveCourse(getId(), JsonUtils.toJson(this));
         this.sessions = tempSessions;
 
         // Posted after the save so receivers see the updated entry.
-        c_2.a().c(new MyMeditationListChangedEvent());
+        EventBus.getDefault().post(new MyMeditationListChangedEvent());
     }
 
     public boolean isSingle() {
@@ -279,7 +279,7 @@ public class Course implements Topic {
         Course course = null;
 
         try {
-            final String cacheData = HttpCache.getInstance(context).get(CourseDetailsManager.getUrl(id), false);
+            final String cacheData = HttpCache.getInstance(context).getCache(CourseDetailsManager.getUrl(id), false);
             if (cacheData != null) {
                 course = JsonUtils.fromJson(cacheData, Course.class);
             }
@@ -300,7 +300,7 @@ public class Course implements Topic {
     public static void saveToHttpDAOFromAssets(Context context, Course course) {
         if (course != null) {
             // Stored under the same key createFromHttpDAOById reads.
-            HttpCache.getInstance(context).put(CourseDetailsManager.getUrl(course.getId()), JsonUtils.toJson(course));
+            HttpCache.getInstance(context).putCache(CourseDetailsManager.getUrl(course.getId()), JsonUtils.toJson(course));
         }
     }
 

@@ -1,7 +1,5 @@
 package com.minovex.color.model.home;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class FindPeaceItem {
     private String routerURL;
     private String name;
@@ -43,7 +41,7 @@ public class FindPeaceItem {
                 return routerURL.substring(routerURL.indexOf(key)+key.length());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

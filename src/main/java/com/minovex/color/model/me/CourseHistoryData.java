@@ -42,7 +42,7 @@ public class CourseHistoryData {
         if (courseSessionData != null) {
             for (CourseHistory courseHistory : courseSessionData.itemList){
                 Course course = courseHistory.toCourse();
-                CourseDatabase.getInstance(App.appContext).put(
+                CourseDatabase.getInstance(App.appContext).saveCourse(
                         course.getId(), JsonUtils.toJson(course));
             }
         }

@@ -38,7 +38,7 @@ public class MeditationManager extends HttpRequest {
      */
     public static MeditationSoundData getSoundDataFromLocal() {
         try {
-            String json = HttpCache.getInstance(App.appContext).get(PeaceConfig.getApiBaseUrl() + "/peace/v1/discover?tab=sound");
+            String json = HttpCache.getInstance(App.appContext).getCache(PeaceConfig.getApiBaseUrl() + "/peace/v1/discover?tab=sound", false);
             return JsonUtils.fromJson(json, MeditationSoundData.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.minovex.color.model.subscription;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.minovex.color.common.http.request.HttpRequest;
 import com.minovex.color.model.user.UserProxy;
 
@@ -25,7 +24,7 @@ public class PayManager extends HttpRequest {
             jsonObject.put("userId", UserProxy.getInstance().getUserId());
         } catch (JSONException e) {
             // On failure the request is still sent, with whatever the body holds so far.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         writeData(jsonObject.toString(), callback);
     }

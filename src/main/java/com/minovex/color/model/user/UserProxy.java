@@ -1,6 +1,5 @@
 package com.minovex.color.model.user;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.minovex.color.App;
 import com.minovex.color.utils.io.StreamUtils;
@@ -34,7 +33,7 @@ public class UserProxy implements UserSubject {
                 Gson gson = new Gson();
                 cache = gson.fromJson(assetUser, User.class);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -85,7 +84,7 @@ public class UserProxy implements UserSubject {
             OutputStream outputStream = new FileOutputStream(localCacheFile);
             StreamUtils.writeString(assetUser, outputStream);
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -17,7 +17,7 @@ import com.minovex.color.model.me.CourseHistoryData
 import com.minovex.color.model.me.OnGoingManager
 import com.minovex.color.utils.analytics.AnalyticsTracker
 import com.minovex.color.utils.display.JsonUtils
-import com.minovex.firebase.auth.AuthHelper
+import com.minovex.firebase.auth.AuthProvider
 import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
 
@@ -37,11 +37,11 @@ object WechatLoginHelper {
                 Log.e("wechat", "loginResult = " + loginResult.toString())
                 val user = loginResult.userInfo
                 // The sign-in token is copied onto the user before it is passed to UserProxy.
-                user.token = token
+                user.setToken(token)
                 user.id = loginResult.userInfo.userId
                 user.isNewUser = loginResult.isNewUser
                 user.isPromote = loginResult.isPromote
-                user.vip = loginResult.isVip
+                user.setVip(loginResult.isVip)
 
                 handleLoginFinish(context, user, jsonString, listener)
             }
@@ -81,7 +81,7 @@ object WechatLoginHelper {
                     object : Thread() {
                         override fun run() {
                             CourseHistoryData.saveMyMeditationToDB(jsonString)
-                            EventBus.getDefault().c(MyMeditationListChangedEvent())
+                            EventBus.getDefault().post(MyMeditationListChangedEvent())
                         }
                     }.start()
                 }
@@ -97,8 +97,8 @@ object WechatLoginHelper {
             })
         }
 
-        EventBus.getDefault().c(UserLoginStateChangedEvent())
-        EventBus.getDefault().c(UserInfoChangedEvent())
+        EventBus.getDefault().post(UserLoginStateChangedEvent())
+        EventBus.getDefault().post(UserInfoChangedEvent())
 
         // The listener is called on both success and failure, so it cannot tell the outcome apart.
         listener?.onloginComplete()
@@ -112,7 +112,7 @@ object WechatLoginHelper {
         listener?.onloginComplete()
         Toast.makeText(context, R.string.welcome_login_lost, Toast.LENGTH_SHORT).show()
         // After a failed server login, the auth session is signed out too.
-        AuthHelper.signOut()
+        AuthProvider.signOutAll()
     }
 
 

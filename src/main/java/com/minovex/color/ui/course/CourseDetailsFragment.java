@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.minovex.color.App;
 import com.minovex.color.AppConfig;
 import com.minovex.color.R;
@@ -38,7 +38,7 @@ import com.minovex.color.common.http.request.HttpRequest;
 import com.minovex.color.common.recommend.CourseDatabase;
 import com.minovex.color.common.ui.BaseLoadDataFragment;
 import com.minovex.color.common.ui.FullActivity;
-import com.minovex.color.common.widget.loopview.LoopView;
+import com.minovex.color.common.widget.WheelView;
 import com.minovex.color.model.course.AudioV2Model;
 import com.minovex.color.model.course.Course;
 import com.minovex.color.model.course.CourseDetailsManager;
@@ -47,7 +47,6 @@ import com.minovex.color.model.course.download.CourseDownLoadPresenter;
 import com.minovex.color.ui.main.MainActivity;
 import com.minovex.color.ui.subscription.SubscriptionActivity;
 import com.minovex.color.utils.analytics.AnalyticsTracker;
-import com.minovex.color.utils.analytics.NetworkChecker;
 import com.minovex.color.utils.analytics.NetworkUtils;
 import com.minovex.color.utils.analytics.AbTestDataMerger;
 import com.minovex.color.utils.display.ActivityUtils;
@@ -63,8 +62,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
 
 /**
  * Detail screen for one course: a session gallery over a background image, a download control, and
@@ -139,7 +139,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
 
     // Paired with the matching call in onDestroy on the same instance; keep the two together.
-    c_2.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
@@ -196,9 +196,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       AnalyticsTracker.trackEventWithValues("detail_close_click", "packageId", course.getId());
     });
     downloadImageView.setOnClickListener(v -> {
-      // Status 0 shows the no-internet toast. A course that needs payment opens the subscription
+      // No network (type 0) shows the no-internet toast. A course that needs payment opens the subscription
       // screen instead of downloading.
-      if (!(NetworkChecker.getStatus(App.appContext) != 0)) {
+      if (!(NetworkUtils.getNetworkType(App.appContext) != 0)) {
         Toast.makeText(this.getActivity(), this.getResources().getString(R.string.no_internet), 0).show();
       } else if (this.downloadPresenter.needPay()) {
         SubscriptionActivity.start(getActivity(), "");
@@ -215,9 +215,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
           }
         }
 
-        // Status 2 asks first, showing the total bytes. The dialog's OK button starts the
+        // Mobile data (type 2-5) asks first, showing the total bytes. The dialog's OK button starts the
         // download.
-        if (NetworkChecker.getStatus(App.appContext) == 2) {
+        if (NetworkUtils.getNetworkType(App.appContext) > 1) {
           String alertInfo = String
               .format(this.getActivity().getResources().getString(R.string.download_4g_confirm),
                   this.downloadPresenter.getTotalBytes() + "");
@@ -252,7 +252,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
     galleryLayoutManager = new GalleryLayoutManager(0);
 
-    galleryLayoutManager.a((GalleryLayoutManager.c_2) (manager, item, position) -> {
+    galleryLayoutManager.setItemTransformer((GalleryLayoutManager.ItemTransformer) (manager, item, position) -> {
       TextView title = item.findViewById(R.id.title);
       ImageView btn = item.findViewById(R.id.btn);
 
@@ -263,9 +263,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       btn.setAlpha(alpha);
     });
 
-    galleryLayoutManager.a(recyclerView2, 0);
+    galleryLayoutManager.attach(recyclerView2, 0);
     // Keeps the chosen adapter position so the wheel lists the durations of that session.
-    galleryLayoutManager.a((GalleryLayoutManager.d_2) (recyclerView, item, adapterPosition) -> {
+    galleryLayoutManager.setOnItemSelectedListener((GalleryLayoutManager.OnItemSelectedListener) (recyclerView, item, adapterPosition) -> {
       Log.e("playUrlorLocalPath", "--------1 " + course.getDefaultAudioType());
       selectedIndex = adapterPosition;
       updateAudioDurations();
@@ -368,7 +368,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
                       }
 
                       public void showError(String msg) {
-                        showLoadFailed(true);
+                        finishLoading(true);
                         Toast.makeText(App.appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
                       }
 
@@ -402,7 +402,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
             @Override
             public void onDataFailed(String msg) {
               Log.e("error_log", "onDataFailed = " + msg);
-              showLoadFailed(true);
+              finishLoading(true);
               Toast.makeText(App.appContext, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -432,18 +432,18 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       if (this.course.isSingle()) {
         this.indicatorView.setVisibility(View.INVISIBLE);
       }
-      g_2.b(App.appContext)
-          .a(this.course
+      Glide.with(App.appContext)
+          .load(this.course
               .getBackgroundLocalStorageFile())
-          .c()
-          .a(com.bumptech.glide.load.b.b_2.NONE)
-          .a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+          .centerCrop()
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+          .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
               if (ActivityUtils.isFragmentActive(CourseDetailsFragment.this)) {
-                showLoadFailed(false);
-                backgroundView.setImageBitmap(((j) resource).b());
+                finishLoading(false);
+                backgroundView.setImageBitmap(((GlideBitmapDrawable) resource).getBitmap());
                 View contentLayout = rootView2.findViewById(R.id.contentLayout);
                 contentLayout.setVisibility(View.VISIBLE);
                 contentLayout.animate()
@@ -464,10 +464,10 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       // onDestroy all depend on it, and the last two null-check it.
       downloadPresenter = new CourseDownLoadPresenter(downloadListener);
       downloadPresenter.initDownloadData(course);
-      // Download state is checked after 200 ms. With status 1 a pending download is resumed first.
+      // Download state is checked after 200 ms. On Wi-Fi (type 1) a pending download is resumed first.
       // The button stays clickable only in the not-downloaded state.
       new Handler().postDelayed(() -> {
-        if (NetworkChecker.getStatus(App.appContext) == 1) {
+        if (NetworkUtils.getNetworkType(App.appContext) == 1) {
           // 是否在下载中
           if (this.downloadPresenter.continueDownload(this.getActivity(), course)) {
             this.downloadImageView.setImageResource(R.drawable.nav_icon_dling_white);
@@ -508,7 +508,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     setAudioOptions(selectedAudio);
   }
 
-  private LoopView timeWheelView;
+  private WheelView timeWheelView;
 
   /**
    * The saved "audio_level" values "1", "2" and "3" select wheel positions 0, 1 and 2. Any other
@@ -521,7 +521,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
     timeWheelView.setItems(audios);
 
-    String audioLevelStr = PreferenceUtils.getString("audio_level");
+    String audioLevelStr = PreferenceUtils.getString2("audio_level");
     Log.e(TAG, "mAudioUrixxx = " + audioLevelStr);
     // TextUtils.isEmpty also covers null, and a switch on a null String would throw.
     audioLevelStr = TextUtils.isEmpty(audioLevelStr) ? "" : audioLevelStr;
@@ -529,15 +529,15 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     try {
       switch (audioLevelStr) {
         case "1":
-          timeWheelView.setCurrentPosition(0);
+          timeWheelView.setSeletion(1);
           adapter.setSelectedAudio(audios.get(0));
           break;
         case "2":
-          timeWheelView.setCurrentPosition(1);
+          timeWheelView.setSeletion(2);
           adapter.setSelectedAudio(audios.get(1));
           break;
         case "3":
-          timeWheelView.setCurrentPosition(2);
+          timeWheelView.setSeletion(3);
           adapter.setSelectedAudio(audios.get(2));
           break;
         case "":
@@ -553,15 +553,15 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
           }
 
-          timeWheelView.setCurrentPosition(0);
+          timeWheelView.setSeletion(1);
           break;
         default:
           adapter.setSelectedAudio(audios.get(0));
-          timeWheelView.setCurrentPosition(0);
+          timeWheelView.setSeletion(1);
           break;
       }
     } catch (Exception e) {
-      timeWheelView.setCurrentPosition(0);
+      timeWheelView.setSeletion(1);
       e.printStackTrace();
     }
 
@@ -571,7 +571,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     timeWheelView.setLayoutParams(layoutParams);
 
     // The listener is replaced on every call, so it always indexes the current list.
-    timeWheelView.setListener((index, object) -> {
+    timeWheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() { @Override
+      public void onItemSelected(int position, AudioV2Model.FBean.SessionBean object) {
+      int index = position - timeWheelView.getOffset(); // the wheel's position counts its padding rows
       saveAudioLevel(index);
       Log.e("mAudioUrixxx", "index = " + index);
 
@@ -583,7 +585,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
           e.printStackTrace();
         }
       }
-    });
+    }});
   }
 
   /**
@@ -604,7 +606,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
         break;
     }
 
-    PreferenceUtils.putString("audio_level", level);
+    PreferenceUtils.putString2("audio_level", level);
   }
 
   @Override
@@ -639,7 +641,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       downloadPresenter.updateDownloadData(course);
     }
 
-    c_2.a().b(this);
+    EventBus.getDefault().unregister(this);
 
     if (NetworkUtils.getNetworkType(getActivity()) != 1) {
       if (this.downloadPresenter != null) {
@@ -647,12 +649,12 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       }
     }
 
-    c_2.a().c(new DownloadSucceedEvent());
+    EventBus.getDefault().post(new DownloadSucceedEvent());
   }
 
   private CourseDownLoadPresenter.CourseDownloadListener downloadListener = new CourseDownLoadPresenter.CourseDownloadListener() {
     @Override
-    public void warn(com.liulishuo.filedownloader.a_2 task) {
+    public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
       Log.d("CourseDownLoadPresenter", "warn");
       if (course != null) {
         if (course.isSingle()) {
@@ -674,7 +676,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    public void error(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+    public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
       Log.d("CourseDownLoadPresenter", "error");
       if (course != null) {
         if (course.isSingle()) {
@@ -695,7 +697,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    public void paused(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+    public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
       Log.d("CourseDownLoadPresenter", "paused");
     }
 
@@ -727,7 +729,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    public void progress(com.liulishuo.filedownloader.a_2 task, int progress) {
+    public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int progress) {
       Log.e("xxxxxxxx", "progress ======================================== " + progress);
       Log.d("CourseDownLoadPresenter", "progress = " + progress);
       if (!course.isDownload()) {
@@ -738,7 +740,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
   };
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onShareFinishEvent(ShareFinishEvent event) {
     if (ActivityUtils.isFragmentActive(this)) {
       this.getActivity().finish();
@@ -748,7 +750,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
   /**
    * Re-reads download data after a purchase so the next download click sees the new state.
    */
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onBillingSucceedEvent(BillingSucceedEvent event) {
     if (downloadPresenter != null) {
       downloadPresenter.initDownloadData(course);
@@ -756,7 +758,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
   }
 
-  @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onNetWorkChangedEvent(DownloadPauseEvent event) {
     // The continue prompt is shown only for network type 5.
     if (NetworkUtils.getNetworkType(this.getActivity()) == 5) {
@@ -780,14 +782,14 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       return;
     }
     isDialogShowing = true;
-    new com.afollestad.materialdialogs.f.a_2(context)
-            .a(com.afollestad.materialdialogs.h.LIGHT)
-            .b(alertInfo)
-            .b(true)
-            .c(R.string.ok_upper)
-            .d(R.color.textColorGray1)
-            .f(R.color.textColorGray1)
-            .a((dialog, which) -> {
+    new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+            .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+            .content(alertInfo)
+            .cancelable(true)
+            .positiveText(R.string.ok_upper)
+            .positiveColorRes(R.color.textColorGray1)
+            .negativeColorRes(R.color.textColorGray1)
+            .onPositive((dialog, which) -> {
               Log.e("Lby_continue", "onPositive");
               isDialogShowing = false;
 
@@ -799,7 +801,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
               // progress callback.
               downloadPresenter.downloadCourse(getActivity(), course);
             })
-            .b((dialog, which) -> {
+            .onNegative((dialog, which) -> {
               Log.e("Lby_continue", "onNegative");
 
               Bundle bundle = new Bundle();
@@ -808,11 +810,11 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
               isDialogShowing = false;
             })
-            .g(R.string.cancel_upper)
-            .a((DialogInterface.OnDismissListener) dialog -> {
+            .negativeText(R.string.cancel_upper)
+            .dismissListener((DialogInterface.OnDismissListener) dialog -> {
               isDialogShowing = false;
             })
-            .d()
+            .build()
             .show();
   }
 

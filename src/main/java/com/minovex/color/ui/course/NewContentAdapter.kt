@@ -54,7 +54,7 @@ class NewContentAdapter(private val context: Context, private val list: List<Cou
             }
         }
 
-        Glide.b(context).a(list[position].cardImg).a(holder.header)
+        Glide.with(context).load(list[position].cardImg).into(holder.header)
 
         // The show event is tracked on every bind, so a row scrolled back into view is counted
         // again. Its key is singleId or packageId, depending on isSingle.

@@ -288,7 +288,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
 
                 public void onFailed(String url) {
                     Log.e("error_log", "DownloadListener = onDataFailed");
-                    showLoadError(true);
+                    finishLoading(true);
                 }
 
 
@@ -389,7 +389,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
             setLoading(true);
             SessionPreloader.preload(App.appContext, courseSession, false, null);
         }
-        showLoadError(false);
+        finishLoading(false);
         contentLayout.setVisibility(View.VISIBLE);
         Bitmap bitmap = BitmapFactory.decodeFile(course.getBackgroundLocalStorageFile().getAbsolutePath());
         backgroundImage.setImageBitmap(bitmap);
@@ -424,8 +424,8 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
 
 
     private void showExitDialog() {
-        new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).b(R.string.course_session_exit).b(true).c(R.string.yes)
-                .d(R.color.textColorGray1).f(R.color.textColorGray1).a((dialog, which) -> {
+        new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).content(R.string.course_session_exit).cancelable(true).positiveText(R.string.yes)
+                .positiveColorRes(R.color.textColorGray1).negativeColorRes(R.color.textColorGray1).onPositive((dialog, which) -> {
             if (course != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("packageId", course.getId());
@@ -436,7 +436,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                 AnalyticsTracker.trackEventWithBundle("meditating_click_close", bundle);
             }
             closeSession(false);
-        }).g(R.string.cancel_upper).d().show();
+        }).negativeText(R.string.cancel_upper).build().show();
     }
 
     private void closeSession(boolean isFinish) {
@@ -939,20 +939,20 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSoundEvent(SoundSelectedEvent event) {
         ActivityUtils.showLoading(getActivity(), getString(R.string.doing), true);
-        Log.e("onSwitchSoundEvent", "onSwitchSoundEvent = " + event.index);
+        Log.e("onSwitchSoundEvent", "onSwitchSoundEvent = " + event.position);
         if (soundPagerAdapter == null || musicService == null || soundData == null || soundData.getItems() == null) {
             return;
         }
         // Choosing the sound that is already selected does nothing more.
-        if (selectedSoundIndex == event.index) {
+        if (selectedSoundIndex == event.position) {
             return;
         }
-        soundPagerAdapter.setSelectedSound(event.index);
-        selectedSoundIndex = event.index;
+        soundPagerAdapter.setSelectedSound(event.position);
+        selectedSoundIndex = event.position;
         // If the session is not playing, the sound is swapped without analytics and the spinner is
         // hidden at once. Playback starts on a worker thread.
         if (!musicService.isPlaying()) {
-            this.currentSound = soundData.getItems().get(event.index);
+            this.currentSound = soundData.getItems().get(event.position);
             ActivityUtils.hideLoading();
             Thread aThread = new Thread() {
                 @Override
@@ -982,7 +982,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
             public void run() {
                 super.run();
                 if (soundData != null && soundData.getItems() != null)
-                    currentSound = soundData.getItems().get(event.index);
+                    currentSound = soundData.getItems().get(event.position);
                 if (musicService != null && currentSound != null) {
                     if (currentSound.isQuiet()) {
                         rootView.post(() -> ActivityUtils.hideLoading());

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.event.ShowListEvent;
@@ -154,7 +154,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                         listViewHolder.title.setText(R.string.home_top_packages);
                         listViewHolder.rightTitle.setVisibility(View.VISIBLE);
                         listViewHolder.titleLayout.setOnClickListener(v ->
-                                org.greenrobot.eventbus.c_2.a().c(new ShowListEvent(1, 0)));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new ShowListEvent(1, 0)));
                         listViewHolder.recyclerView.setAdapter(new HomeSubListAdapter(homeData.getTopPackage(),
                                 2000, "home_top_package"));
                         break;
@@ -163,7 +163,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                         listViewHolder.title.setText(R.string.home_top_singles);
                         listViewHolder.rightTitle.setVisibility(View.VISIBLE);
                         listViewHolder.titleLayout.setOnClickListener(v ->
-                                org.greenrobot.eventbus.c_2.a().c(new ShowListEvent(1, 1)));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new ShowListEvent(1, 1)));
                         listViewHolder.recyclerView.setAdapter(new HomeSubListAdapter(homeData.getTopSingle(),
                                 2100, "home_top_single"));
                         break;
@@ -318,7 +318,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
 
                     headerHolder.topImageLayout.setOnClickListener(clickListener);
                     headerHolder.button.setOnClickListener(clickListener);
-                    g_2.b(App.appContext).a(course2.getBannerImg()).a(course2.getPlaceHolderDrawable()).c().a(headerHolder.bgImage);
+                    Glide.with(App.appContext).load(course2.getBannerImg()).placeholder(course2.getPlaceHolderDrawable()).centerCrop().into(headerHolder.bgImage);
 
                     // Tracked on every bind, not once per screen. Scrolling the header back into
                     // view logs the event again.
@@ -348,8 +348,8 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                 if (dailyFree != null) {
                     dailyHolder.dailyTitle.setText(dailyFree.getFreeDescription());
                     dailyHolder.timeText.setText(DateUtils2.formatNowWith(DateUtils2.slashDateFormat));
-                    g_2.b(App.appContext).a(dailyFree.getDailyFreeImgThumbnailUrl()).c().a(dailyHolder.coverImage);
-                    g_2.b(App.appContext).a(dailyFree.getButtonImg()).c().a(dailyHolder.playButton);
+                    Glide.with(App.appContext).load(dailyFree.getDailyFreeImgThumbnailUrl()).centerCrop().into(dailyHolder.coverImage);
+                    Glide.with(App.appContext).load(dailyFree.getButtonImg()).centerCrop().into(dailyHolder.playButton);
                     // The card's click listener reads this tag back as a Course.
                     dailyHolder.card.setTag(dailyFree);
                     Bundle bundle = new Bundle();
@@ -366,18 +366,18 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                     FindPeaceViewHolder holderFind = (FindPeaceViewHolder) holder;
                     List<FindPeaceItem> findPeaceBeans = homeData.getFindPeace();
                     holderFind.name1.setText(findPeaceBeans.get(0).getName());
-                    g_2.b(App.appContext).a(findPeaceBeans.get(0).getImg()).c().a(R.drawable.ic_square_holder_circle).a(holderFind.image1);
+                    Glide.with(App.appContext).load(findPeaceBeans.get(0).getImg()).centerCrop().placeholder(R.drawable.ic_square_holder_circle).into(holderFind.image1);
                     // Read back as a FindPeaceItem by the click listener in FindPeaceViewHolder.
                     holderFind.item1.setTag(findPeaceBeans.get(0));
                     AnalyticsTracker.trackEventWithValues("home_find_peace_show", "name", findPeaceBeans.get(0).getName());
 
                     holderFind.name2.setText(findPeaceBeans.get(1).getName());
-                    g_2.b(App.appContext).a(findPeaceBeans.get(1).getImg()).a(R.drawable.ic_square_holder_circle).c().a(holderFind.image2);
+                    Glide.with(App.appContext).load(findPeaceBeans.get(1).getImg()).placeholder(R.drawable.ic_square_holder_circle).centerCrop().into(holderFind.image2);
                     holderFind.item2.setTag(findPeaceBeans.get(1));
                     AnalyticsTracker.trackEventWithValues("home_find_peace_show", "name", findPeaceBeans.get(1).getName());
 
                     holderFind.name3.setText(findPeaceBeans.get(2).getName());
-                    g_2.b(App.appContext).a(findPeaceBeans.get(2).getImg()).a(R.drawable.ic_square_holder_circle).c().a(holderFind.image3);
+                    Glide.with(App.appContext).load(findPeaceBeans.get(2).getImg()).placeholder(R.drawable.ic_square_holder_circle).centerCrop().into(holderFind.image3);
                     holderFind.item3.setTag(findPeaceBeans.get(2));
                     AnalyticsTracker.trackEventWithValues("home_find_peace_show", "name", findPeaceBeans.get(2).getName());
                 } catch (Exception e) {
@@ -568,6 +568,29 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
         }
     }
 
+    static final class SessionClickListener implements View.OnClickListener {
+        private final HomeAdapter adapter;
+        private final Context context;
+        private final Course course;
+        private final int index;
+        private final CourseSession session;
+        private final boolean isCanOpen;
+
+        SessionClickListener(HomeAdapter adapter, Context context, Course course, int index, CourseSession session, boolean isCanOpen) {
+            this.adapter = adapter;
+            this.context = context;
+            this.course = course;
+            this.index = index;
+            this.session = session;
+            this.isCanOpen = isCanOpen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.openSession(context, course, index, session, isCanOpen, v);
+        }
+    }
+
     /**
      * Checks run in this order: network first, then studied sessions reopen details at that index.
      * Free or VIP sessions play when openable and show details otherwise. Anything else leads to
@@ -636,11 +659,11 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
         }
         switch (selectLevel) {
             case "1":
-                return bean.getLevel5Session();
+                return bean.getSession5();
             case "2":
-                return bean.getLevel10Session();
+                return bean.getSession10();
             case "3":
-                return bean.getLevel15Session();
+                return bean.getSession15();
             default:
                 return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDuration());
         }

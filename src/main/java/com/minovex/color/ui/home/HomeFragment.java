@@ -91,7 +91,7 @@ public class HomeFragment extends BaseLoadDataFragment {
         if (!User.isVipUser()) {
             toolbar.inflateMenu(R.menu.home);
             toolbar.setOnMenuItemClickListener((item) -> {
-                AnalyticsTracker.trackEvent("home_subscribe_top_click");
+                AnalyticsTracker.trackEvent2("home_subscribe_top_click");
                 SubscriptionActivity.start(getActivity(), "home_top");
                 // Any item in this menu opens the subscription screen, and returning false leaves
                 // the click unconsumed.
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseLoadDataFragment {
     private void loadLocalData(HomeData homeData) {
         new Thread() {
             public void run() {
-                List<Course> myMeditations = CourseDatabase.getInstance(App.appContext).getAllCourses();
+                List<Course> myMeditations = CourseDatabase.getInstance(App.appContext).getMeditationCourses();
 
                 Course myMeditationToday = null;
                 if (myMeditations != null && myMeditations.size() > 0) {

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.ui.BaseLoadMoreAdapter;
@@ -171,7 +171,7 @@ public class HomeSubListAdapter extends BaseLoadMoreAdapter implements View.OnCl
                         myMeditationHolder.progressBar.setMax(course.getSessionCount());
                         myMeditationHolder.progressBar.setProgress(course.getProgress().getSessionIndex());
                         myMeditationHolder.contentLayout.setBackgroundDrawable(course.getPlaceHolderDrawable());
-                        g_2.b(App.appContext).a(Integer.valueOf(course.isSingle() ? R.drawable.ic_home_single : R.drawable.ic_home_package)).a(com.bumptech.glide.load.b.b_2.NONE).a(myMeditationHolder.typeImageView);
+                        Glide.with(App.appContext).load(Integer.valueOf(course.isSingle() ? R.drawable.ic_home_single : R.drawable.ic_home_package)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(myMeditationHolder.typeImageView);
 
                         // statistics
                         AnalyticsTracker.trackEventWithValues(course.getAnalyzeLabel(true), position, course.getId());
@@ -219,13 +219,13 @@ public class HomeSubListAdapter extends BaseLoadMoreAdapter implements View.OnCl
             h.itemView.setTag(items.get(pos));
             h.itemView.setOnClickListener(this);
 
-            com.bumptech.glide.c_2<String> request = g_2.b(App.appContext).a(imgUrl).a().c();
+            com.bumptech.glide.DrawableRequestBuilder<String> request = Glide.with(App.appContext).load(imgUrl).crossFade().centerCrop();
             if (placeHolder != null) {
-                request.a(placeHolder);
+                request.placeholder(placeHolder);
             } else {
-                request.a(R.drawable.ic_square_holder);
+                request.placeholder(R.drawable.ic_square_holder);
             }
-            request.a(h.imageView);
+            request.into(h.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

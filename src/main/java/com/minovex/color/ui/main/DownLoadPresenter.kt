@@ -49,8 +49,8 @@ class  DownLoadPresenter(private val context: Context) {
                 .setPath(sessionDownLoadBean.path.absolutePath)
                 .setTag(sessionDownLoadBean)
                 .setListener(listener)
-                .b(3)
-                .a(30).asInQueueTask().enqueue()
+                .setAutoRetryTimes(3)
+                .setCallbackProgressMinInterval(30).asInQueueTask().enqueue()
         }
         // Runs the queued tasks one after another
         FileDownloader.getImpl().start(listener,true)
@@ -162,7 +162,7 @@ class  DownLoadPresenter(private val context: Context) {
                         // The pause event is posted only when some task is still recorded as
                         // downloading.
                         if (TasksManagerDBController().allDownLoadingTask!=null&&TasksManagerDBController().allDownLoadingTask.size>0) {
-                            EventBus.getDefault().c(DownloadPauseEvent())
+                            EventBus.getDefault().post(DownloadPauseEvent())
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.aurelhubert.ahbottomnavigation.a_2;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.minovex.color.R;
 import com.minovex.color.common.CommonDataManager;
 import com.minovex.color.common.event.BillingSucceedEvent;
@@ -142,37 +142,34 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         tabNavigation.setTitleTypeface(ResourcesCompat.getFont(this, R.font.comfortaa_regular));
-        tabNavigation.a(DensityUtils.dpToPx(getApplication(), 10.0F), DensityUtils.dpToPx(getApplication(), 10.0F));
+        tabNavigation.setTitleTextSize(DensityUtils.dpToPx(getApplication(), 10.0F), DensityUtils.dpToPx(getApplication(), 10.0F));
 
         int activeColor = getResources().getColor(R.color.colorBottomNavigationAccent);
         int inactiveColor1 = getResources().getColor(R.color.colorBottomNavigationInactive);
         int inactiveColor2 = getResources().getColor(R.color.colorBottomNavigationInactive2);
         int[] inactiveColors = {inactiveColor1, inactiveColor2};
+        tabNavigation.setAccentColor(activeColor);
+        tabNavigation.setInactiveColor(inactiveColors[0]);
 
         // Tab order must match the page indices in MainPagerAdapter and the tableNames array in
         // the listener. Tab 2 uses its own colours to suit the sleep background.
-        tabNavigation.a(new a_2(pagerAdapter.getTitleRes(0), new int[]{R.drawable
-                .btn_main_tab_home, R.drawable.ic_home_sleep
-        }, android.R.color.white, activeColor, inactiveColors));
-        tabNavigation.a(new a_2(pagerAdapter.getTitleRes(1), new int[]{R.drawable
-                .btn_main_tab_meditation, R.drawable.ic_meditation_sleep
-        }, android.R.color.white, activeColor, inactiveColors));
-        tabNavigation.a(new a_2(pagerAdapter.getTitleRes(2), new int[]{R.drawable
-                .btn_main_tab_sleep, R.drawable.ic_sleep_selected
-        }, R.color.textColorBlue4, getResources().getColor(R.color.colorYellow4), inactiveColors));
-        tabNavigation.a(new a_2(pagerAdapter.getTitleRes(3), new int[]{R.drawable
-                .btn_main_tab_sound, R.drawable.ic_sound_sleep
-        }, android.R.color.white, activeColor, inactiveColors));
-        tabNavigation.a(new a_2(pagerAdapter.getTitleRes(4), new int[]{R.drawable
-                .btn_main_tab_me, R.drawable.ic_me_sleep
-        }, android.R.color.white, activeColor, inactiveColors));
+        tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(0), R.drawable
+                .btn_main_tab_home, android.R.color.white));
+        tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(1), R.drawable
+                .btn_main_tab_meditation, android.R.color.white));
+        tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(2), R.drawable
+                .btn_main_tab_sleep, R.color.textColorBlue4));
+        tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(3), R.drawable
+                .btn_main_tab_sound, android.R.color.white));
+        tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(4), R.drawable
+                .btn_main_tab_me, android.R.color.white));
 
         // A non-null tabSource means selectTab started this selection, so no click is tracked. A
         // tab that was already selected is not tracked either. tabSource is cleared on every
         // selection.
         tabNavigation.setOnTabSelectedListener((position, wasSelected) -> {
             Log.e("mBottomNavigation", "position = " + position);
-            tabNavigation.a(position == 2, false);
+            tabNavigation.setDefaultBackgroundColor(tabNavigation.getItem(position).getColor(MainActivity.this));
             viewPager.setCurrentItem(position, false);
             final String[] tableNames = {"home", "meditation", "sleep", "soundlist", "me"};
             if (tabSource == null) {
@@ -183,7 +180,7 @@ public class MainActivity extends BaseActivity {
             tabSource = null;
 
             if (position == 4) {//me item
-                tabNavigation.a("", 4);
+                tabNavigation.setNotification("", 4);
             }
 
             // Only the sleep tab (position 2) gets sleep_bg. Every other tab resets the root
@@ -264,7 +261,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         ActivityUtils.unlockOrientation((Context) this);
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
         CommonDataManager.resetInstance();
         PeaceConfig.handleCountryChange();
         if (downloadPresenter != null) {
@@ -285,7 +282,7 @@ public class MainActivity extends BaseActivity {
                 BaseFragment fragment = (BaseFragment) fragmentList.get(position);
                 bKeyDown = fragment.handleKeyDown(keyCode, event);
                 if (bKeyDown) {
-                    tabNavigation.b();
+                    tabNavigation.restoreBottomNavigation();
                 }
             }
         }

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.minovex.color.App;
 import com.minovex.color.AppConfig;
 import com.minovex.color.R;
@@ -144,11 +144,11 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                             .rubik_medium));
                     headHolder.subscriptBadge.setVisibility(User.isVipUser() ? View.VISIBLE : View.GONE);
 
-                    g_2.b(App.appContext)
-                            .a(user.getAvatar().replace("https", "http"))
-                            .a(R.drawable.ic_user_face)
-                            .a(new d_2[]{new GlideCircleImage(App.appContext)})
-                            .c().a(headHolder.avatar);
+                    Glide.with(App.appContext)
+                            .load(user.getAvatar().replace("https", "http"))
+                            .placeholder(R.drawable.ic_user_face)
+                            .transform(new BitmapTransformation[]{new GlideCircleImage(App.appContext)})
+                            .centerCrop().into(headHolder.avatar);
 
                     // Logged-in VIP users do not see the subscribe banner. It is always visible
                     // when logged out.
@@ -166,7 +166,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                                 if (AppConfig.MARKET.equals("china")) {
                                     ActivityUtils.showLoading((Activity) context, context.getString(R.string.doing));
                                     WechatLogin wechatLogin = new WechatLogin(context);
-                                    wechatLogin.registerWechat();
+                                    wechatLogin.startSignIn();
                                 } else {
                                     AnalyticsTracker.trackEvent2("me_login_click");
                                     LoginActivity.start2(ActivityUtils.findActivity(v));
@@ -203,11 +203,11 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                     historyHolder.subtitle.setText(history.getSession().getTitle());
                 }
 
-                g_2.b(App.appContext)
-                        .a(history.getThumbnailUrl())
-                        .a(history.getCourse().getPlaceHolderDrawable())
-                        .a(historyHolder.thumbnail);
-                historyHolder.time.setText(DateUtils2.formatWith(new Date(history.getTimestamp()),
+                Glide.with(App.appContext)
+                        .load(history.getThumbnailUrl())
+                        .placeholder(history.getCourse().getPlaceHolderDrawable())
+                        .into(historyHolder.thumbnail);
+                historyHolder.time.setText(DateUtils2.formatDate(new Date(history.getTimestamp()),
                         DateUtils2.shortYearDateFormat));
 
                 // The click listener in CourseHistoryHolder is set once. It reads this tag, so it

@@ -8,12 +8,12 @@ import android.widget.Toast
 import com.minovex.color.R
 import com.minovex.color.utils.display.ActivityUtils
 import com.minovex.firebase.auth.AuthProvider
-import com.tencent.b.a.d.c_2
-import com.tencent.b.a.f.b_2
-import com.tencent.b.a.f.e
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 class WechatLogin(private val context: Context) : AuthProvider() {
-    private var api: b_2? = null
+    private var api: IWXAPI? = null
 
     init {
         registerWechat(context)
@@ -24,8 +24,8 @@ class WechatLogin(private val context: Context) : AuthProvider() {
      */
     private fun registerWechat(context: Context) {
         try {
-            api = e.a(context, "YOUR_WECHAT_APP_ID", true)
-            api?.a("YOUR_WECHAT_APP_ID")
+            api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true)
+            api?.registerApp("YOUR_WECHAT_APP_ID")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -37,15 +37,15 @@ class WechatLogin(private val context: Context) : AuthProvider() {
             return
         }
         // If this check fails, loading is hidden and a toast shown instead of sending the request.
-        if (!api!!.a()) {
+        if (!api!!.isWXAppInstalled()) {
             ActivityUtils.hideLoading()
             Toast.makeText(context, context.getString(R.string.no_wechat), Toast.LENGTH_SHORT).show()
             return
         }
-        val req = c_2.a_2()
-        req.c = "snsapi_userinfo"
-        req.d = "app_wechat_login"
-        api?.a(req)
+        val req = SendAuth.Req()
+        req.scope = "snsapi_userinfo"
+        req.state = "app_wechat_login"
+        api?.sendReq(req)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.minovex.color.App;
 import com.minovex.color.R;
-import com.minovex.color.common.ConfigManager;
+import com.minovex.color.common.CommonDataManager;
 import com.minovex.color.common.ui.BaseLoadMoreAdapter;
 import com.minovex.color.common.widget.span.CustomTypefaceSpan;
 import com.minovex.color.model.course.CourseGroup;
@@ -59,7 +59,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
         // Must be the same key the close button writes in onClick, or a dismissed tip comes back
         // on the next load.
         String key = category.isPackageTab() ? "key_meditation_package_tip" : "key_meditation_single_tip";
-        if (!PreferenceUtils.getBoolean(key, false)) {
+        if (!PreferenceUtils.getBoolean2(key, false)) {
             items.add(FIRST_TIP_ITEM);
             tipPos = 1;
         }
@@ -68,7 +68,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
         items.addAll(data.getItems());
 
         //加入免费试用
-        boolean showFreeTrial = ConfigManager.getInstance().getConfig().isMeditationFreeTrial();
+        boolean showFreeTrial = CommonDataManager.getInstance().getConfig().isMeditationFreeTrial();
         if (showFreeTrial && !User.isVipUser()) {
             // The free-trial row goes after the first two course groups: index 2, or 3 when the
             // tip row takes index 0.
@@ -236,12 +236,12 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
             // The course strip scrolls horizontally inside the vertical list.
             recyclerView.setLayoutManager(new LinearLayoutManager(
                     itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            final int padding = DensityUtils.dpToPx(App.application, 17);
+            final int padding = DensityUtils.dpToPx(App.appContext, 17);
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     int position = parent.getChildAdapterPosition(view);
-                    outRect.left = position == 0 ? padding : DensityUtils.dpToPx(App.application, 6);
+                    outRect.left = position == 0 ? padding : DensityUtils.dpToPx(App.appContext, 6);
                     if (position == recyclerView.getAdapter().getItemCount() - 1) {
                         outRect.right = padding;
                     }

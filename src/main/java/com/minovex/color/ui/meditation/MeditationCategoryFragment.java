@@ -83,7 +83,7 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
                 int position = parent.getChildAdapterPosition(view);
                 // Adds 16dp of space below the last row only.
                 if (position == recyclerView.getAdapter().getItemCount() - 1) {
-                    outRect.bottom = DensityUtils.dpToPx(App.application, 16);
+                    outRect.bottom = DensityUtils.dpToPx(App.appContext, 16);
                 }
             }
         });

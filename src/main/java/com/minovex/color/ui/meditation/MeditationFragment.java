@@ -72,14 +72,14 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
                     // 1 of each tab view is its title text.
                     ViewGroup tabChild = (ViewGroup) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
                     TextView textView = (TextView) tabChild.getChildAt(1);
-                    textView.setTypeface(ResourcesCompat.getFont(App.application, R.font.rubik_bold));
+                    textView.setTypeface(ResourcesCompat.getFont(App.appContext, R.font.rubik_bold));
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     ViewGroup tabChild = (ViewGroup) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
                     TextView textView = (TextView) tabChild.getChildAt(1);
-                    textView.setTypeface(ResourcesCompat.getFont(App.application, R.font.rubik_medium));
+                    textView.setTypeface(ResourcesCompat.getFont(App.appContext, R.font.rubik_medium));
                 }
 
                 @Override

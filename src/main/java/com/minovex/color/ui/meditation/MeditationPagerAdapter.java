@@ -23,8 +23,8 @@ public class MeditationPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
 
         categories = new ArrayList<>();
-        categories.add(new MeditationCategory(App.application.getString(R.string.meditation_category_package)));
-        categories.add(new MeditationCategory(App.application.getString(R.string.meditation_category_single)));
+        categories.add(new MeditationCategory(App.appContext.getString(R.string.meditation_category_package)));
+        categories.add(new MeditationCategory(App.appContext.getString(R.string.meditation_category_single)));
     }
 
     @Override

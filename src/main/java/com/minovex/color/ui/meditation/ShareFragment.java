@@ -130,9 +130,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         Glide.with(App.appContext)
                 .load(course.getBackgroundLocalStorageFile())
-                .c()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .a()
+                .crossFade()
                 .into(topImage);
 
         // Opened from the guide, closing first starts the main screen. It then logs and finishes.
@@ -166,10 +166,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         final Button subBtn = rootView.findViewById(R.id.subBtn);
         // the subscription button is offered to non-VIP users at most once a day
-        if (!User.isVipUser() && !DateUtils.isToday(PreferenceUtils.getLong("key_share_btn_last_show_time", 0L))) {
+        if (!User.isVipUser() && !DateUtils.isToday(PreferenceUtils.getLong2("key_share_btn_last_show_time", 0L))) {
             // The stamp is written whenever the button is shown, so isToday hides it until the
             // next calendar day. The default of 0 means it shows on first run.
-            PreferenceUtils.putLong("key_share_btn_last_show_time", System.currentTimeMillis());
+            PreferenceUtils.putLong2("key_share_btn_last_show_time", System.currentTimeMillis());
             subBtn.setVisibility(View.VISIBLE);
         }
         // The listener is attached even when the button stays hidden.
@@ -225,14 +225,14 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
     private void updateFinishCounter() {
         // The default of 1 makes the first finish offer the reminder. The count stops at 10, so 1
         // and 5 are each reached only once.
-        int finishCount = PreferenceUtils.getInt("session_finish_timis", 1);
-        boolean reminderOn = PreferenceUtils.getBoolean("key_reminder_btn_status", false);
+        int finishCount = PreferenceUtils.getInt2("session_finish_timis", 1);
+        boolean reminderOn = PreferenceUtils.getBoolean2("key_reminder_btn_status", false);
         // Skipped when the reminder is already switched on.
         if ((finishCount == 1 || finishCount == 5) && !reminderOn) {
             SecondLevelActivity.startReminderDialog(getActivity());
         }
         if (finishCount < 10) {
-            PreferenceUtils.putInt("session_finish_timis", (finishCount + 1));
+            PreferenceUtils.putInt2("session_finish_timis", (finishCount + 1));
         }
     }
 
@@ -360,7 +360,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         // "china".
         if ("startGuide".equals(from)) {
             startActivity(new Intent(getActivity(), MainActivity.class));
-            if (!AppConfig.STORE.equals("china")) {
+            if (!AppConfig.MARKET.equals("china")) {
                 FullActivity.startGuideAt(getActivity(), 2);
             }
         }

@@ -52,20 +52,20 @@ public class MoreInfoFragment extends BaseFragment {
         infoList = new ArrayList<>();
         infoList.add("Android Version : " + Build.VERSION.SDK_INT);
         infoList.add("App Version : " + App.getVersionName());
-        infoList.add("GroupId : " + ABTestManager.getInstance().getAbTest().getGroupId());
+        infoList.add("GroupId : " + ABTestManager.getInstance().getAbTestData().getGroupId());
         // If the package lookup fails, only the install date line is dropped. The other lines are
         // still listed.
         try {
             PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(App.getAppPackageName(), 0);
             infoList.add("Install Date : " +
-                    DateUtils2.formatWith(new Date(packageInfo.firstInstallTime), DateUtils2.timestampFormat));
+                    DateUtils2.formatDate(new Date(packageInfo.firstInstallTime), DateUtils2.timestampFormat));
         } catch (Exception e) {
             e.printStackTrace();
         }
         infoList.add("Model : " + Build.MODEL);
         infoList.add("Country : " + Locale.getDefault().getCountry());
         infoList.add("PackageName : " + App.getAppPackageName());
-        infoList.add("Channel : " + AppConfig.STORE);
+        infoList.add("Channel : " + AppConfig.MARKET);
         infoList.add("wechatID : YOUR_WECHAT_APP_ID");
     }
 

@@ -74,7 +74,7 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
                     null);
 
             // Set on every non-empty submit, after writeFeedBack is called.
-            PreferenceUtils.putBoolean("key_rate_finish", true);
+            PreferenceUtils.putBoolean2("key_rate_finish", true);
 
             Toast.makeText(getContext(), R.string.rate_success, Toast.LENGTH_SHORT).show();
             getActivity().finish();

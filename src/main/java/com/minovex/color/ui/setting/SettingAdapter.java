@@ -84,15 +84,15 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Logout rows ignore itemClickListener and get their own confirm-dialog listener
                 // on each bind.
                 holder3.itemView.setOnClickListener((view) -> {
-                    AnalyticsTracker.trackEvent("setting_logout_click");
+                    AnalyticsTracker.trackEvent2("setting_logout_click");
                     new MaterialDialog.Builder(ActivityUtils.findActivity(view))
                             .theme(Theme.LIGHT)
-                            .b(R.string.welcome_exit_confirm)
-                            .b(true)
-                            .c(R.string.setting_logout)
-                            .d(R.color.textColorGray1)
-                            .f(R.color.textColorGray1)
-                            .a((dialog, which) -> {
+                            .content(R.string.welcome_exit_confirm)
+                            .cancelable(true)
+                            .positiveText(R.string.setting_logout)
+                            .positiveColorRes(R.color.textColorGray1)
+                            .negativeColorRes(R.color.textColorGray1)
+                            .onPositive((dialog, which) -> {
                                 // Local data is logged out and cleared before the event is posted,
                                 // so subscribers see the signed-out state.
                                 CommonDataManager.logout(true);
@@ -104,8 +104,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // A full refresh after the last row is dropped.
                                 notifyDataSetChanged();
                             })
-                            .g(R.string.cancel_upper)
-                            .d().show();
+                            .negativeText(R.string.cancel_upper)
+                            .build().show();
                 });
                 break;
         }

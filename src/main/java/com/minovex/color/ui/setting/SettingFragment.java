@@ -47,7 +47,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // Insertion order is display order. A new row needs a category number with a matching case
         // in onClick, or its tap does nothing.
-        List<SettingItemInfo> items = new ArrayList<>();
+        ArrayList<SettingItemInfo> items = new ArrayList<>();
         items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_reminder, R.drawable.setting_icon_reminder,
                 7));
 
@@ -192,7 +192,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     startActivity(intent);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 break;
             case 5:

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.ui.BaseLoadMoreAdapter;
@@ -170,12 +170,12 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
 
                 viewHolder.subtitleText.setText(subtitle);
                 viewHolder.typeText.setText(data.getCategoryName());
-                g_2.b(App.appContext)
-                        .a(data.getSquareImgThumbnailUrl())
-                        .a(data.getPlaceHolderDrawable())
-                        .a()
-                        .c()
-                        .a(viewHolder.coverImage);
+                Glide.with(App.appContext)
+                        .load(data.getSquareImgThumbnailUrl())
+                        .placeholder(data.getPlaceHolderDrawable())
+                        .crossFade()
+                        .centerCrop()
+                        .into(viewHolder.coverImage);
                 // onClick reads this tag to decide which screen to open.
                 viewHolder.itemView.setTag(data);
                 viewHolder.itemView.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
                 AnalyticsTracker.trackEventWithBundle("sound_click", bundle);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -11,9 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.minovex.color.App;
 import com.minovex.color.R;
@@ -33,9 +34,9 @@ import com.minovex.color.utils.display.JsonUtils;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
 
 /**
  * Sleep tab. A header row sits over a banner, followed by a two-column grid of story cards.
@@ -63,8 +64,8 @@ public class SleepFragment extends BaseLoadDataFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Matched by c_2.a().b(this) in onDestroy. The two calls must stay paired.
-        c_2.a().a(this);
+        // Matched by EventBus.getDefault().unregister(this) in onDestroy. The two calls must stay paired.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -80,11 +81,11 @@ public class SleepFragment extends BaseLoadDataFragment {
     private void setupBackground() {
         backgroundImage = rootView5.findViewById(R.id.background);
         blurBackgroundImage = rootView5.findViewById(R.id.blurBackground);
-        g_2.b(getContext()).a(R.drawable.ic_sleep_top).j().a(b_2.NONE).a().a(
-                new g<Bitmap>() {
+        Glide.with(getContext()).load(R.drawable.ic_sleep_top).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).approximate().into(
+                new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // The sharp and blurred copies come from the same bitmap. The blurred
                         // view's alpha is then driven by scrolling.
                         backgroundImage.setImageBitmap(resource);
@@ -202,7 +203,7 @@ public class SleepFragment extends BaseLoadDataFragment {
         AnalyticsTracker.trackEvent2("sleep_show");
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadSucceedEvent(DownloadSucceedEvent event) {
         // 下载完成，刷新页面
         if (adapter != null) {
@@ -244,7 +245,7 @@ public class SleepFragment extends BaseLoadDataFragment {
             linkDownloadedCourses(sleepData);
             return gson.toJson(sleepData);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return body;
@@ -286,7 +287,7 @@ public class SleepFragment extends BaseLoadDataFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

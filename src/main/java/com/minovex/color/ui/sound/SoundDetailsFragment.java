@@ -52,9 +52,9 @@ import com.rd.PageIndicatorView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
 
 public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -167,7 +167,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         // change.
         bindMusicService();
         startTime = System.currentTimeMillis();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindMusicService() {
@@ -416,7 +416,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
             playButton = null;
         }
         try {
-            c_2.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,7 +545,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.width = activity.getResources().getDisplayMetrics().widthPixels;
         // 400 dp converted to pixels for the current screen density.
-        layoutParams.height = DensityUtils.dp2px(activity, 400);
+        layoutParams.height = DensityUtils.dpToPx(activity, 400);
         layout.setLayoutParams(layoutParams);
         topDialog.setCanceledOnTouchOutside(true);
         Window win = topDialog.getWindow();
@@ -560,7 +560,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         topDialog.show();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSoundEvent(SoundSelectedEvent e) {
         // soundSwitchAdapter is non-null only while the sound dialog is open; its dismiss listener
         // clears it. A selection event arriving at any other time leaves the pager alone.
@@ -581,7 +581,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
     public void onDestroy() {
         super.onDestroy();
         unbindMusicService();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.ui.BaseFragment;
@@ -33,11 +33,11 @@ public class SoundDetailsItemFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_sound_details_item, container, false);
-        g_2.b(App.appContext)
-                .a(sound.getBackgroundImg())
-                .a(sound.getPlaceHolderDrawable())
-                .c()
-                .a((ImageView) rootView.findViewById(R.id.background));
+        Glide.with(App.appContext)
+                .load(sound.getBackgroundImg())
+                .placeholder(sound.getPlaceHolderDrawable())
+                .centerCrop()
+                .into((ImageView) rootView.findViewById(R.id.background));
         return rootView;
     }
 

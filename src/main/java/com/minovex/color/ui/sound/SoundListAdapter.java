@@ -11,7 +11,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.ui.BaseLoadMoreAdapter;
@@ -71,11 +71,11 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
 
             viewHolder.titleView.setText(sound.getName());
             viewHolder.subTitleView.setText(sound.getSubTitle());
-            g_2.b(App.appContext)
-                    .a(sound.getSquareImgThumbnailUrl())
-                    .d()
-                    .a(R.drawable.ic_square_holder_circle)
-                    .a(viewHolder.imageView);
+            Glide.with(App.appContext)
+                    .load(sound.getSquareImgThumbnailUrl())
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_square_holder_circle)
+                    .into(viewHolder.imageView);
             // The tag carries the sound to onClick.
             viewHolder.itemView.setTag(sound);
             viewHolder.itemView.setOnClickListener(this);

@@ -97,7 +97,7 @@ public class SoundListFragment extends BaseLoadDataFragment {
             MeditationManager mm = new MeditationManager();
             mm.getSoundData(callback);
         }
-        AnalyticsTracker.trackEvent("soundlist_show");
+        AnalyticsTracker.trackEvent2("soundlist_show");
     }
 
     @Override

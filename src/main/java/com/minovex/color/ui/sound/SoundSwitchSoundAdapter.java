@@ -115,8 +115,8 @@ public class SoundSwitchSoundAdapter extends BaseLoadMoreAdapter implements
                 } else {
                     Glide.with(App.appContext)
                             .load(meditationSound.getSquareImgThumbnailUrl())
-                            .d()
-                            .a(R.drawable.ic_square_holder_circle)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_square_holder_circle)
                             .into(soundViewHolder.circleView);
                 }
                 // This is the page-local position, read back in onClick.

@@ -6,10 +6,12 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 
 import com.minovex.color.App
@@ -33,8 +35,6 @@ import com.minovex.color.utils.display.ScreenUtils
 import com.minovex.color.utils.io.AssetReader
 import com.umeng.analytics.MobclickAgent
 
-import kotlinx.android.synthetic.main.fragment_subscription_china.*
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -47,6 +47,29 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
      * Matches the initial state: first tile selected with the checkbox off.
      */
     private var productType = "monthly_once"
+    // Views of fragment_subscription_china, looked up by id.
+    private val mScrollView: View get() = view!!.findViewById(R.id.mScrollView)!!
+    private val layout_btn: TextView get() = view!!.findViewById(R.id.layout_btn)!!
+    private val layout_price: View get() = view!!.findViewById(R.id.layout_price)!!
+    private val layout_price1: View get() = view!!.findViewById(R.id.layout_price1)!!
+    private val layout_price2: View get() = view!!.findViewById(R.id.layout_price2)!!
+    private val layout_price3: View get() = view!!.findViewById(R.id.layout_price3)!!
+    private val layout_price1_window: View get() = view!!.findViewById(R.id.layout_price1_window)!!
+    private val layout_price2_window: View get() = view!!.findViewById(R.id.layout_price2_window)!!
+    private val layout_price3_window: View get() = view!!.findViewById(R.id.layout_price3_window)!!
+    private val img_checkbox: View get() = view!!.findViewById(R.id.img_checkbox)!!
+    private val close: View get() = view!!.findViewById(R.id.close)!!
+    private val layou_aotu_subscription: View get() = view!!.findViewById(R.id.layou_aotu_subscription)!!
+    private val recyclerView1: RecyclerView get() = view!!.findViewById(R.id.recyclerView1)!!
+    private val recyclerView2: RecyclerView get() = view!!.findViewById(R.id.recyclerView2)!!
+    private val price1_title: TextView get() = view!!.findViewById(R.id.price1_title)!!
+    private val price2_title: TextView get() = view!!.findViewById(R.id.price2_title)!!
+    private val price3_title: TextView get() = view!!.findViewById(R.id.price3_title)!!
+    private val price1: TextView get() = view!!.findViewById(R.id.price1)!!
+    private val price2: TextView get() = view!!.findViewById(R.id.price2)!!
+    private val price3: TextView get() = view!!.findViewById(R.id.price3)!!
+    private val price1_last: TextView get() = view!!.findViewById(R.id.price1_last)!!
+    private val price2_last: TextView get() = view!!.findViewById(R.id.price2_last)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,9 +83,9 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        mRootView = LayoutInflater.from(context)
+        rootView = LayoutInflater.from(context)
                 .inflate(R.layout.fragment_subscription_china, container, false) as ViewGroup
-        return mRootView
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,7 +108,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
     }
 
     private fun initViews() {
-        products = SubscriptionPayHelper.getProducts()
+        products = SubscriptionPayHelper.products
 
         val w = ScreenUtils.getScreenWidth(activity)
 
@@ -234,7 +257,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
                 if (!UserProxy.getInstance().isLogin) {
                     //loading
                     ActivityUtils.showLoading(activity, activity?.getString(R.string.doing))
-                    WechatLogin(activity!!).login()
+                    WechatLogin(activity!!).startSignIn()
                 } else {
                     startPayment()
                     logContinueClick(productType)
@@ -336,7 +359,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
                 } else {
                     //loading
                     ActivityUtils.showLoading(activity, activity?.getString(R.string.doing))
-                    SubscriptionPayHelper.pay2(activity, productId)
+                    SubscriptionPayHelper.pay2(activity!!, productId!!)
                 }
             }
         })

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.minovex.color.R
 import com.minovex.color.common.billing.BillingManager
 import com.minovex.color.common.event.BillingSucceedEvent
@@ -14,7 +15,6 @@ import com.minovex.color.ui.main.MainActivity
 import com.minovex.color.utils.analytics.AnalyticsTracker
 import com.minovex.color.utils.display.PreferenceUtils
 import com.minovex.color.utils.format.StringFormatUtils
-import kotlinx.android.synthetic.main.fragment_free_trial_new.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -22,6 +22,15 @@ import org.greenrobot.eventbus.ThreadMode
 class FreeTrialSubscriptionFragmentNew : BaseFragment(), View.OnClickListener {
     private var rootView: ViewGroup? = null
     private var from: String? = null
+    // Views of fragment_free_trial_new, looked up by id; the four texts may be absent.
+    private val close: View get() = view!!.findViewById(R.id.close)!!
+    private val layout_btn1: View get() = view!!.findViewById(R.id.layout_btn1)!!
+    private val layout_btn2: View get() = view!!.findViewById(R.id.layout_btn2)!!
+    private val layout_btn3: View get() = view!!.findViewById(R.id.layout_btn3)!!
+    private val tv_btn1_desc: TextView? get() = view?.findViewById(R.id.tv_btn1_desc)
+    private val tv_btn2_desc: TextView? get() = view?.findViewById(R.id.tv_btn2_desc)
+    private val free_trial_dec: TextView? get() = view?.findViewById(R.id.free_trial_dec)
+    private val tv_restore_desc: TextView? get() = view?.findViewById(R.id.tv_restore_desc)
 
     companion object Companion {
         fun newInstance(bundle: Bundle): Fragment {
@@ -79,7 +88,7 @@ class FreeTrialSubscriptionFragmentNew : BaseFragment(), View.OnClickListener {
     private fun updatePrices() {
         val freeTrialPrice = BillingManager.getInstance().getPrice("com.minovex.peace.lifetime")
         val freeTrialDescTv = tv_btn1_desc
-        // A synthetic view lookup can return null, so each text is set only when its view exists.
+        // A view lookup can return null, so each text is set only when its view exists.
         if (freeTrialDescTv != null) {
             // A blank price from BillingManager is shown as "-" so the text never has an empty
             // price.

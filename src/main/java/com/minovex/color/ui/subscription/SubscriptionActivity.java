@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.google.a.a.a.a.a.a_2;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.color.AppConfig;
 import com.minovex.color.R;
@@ -44,7 +43,7 @@ public class SubscriptionActivity extends BaseActivity {
 			try {
 				fragmentTag = getIntent().getData().getHost();
 			} catch (Exception e) {
-				a_2.a(e);
+				e.printStackTrace();
 			}
 			// With no tag there is no page to show, so the activity closes at once.
 			if (fragmentTag == null) {
@@ -98,7 +97,7 @@ public class SubscriptionActivity extends BaseActivity {
 		// null.
 		switch (fragmentTag) {
 			case "fragment_normal_china": {
-				fragment = ChinaSubscriptionFragment.Companion.getInstance(intent.getExtras());
+				fragment = ChinaSubscriptionFragment.Factory.newInstance(intent.getExtras());
 				break;
 			}
 			case "fragment_normal": {
@@ -141,8 +140,8 @@ public class SubscriptionActivity extends BaseActivity {
 			startChina(context, from);
 			return;
 		}
-		// The key is also the default value. A user with no assigned group gets that string back
-		// and falls through to startNormal.
+		// Category and key share the name. Without that experiment the value is null, which falls
+		// through to startNormal.
 		String abtest = ABTestManager.getInstance().getStringValue("SubscribeTestGroup", "SubscribeTestGroup");
 		if ("preferFreeTrial".equals(abtest)) {
 			startWithAbTest(context, from);

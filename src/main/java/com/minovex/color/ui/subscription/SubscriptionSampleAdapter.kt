@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.minovex.color.R
 import com.minovex.color.model.course.Course
 
-class SubscriptionSampleAdapter(private val context: Context?, private val courses: Array<Course?>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SubscriptionSampleAdapter(private val context: Context?, private val courses: Array<out Course?>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because createItemViewHolder only ever creates SimpleViewHolder.
         bindItem(holder as SimpleViewHolder, position)
@@ -31,7 +31,7 @@ class SubscriptionSampleAdapter(private val context: Context?, private val cours
         Glide.with(context)
                 .load(this.courses?.get(position)?.squareImgThumbnailUrl)
                 .placeholder(this.courses?.get(position)?.placeHolderDrawable)
-                .c()
+                .centerCrop()
                 .into(holder.imageView);
     }
 

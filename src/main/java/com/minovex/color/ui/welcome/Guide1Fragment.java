@@ -45,8 +45,8 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
         super.onVisible();
         // The key_new_user_guide flag is written as soon as this page shows, not when the guide
         // ends.
-        PreferenceUtils.putBoolean("key_new_user_guide", true);
-        AnalyticsTracker.trackEvent("start_guide_level_show");
+        PreferenceUtils.putBoolean2("key_new_user_guide", true);
+        AnalyticsTracker.trackEvent2("start_guide_level_show");
     }
 
     @Override

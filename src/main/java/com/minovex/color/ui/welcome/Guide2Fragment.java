@@ -112,7 +112,7 @@ public class Guide2Fragment extends BaseFragment {
         // Courses are reloaded and a new adapter is built each time the page becomes visible,
         // which discards any earlier selection.
         if (isVisibleToUser) {
-            PreferenceUtils.putBoolean("key_new_user_guide", true);
+            PreferenceUtils.putBoolean2("key_new_user_guide", true);
             loadCourses();
         }
     }
@@ -149,7 +149,7 @@ public class Guide2Fragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        AnalyticsTracker.trackEvent("start_guide_aim_show");
+        AnalyticsTracker.trackEvent2("start_guide_aim_show");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class Guide2Fragment extends BaseFragment {
         AnalyticsTracker.trackEventWithValues("start_guide_aim_click",
             "choice_click", selectedCourse.getName().replaceAll("\n"," "));
         Course.saveToHttpDAOFromAssets(getContext(), selectedCourse);
-        PreferenceUtils.putString("key_new_user_course_id", selectedCourse.getId());
+        PreferenceUtils.putString2("key_new_user_course_id", selectedCourse.getId());
 
         // The same course is also stored as JSON in CourseDatabase under its id.
         CourseDatabase.getInstance(getActivity()).saveCourse(selectedCourse.getId(), new Gson().toJson(selectedCourse));

@@ -83,7 +83,7 @@ public class GuideFragment extends BaseFragment {
             if (viewPager.getCurrentItem() != viewPager.getAdapter().getCount() - 1) {
                 return true;
             } else {
-                PreferenceUtils.putBoolean("key_new_user_guide", true);
+                PreferenceUtils.putBoolean2("key_new_user_guide", true);
                 startActivity(new Intent(getActivity(), MainActivity.class));
                 getActivity().finish();
             }

@@ -46,7 +46,7 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter {
             case 5: {
                 Bundle b = new Bundle();
                 b.putString("params_from", "start_guide_freetrial");
-                return ChinaSubscriptionFragment.Companion.newInstance(b); //会员 for china
+                return ChinaSubscriptionFragment.Factory.newInstance(b); //会员 for china
             }
         }
         return null;

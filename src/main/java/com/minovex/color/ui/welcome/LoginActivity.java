@@ -30,7 +30,7 @@ import com.minovex.color.utils.display.ActivityUtils;
 import com.minovex.color.utils.display.JsonUtils;
 import com.minovex.color.utils.analytics.AnalyticsTracker;
 import com.minovex.common.analyze.Analyze;
-import com.minovex.firebase.auth.AuthHelper;
+import com.minovex.firebase.auth.AuthProvider;
 import com.minovex.firebase.login.BaseLoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -110,10 +110,10 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     @Override
     public void onResult(boolean success, FirebaseUser firebaseUser) {
         if (success) {
-            firebaseUser.a(false)
-                    .a((OnCompleteListener<GetTokenResult>) task -> {
-                        if (task.b()) {
-                            String idToken = task.d().a();
+            firebaseUser.getIdToken(false)
+                    .addOnCompleteListener((OnCompleteListener<GetTokenResult>) task -> {
+                        if (task.isSuccessful()) {
+                            String idToken = task.getResult().getToken();
                             loginToServer(idToken, firebaseUser);
                         } else {
                             onLoginFailed();
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 // firebaseUser and the response flags are copied onto it before it is handed over.
                 User user = loginResult.getUserInfo();
                 user.setToken(token);
-                user.setEmail(firebaseUser.g());
+                user.setEmail(firebaseUser.getEmail());
                 user.setNewUser(loginResult.isNewUser());
                 user.setId(loginResult.getUserInfo().getId());// 添加对象的userId
                 user.setPromote(loginResult.isPromote());
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     private void onLoginFailed() {
         ActivityUtils.hideLoading();
         Toast.makeText(LoginActivity.this, R.string.welcome_login_lost, Toast.LENGTH_SHORT).show();
-        AuthHelper.signOut();
+        AuthProvider.signOutAll();
     }
 
     /**
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                         @Override
                         public void run() {
                             CourseHistoryData.saveMyMeditationToDB(data);
-                            EventBus.a().c(new MyMeditationListChangedEvent());
+                            EventBus.getDefault().post(new MyMeditationListChangedEvent());
                         }
                     }.start();
                 }
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         // The user is stored before the state-change event is posted, so listeners see the
         // logged-in user.
         UserProxy.getInstance().login(user);
-        EventBus.a().c(new UserLoginStateChangedEvent());
+        EventBus.getDefault().post(new UserLoginStateChangedEvent());
         finish();
 
         // finish only schedules the close, so the analytics calls below still run.

@@ -11,7 +11,8 @@ import com.minovex.color.model.course.Course
 import com.minovex.color.ui.course.NewContentAdapter
 import com.minovex.color.utils.analytics.AnalyticsTracker
 import com.minovex.color.utils.display.JsonUtils
-import kotlinx.android.synthetic.main.dialog_new_meditationdialog.*
+import android.view.View
+import android.widget.ListView
 
 class NewContentActivity : BaseActivity() {
 
@@ -23,7 +24,7 @@ class NewContentActivity : BaseActivity() {
         setContentView(R.layout.dialog_new_meditationdialog)
         readIntentParams()
         setupViews()
-        AnalyticsTracker.trackEvent("new_content_show")
+        AnalyticsTracker.trackEvent2("new_content_show")
     }
 
     private fun readIntentParams() {
@@ -41,10 +42,12 @@ class NewContentActivity : BaseActivity() {
         // If courseList is null, the !! throws and the exception is only logged, so the screen
         // shows no list and no click handlers.
         try {
+            val mListView = findViewById<ListView>(R.id.mListView)!!
+            val close = findViewById<View>(R.id.close)!!
             adapter = NewContentAdapter(this, courseList!!)
             mListView.adapter = adapter
             close.setOnClickListener {
-                AnalyticsTracker.trackEvent("new_content_close")
+                AnalyticsTracker.trackEvent2("new_content_close")
                 finish()
             }
             mListView.setOnItemClickListener { _, _, position, _ ->

@@ -14,6 +14,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.TextView
 import android.widget.TimePicker
 import android.widget.Toast
 import com.minovex.color.R
@@ -21,7 +22,6 @@ import com.minovex.color.common.ui.BaseFragment
 import com.minovex.color.utils.analytics.AnalyticsTracker
 import com.minovex.color.utils.analytics.ReminderAlarmUtils
 import com.minovex.color.utils.display.PreferenceUtils
-import kotlinx.android.synthetic.main.fragment_reminder.*
 
 class ReminderFragment : BaseFragment(), View.OnClickListener {
     private var dialog: Dialog? = null
@@ -32,6 +32,15 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
     // The selected time in 24-hour form; it seeds the picker when the picker opens.
     private var hour = 0
     private var minute = 0
+
+    // Views of fragment_reminder, looked up in the fragment's view.
+    private val activity_toolbar: View get() = view!!.findViewById(R.id.activity_toolbar)!!
+    private val tv_time: TextView get() = view!!.findViewById(R.id.tv_time)!!
+    private val item1: View get() = view!!.findViewById(R.id.item1)!!
+    private val item2: View get() = view!!.findViewById(R.id.item2)!!
+    private val item3: View get() = view!!.findViewById(R.id.item3)!!
+    private val item4: View get() = view!!.findViewById(R.id.item4)!!
+    private val btn_sure: View get() = view!!.findViewById(R.id.btn_sure)!!
 
     companion object {
 
@@ -52,12 +61,12 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        AnalyticsTracker.trackEvent("reminder_guide_show")
+        AnalyticsTracker.trackEvent2("reminder_guide_show")
     }
 
     private fun setupToolbar() {
         val toolbar = activity_toolbar
-            .findViewById<Toolbar>(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar)
+            .findViewById<Toolbar>(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar)!!
         toolbar.title = getString(R.string.reminder_title)
         toolbar.inflateMenu(R.menu.reminder)
         toolbar.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
@@ -71,7 +80,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
     private fun setupViews() {
         setupToolbar()
         val time =
-            PreferenceUtils.getString("key_reminder_time", "19:30")
+            PreferenceUtils.getStringOrDefault("key_reminder_time", "19:30")
         tv_time.text = time
         // Parses the stored time, 19:30 by default, into hour and minute and clears every preset,
         // so no item starts highlighted even when the time matches one.
@@ -138,7 +147,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
                 trackReminderSetting()
                 val time: String =
                     tv_time.text.toString()
-                PreferenceUtils.putString("key_reminder_time", time)
+                PreferenceUtils.putString2("key_reminder_time", time)
             }
         }
     }
@@ -154,7 +163,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         dialog = Dialog(activity!!, R.style.SoundDialog)
         val inflater = LayoutInflater.from(activity)
         @SuppressLint("InflateParams") val view = inflater.inflate(R.layout.dialog_time_picker, null)
-        val timePicker = view.findViewById<TimePicker>(peace.meditation.mindfulness.sleep.anxiety.free.R.id.timepicker)
+        val timePicker = view.findViewById<TimePicker>(peace.meditation.mindfulness.sleep.anxiety.free.R.id.timepicker)!!
         timePicker.setIs24HourView(true)
 
         // TimePicker.hour and minute exist from API 23; older versions use the deprecated setters.
@@ -172,7 +181,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         // setContentView has attached it. This must stay after that call.
         val params = view.layoutParams
         params.width = activity?.resources?.displayMetrics?.widthPixels!!
-        params.height = com.minovex.color.utils.display.DensityUtils.dp2px(activity, 220f)
+        params.height = com.minovex.color.utils.display.DensityUtils.dpToPx(activity, 220f)
         view.layoutParams = params
         dialog?.window!!.setGravity(Gravity.BOTTOM)
         dialog?.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
@@ -202,7 +211,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
                                 if (it < 10) "0$it" else it
                             }).toString()
             }
-            PreferenceUtils.putString("key_reminder_time", time)
+            PreferenceUtils.putString2("key_reminder_time", time)
             updateTimeSelection(time)
 
             dialog?.dismiss()

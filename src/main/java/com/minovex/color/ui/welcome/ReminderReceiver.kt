@@ -20,7 +20,7 @@ class ReminderReceiver : BroadcastReceiver() {
         // Holds a day of the month; when nothing is stored it defaults to today, so the check
         // below returns. Only the day is compared, e.g. a stored 5 skips the 5th of every month.
         val reminderLog =
-            PreferenceUtils.getInt("key_reminder_date", Calendar.getInstance().get(Calendar.DATE))
+            PreferenceUtils.getInt2("key_reminder_date", Calendar.getInstance().get(Calendar.DATE))
         Log.e(
             "ReminderAlarmUtils",
             "onReceive " + reminderLog + " , " + Calendar.getInstance().get(Calendar.DATE)

@@ -2,7 +2,6 @@ package com.minovex.color.utils.analytics;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.minovex.abtest.ABTestManager;
 import com.minovex.abtest.model.ABTestDataExperiment;
@@ -162,7 +161,7 @@ public class AbTestDataMerger {
         } catch (Exception e) {
             // Any exception ends this step, and the catch below returns the input unchanged for
             // the next step.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -201,7 +200,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -229,7 +228,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -270,7 +269,7 @@ public class AbTestDataMerger {
             }
         } catch (Exception e) {
             // Any exception returns the input of this step unchanged.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -304,7 +303,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -339,7 +338,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -367,7 +366,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -396,7 +395,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -428,7 +427,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -449,7 +448,7 @@ public class AbTestDataMerger {
                         // the replacement list. That entry is written out and parsed back as a
                         // list of courses. If this cast, the parse or the loops below throw, the
                         // catch returns the input unchanged.
-                        List<Course> courses = JsonUtils.fromJsonType(JsonUtils.toJson(((Map) data).get("packageList")), new TypeToken<List<Course>>() {
+                        List<Course> courses = JsonUtils.fromJson(JsonUtils.toJson(((Map) data).get("packageList")), new TypeToken<List<Course>>() {
                         }.getType());
 
                         // The AB list replaces the home list as a whole, and only progress is
@@ -473,7 +472,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -491,7 +490,7 @@ public class AbTestDataMerger {
                     if (data != null) {
                         // Here the replacement list sits under the "singleList" key of the
                         // experiment map.
-                        List<Course> courses = JsonUtils.fromJsonType(JsonUtils.toJson(((Map) data).get("singleList")), new TypeToken<List<Course>>() {
+                        List<Course> courses = JsonUtils.fromJson(JsonUtils.toJson(((Map) data).get("singleList")), new TypeToken<List<Course>>() {
                         }.getType());
                         // Same rule as the package list: replace the whole list and keep only the
                         // home progress of courses whose ids match. Courses missing from the AB
@@ -511,7 +510,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -637,7 +636,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -702,7 +701,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -761,7 +760,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
 
@@ -813,7 +812,7 @@ public class AbTestDataMerger {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawJson;
     }
@@ -868,7 +867,7 @@ public class AbTestDataMerger {
             }
             return JsonUtils.toJson(courses);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Callers get an empty string on failure, for instance when the parse yields no array.
             return "";
         }
@@ -926,7 +925,7 @@ public class AbTestDataMerger {
         } catch (Exception e) {
             // Returns the course as far as it got. A package merge already done stays, and a
             // session replacement not yet reached is skipped.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return rawCourse;
         }
     }
@@ -955,7 +954,7 @@ public class AbTestDataMerger {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rawSound;
     }

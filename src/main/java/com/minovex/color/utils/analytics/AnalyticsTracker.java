@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.minovex.color.App;
 import com.minovex.color.utils.display.PreferenceUtils;
 import com.minovex.color.utils.format.StringFormatUtils;
@@ -21,7 +20,7 @@ public class AnalyticsTracker {
         try {
             trackEventWithValues(event, null, null);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -54,7 +53,7 @@ public class AnalyticsTracker {
             }
             AppsFlyerLib.getInstance().trackEvent(App.appContext, event, trackedParams);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -78,7 +77,7 @@ public class AnalyticsTracker {
             }
             AppsFlyerLib.getInstance().trackEvent(App.appContext, event, trackedParams);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -7,8 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Field;
 import java.util.Locale;
 
@@ -24,7 +22,7 @@ public class NetworkUtils {
 		try {
 			activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
 			networkType = 0;
@@ -103,7 +101,7 @@ public class NetworkUtils {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return networkClass;
 	}
@@ -118,7 +116,7 @@ public class NetworkUtils {
 		try {
 			activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return (activeNetworkInfo != null && activeNetworkInfo.isConnected());
 	}

@@ -31,7 +31,7 @@ object ReminderAlarmUtils {
         time.add(Calendar.DAY_OF_MONTH, 1)
         calendar = time
         val intent = Intent("intent_alarm")
-        intent.setClass(context, ReminderReceiver::class.java)
+        intent.setClass(context!!, ReminderReceiver::class.java)
         intent.putExtra("alarmType", alarmType)
         // cancelAlarm must build the same action, component and data, because extras are ignored
         // when PendingIntents are matched.

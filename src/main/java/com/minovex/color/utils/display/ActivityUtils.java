@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.minovex.color.R;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class ActivityUtils {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return pageCount;
     }
@@ -79,7 +78,7 @@ public class ActivityUtils {
             return true;
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context.getApplicationContext(), "Google Play Store is not available now.", Toast.LENGTH_LONG).show();
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return false;
     }
@@ -121,7 +120,7 @@ public class ActivityUtils {
 
                 field.set(imm, null);
             } catch (Throwable th) {
-                ThrowableExtension.printStackTrace(th);
+                th.printStackTrace();
             }
         }
     }
@@ -162,11 +161,11 @@ public class ActivityUtils {
         if(progressDialog == null && activity != null && !activity.isFinishing()) {
             progressDialog = new MaterialDialog
                     .Builder(activity)
-                    .b(message)
-                    .i(R.color.widget_color)
-                    .a(false)
-                    .a(true, 0)
-                    .e();
+                    .content(message)
+                    .widgetColorRes(R.color.widget_color)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .show();
         }
     }
 
@@ -174,11 +173,11 @@ public class ActivityUtils {
         if(progressDialog == null && activity != null && !activity.isFinishing()) {
             progressDialog = new MaterialDialog
                     .Builder(activity)
-                    .b(message)
-                    .i(R.color.widget_color)
-                    .a(isCancelable)
-                    .a(true, 0)
-                    .e();
+                    .content(message)
+                    .widgetColorRes(R.color.widget_color)
+                    .cancelable(isCancelable)
+                    .progress(true, 0)
+                    .show();
         }
     }
 
@@ -192,7 +191,7 @@ public class ActivityUtils {
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         progressDialog = null;
     }
@@ -222,7 +221,7 @@ public class ActivityUtils {
                 intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -241,6 +240,15 @@ public class ActivityUtils {
     public static void lockPortrait(Activity activity) {
         if(activity != null && !isTablet(activity)){
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    /**
+     * Undoes lockPortrait: an activity on a device that is not a tablet follows the sensor again.
+     */
+    public static void unlockOrientation(Context context) {
+        if(context instanceof Activity && !isTablet(context)){
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 

@@ -2,7 +2,6 @@ package com.minovex.color.utils.display;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -43,7 +42,7 @@ public class JsonUtils {
             is.close();
             json = new String(buffer, "UTF-8");
         } catch (IOException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return json;
     }

@@ -2,7 +2,7 @@ package com.minovex.color.utils.display;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
 import java.io.File;
 
@@ -17,10 +17,10 @@ public class SequentialDownloader {
      * throws at urls[index]. The first error stops the chain, so later files are not fetched.
      */
     public static void downloadAll(final String[] urls, final File[] files, final int index, final DownloadCallback callback){
-        FileDownloader.a()
-                .a(urls[index])
-                .a(files[index].getAbsolutePath())
-                .a(new m() {
+        FileDownloader.getImpl()
+                .create(urls[index])
+                .setPath(files[index].getAbsolutePath())
+                .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         callback.onProgress(task, soFarBytes, totalBytes);
@@ -41,7 +41,7 @@ public class SequentialDownloader {
                         callback.onError(e);
                     }
                 })
-                .c();
+                .start();
     }
 
     public static abstract class DownloadCallback {

@@ -1,7 +1,5 @@
 package com.minovex.color.utils.format;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +45,7 @@ public class DateUtils2 {
         try {
             parsed = sdf.parse(date).getTime();
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return parsed;
     }

@@ -2,8 +2,6 @@ package com.minovex.color.utils.format;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +53,7 @@ public class StringFormatUtils {
                 // first.
                 return price.replace(numberString, String.format("%.2f", Float.parseFloat(numberString) / 12));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return null;
@@ -72,7 +70,7 @@ public class StringFormatUtils {
             try {
                 return Float.parseFloat(matcher.group());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return 0f;

@@ -2,7 +2,6 @@ package com.minovex.color.utils.io;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.minovex.color.utils.analytics.AbTestDataMerger;
 
 import java.io.IOException;
@@ -26,7 +25,7 @@ public class AssetReader {
             InputStream is = context.getAssets().open(fileName);
             textStr = StreamUtils.readString(is, "UTF-8");
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return textStr;
     }
@@ -43,7 +42,7 @@ public class AssetReader {
             textStr = StreamUtils.readString(is, "UTF-8");
             textStr = AbTestDataMerger.getInstance().applyCourseArrayAbTests(textStr);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return textStr;
     }

@@ -3,8 +3,6 @@ package com.minovex.color.utils.io;
 import android.content.Context;
 import android.os.Environment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 
 public class StorageUtils {
@@ -27,7 +25,7 @@ public class StorageUtils {
             try {
                 path = context.getExternalFilesDir("").getPath();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

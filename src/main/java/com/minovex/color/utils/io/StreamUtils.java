@@ -2,8 +2,6 @@ package com.minovex.color.utils.io;
 
 import android.database.Cursor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -32,7 +30,7 @@ public class StreamUtils {
             }
             bytesResult = baos.toByteArray();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             closeQuietly(input);
             closeQuietly(baos);
@@ -48,7 +46,7 @@ public class StreamUtils {
         try {
             string = new String(readAllBytes(is), encoding);
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return string;
     }
@@ -63,7 +61,7 @@ public class StreamUtils {
         try {
             out.write(data.getBytes());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             closeQuietly(out);
         }

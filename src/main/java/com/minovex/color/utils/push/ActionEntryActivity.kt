@@ -42,7 +42,7 @@ class ActionEntryActivity : BaseActivity() {
         // Only ACTION_VIEW with non-blank data is routed; other actions are only logged and
         // tracked.
         if (!action!!.isBlank() && action == Intent.ACTION_VIEW) {
-            if (data.isBlank()) {
+            if (data!!.isBlank()) {
                 return
             }
             val actionModel = RouterUtils.parseActionUrl(data)

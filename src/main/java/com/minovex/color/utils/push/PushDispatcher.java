@@ -15,14 +15,14 @@ public class PushDispatcher {
     public static void dispatch(Context context, Map<String, String> remoteData) {
 
         if (remoteData == null || remoteData.size() == 0) {
-            com.a.a.a_2.a("Push Data is invalidate ,data = " + remoteData);
+            android.util.Log.i("BasePushHandler", "Push Data is invalidate ,data = " + remoteData);
             return;
         }
 
         String type = remoteData.get("type");
 
         if (TextUtils.isEmpty(type)) {
-            com.a.a.a_2.c("BasePushHandler", "Handle push data error ! type is empty ! " + remoteData);
+            android.util.Log.e("BasePushHandler", "Handle push data error ! type is empty ! " + remoteData);
             return;
         }
 
@@ -31,7 +31,7 @@ public class PushDispatcher {
         BasePushHandler handler = PushHandlerFactory.createHandler(type);
 
         if (handler == null) {
-            com.a.a.a_2.c("BasePushHandler", "Handle push data error ! Handler is null !");
+            android.util.Log.e("BasePushHandler", "Handle push data error ! Handler is null !");
             return;
         }
 

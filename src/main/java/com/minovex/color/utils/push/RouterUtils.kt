@@ -152,11 +152,11 @@ object RouterUtils {
         val actionModel: ActionModel
         val uri = Uri.parse(actionUrl)
         val pageStr = uri.getQueryParameter("page")
-        actionModel = ActionModel(pageStr)
-        actionModel.packageId = uri.getQueryParameter("packageId")
-        actionModel.sessionId = uri.getQueryParameter("sessionId")
-        actionModel.soundId = uri.getQueryParameter("soundId")
-        actionModel.singleId = uri.getQueryParameter("singleId")
+        actionModel = ActionModel(pageStr!!)
+        actionModel.packageId = uri.getQueryParameter("packageId")!!
+        actionModel.sessionId = uri.getQueryParameter("sessionId")!!
+        actionModel.soundId = uri.getQueryParameter("soundId")!!
+        actionModel.singleId = uri.getQueryParameter("singleId")!!
         return actionModel
     }
 }

@@ -25,7 +25,7 @@ public class TemplateBigPicHandler extends BasePushHandler {
 
     @Override
     public void logReceived(@NonNull Map<String, String> data) {
-        com.a.a.a_2.a("BasePushHandler", "Receive audio push data :" + data);
+        android.util.Log.i("BasePushHandler", "Receive audio push data :" + data);
     }
 
     public void showNotification(Context context) {

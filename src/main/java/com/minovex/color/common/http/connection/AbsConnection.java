@@ -2,13 +2,14 @@ package com.minovex.color.common.http.connection;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.s;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.minovex.color.App;
 import com.minovex.color.common.http.HttpClientManager;
@@ -36,7 +37,7 @@ public abstract class AbsConnection {
     /**
      * Only the most recent call is kept; cancel() affects that one only.
      */
-    private e call;
+    private Call call;
 
     /**
      * Url of the latest request
@@ -50,9 +51,9 @@ public abstract class AbsConnection {
     /**
      * For Get methods sending
      */
-    protected void sendGet(s url, HttpRequest.DataCallback callback) {
+    protected void sendGet(HttpUrl url, HttpRequest.DataCallback callback) {
         if (url != null) {
-            lastUrl = url.a().toString();
+            lastUrl = url.url().toString();
         }
         executeGet(url, callback);
     }
@@ -60,7 +61,7 @@ public abstract class AbsConnection {
     /**
      * Sends a request with the given body
      */
-    protected void sendBody(String url, z body, HttpRequest.DataCallback callback) {
+    protected void sendBody(String url, RequestBody body, HttpRequest.DataCallback callback) {
         lastUrl = url;
         sendBodyRequest(url, body, callback, false);
     }
@@ -69,13 +70,13 @@ public abstract class AbsConnection {
     /**
      * Sends a request with the given body, synchronously if sync is set
      */
-    protected void sendBodyRequest(String url, z body, HttpRequest.DataCallback callback, boolean sync) {
+    protected void sendBodyRequest(String url, RequestBody body, HttpRequest.DataCallback callback, boolean sync) {
         lastUrl = url;
         executeBodyRequest(url, body, callback, sync);
     }
 
-    private void executeGet(s url, HttpRequest.DataCallback callback) {
-        y request = new y.a_2().a(url).a();
+    private void executeGet(HttpUrl url, HttpRequest.DataCallback callback) {
+        Request request = new Request.Builder().url(url).build();
 
         // With caching on, a cached body may arrive with cache=true and then the network result
         // with cache=false. Callers can therefore get onDataSuccess twice, in no fixed order.
@@ -92,8 +93,8 @@ public abstract class AbsConnection {
         execute(request, callback, false);
     }
 
-    private void executeBodyRequest(String url, z body, HttpRequest.DataCallback callback, boolean sync) {
-        y request = new y.a_2().a(url).a(body).a();
+    private void executeBodyRequest(String url, RequestBody body, HttpRequest.DataCallback callback, boolean sync) {
+        Request request = new Request.Builder().url(url).post(body).build();
         execute(request, callback, sync);
     }
 
@@ -101,23 +102,23 @@ public abstract class AbsConnection {
      * Cancel this connection
      */
     public void cancel() {
-        if (call != null && !call.d()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 
-    protected void sendWithMethod(String method, String url, z body, HttpRequest.DataCallback callback) {
-        y request = null;
+    protected void sendWithMethod(String method, String url, RequestBody body, HttpRequest.DataCallback callback) {
+        Request request = null;
 
         // Only DELETE and PUT build a request; any other method sends nothing and never calls
         // back.
         switch (method) {
             case "DELETE":
-                request = new y.a_2().a(url).b(body).a();
+                request = new Request.Builder().url(url).delete(body).build();
                 break;
 
             case "PUT":
-                request = new y.a_2().a(url).c(body).a();
+                request = new Request.Builder().url(url).put(body).build();
         }
 
         if (request != null) {
@@ -125,15 +126,15 @@ public abstract class AbsConnection {
         }
  }
 
-    private void execute(y request, HttpRequest.DataCallback callback, boolean sync) {
-        com.a.a.a_2.b("AbsConnection", (request == null) ? "Request is null !" : request.toString());
-        call = HttpClientManager.INSTANCE.getLongTimeClient().a(request);
+    private void execute(Request request, HttpRequest.DataCallback callback, boolean sync) {
+        Log.d("AbsConnection", (request == null) ? "Request is null !" : request.toString());
+        call = HttpClientManager.INSTANCE.getLongTimeClient().newCall(request);
 
         // Sync mode blocks the calling thread. A network exception is reported directly on that
         // thread, so the callback must be non-null here.
         if (sync) {
             try {
-                aa response = call.b();
+                Response response = call.execute();
                 handleResponse(call, callback, response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -141,35 +142,35 @@ public abstract class AbsConnection {
                 callback.onDataFailed(e.getMessage());
             }
         } else {
-            call.a(new f() {
+            call.enqueue(new Callback() {
 
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         mainHandler.post(() -> {
                             callback.onDataFailed(e.getMessage());
-                            com.a.a.a_2.c("AbsConnection", request + " Failure ! Exception = " + e.toString());
+                            Log.e("AbsConnection", request + " Failure ! Exception = " + e.toString());
                         });
                     }
                 }
 
                 @Override
-                public void a(e call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     AbsConnection.this.handleResponse(call, callback, response);
                 }
             });
         }
     }
 
-    private void handleResponse(e call, HttpRequest.DataCallback callback, aa response) throws IOException {
+    private void handleResponse(Call call, HttpRequest.DataCallback callback, Response response) throws IOException {
         // Any status other than 200 fails with the message and code. The body is closed here
         // because the finally below is not reached.
-        if (response.b() != 200) {
+        if (response.code() != 200) {
             if (callback != null) {
-                mainHandler.post(() -> callback.onDataFailed(response.c() + " code#" + response.b()));
+                mainHandler.post(() -> callback.onDataFailed(response.message() + " code#" + response.code()));
             }
-            if(response.f()!=null) {
-                response.f().close();
+            if(response.body()!=null) {
+                response.body().close();
             }
             return;
         }
@@ -177,7 +178,7 @@ public abstract class AbsConnection {
         String jsonString = null;
         try {
             // A read error leaves jsonString null, which is reported as "jsonString is null".
-            jsonString = response.f().e();
+            jsonString = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +196,7 @@ public abstract class AbsConnection {
 
             // A cancelled call reports onDataCancel instead of the parsed result. This is checked
             // only after the body has been read.
-            if (call != null && call.d() && callback != null) {
+            if (call != null && call.isCanceled() && callback != null) {
                 mainHandler.post(() -> callback.onDataCancel(null));
                 return;
             }
@@ -216,26 +217,26 @@ public abstract class AbsConnection {
                         mainHandler.post(() -> callback.onDataSuccess(false, finalData));
 
                         if (cacheEnabled) {
-                            HttpCache.getInstance(App.appContext).putCache(this.call.a().a().toString(), finalData);
+                            HttpCache.getInstance(App.appContext).putCache(this.call.request().url().toString(), finalData);
                         }
                     }
                 }
             } else {
                 if (callback != null) {
                     mainHandler.post(() -> callback.onDataFailed(
-                            response.f().a() + "==== "+ jsonResponse.status.message + "#" + jsonResponse.status.code));
+                            response.body().contentType() + "==== "+ jsonResponse.status.message + "#" + jsonResponse.status.code));
                 }
             }
         } catch (Exception e) {
             String finalJsonString = jsonString;
             if (callback != null) {
                 mainHandler.post(() -> callback.onDataFailed(
-                        response.f().a() + "==== " + finalJsonString + "###" + e.getMessage()));
+                        response.body().contentType() + "==== " + finalJsonString + "###" + e.getMessage()));
             }
 
         }finally {
             // Closes the body on every path after the 200 check.
-            response.f().close();
+            response.body().close();
         }
     }
 }

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.p;
-import c.s;
-import c.u;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.minovex.color.common.data.PeaceConfig;
 import com.minovex.color.common.http.HttpClientManager;
@@ -51,13 +51,13 @@ public class ServerConnection extends AbsConnection {
         // Null params send nothing and never call back. The same holds for null json in postJson.
         if (params != null) {
             try {
-                s.a_2 urlBuilder = newUrlBuilder(url);
+                HttpUrl.Builder urlBuilder = newUrlBuilder(url);
 
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    urlBuilder.a(entry.getKey(), entry.getValue());
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
 
-                s urlContent = urlBuilder.c();
+                HttpUrl urlContent = urlBuilder.build();
                 sendGet(urlContent, callback);
             } catch (Exception e) {
                 // A url-building error goes to crash reporting only; the callback is never
@@ -80,7 +80,7 @@ public class ServerConnection extends AbsConnection {
 
         if (json != null) {
             // Sent as JSON with a UTF-8 charset.
-            z requestBody = z.a(u.a("application/json; charset=utf-8"), json);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             sendBody(url, requestBody, callback);
         }
     }
@@ -94,13 +94,13 @@ public class ServerConnection extends AbsConnection {
         }
 
         if (params != null) {
-            p.a_2 bodyBuilder = newBodyBuilder();
+            FormBody.Builder bodyBuilder = newBodyBuilder();
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                bodyBuilder.a(entry.getKey(), entry.getValue());
+                bodyBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            z fomBody = bodyBuilder.a();
+            RequestBody fomBody = bodyBuilder.build();
             sendBody(url, fomBody, callback);
         }
     }
@@ -118,13 +118,13 @@ public class ServerConnection extends AbsConnection {
         }
 
         if (params != null) {
-            p.a_2 bodyBuilder = newBodyBuilder();
+            FormBody.Builder bodyBuilder = newBodyBuilder();
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                bodyBuilder.a(entry.getKey(), entry.getValue());
+                bodyBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            z fomBody = bodyBuilder.a();
+            RequestBody fomBody = bodyBuilder.build();
 
             sendWithMethod(method, url, fomBody, callback);
 
@@ -145,11 +145,11 @@ public class ServerConnection extends AbsConnection {
         return Uri.parse(url).isAbsolute();
     }
 
-    public s.a_2 newUrlBuilder(@NonNull String url) {
+    public HttpUrl.Builder newUrlBuilder(@NonNull String url) {
         return HttpClientManager.INSTANCE.buildRequest(url);
     }
 
-    protected p.a_2 newBodyBuilder() {
+    protected FormBody.Builder newBodyBuilder() {
         return HttpClientManager.INSTANCE.newFormBuilder();
     }
 }

@@ -43,7 +43,7 @@ public class DelegatingDataCallback extends HttpRequest.DataCallback {
 
         // A 401 logs the user out and shows a toast before the wrapped callback sees the failure.
         if (ActivityUtils.parseHashIndex(error) == 401) {
-            CommonDataManager.logout2(false);
+            CommonDataManager.logout(false);
             Toast.makeText(App.appContext, R.string.session_timeout, Toast.LENGTH_SHORT).show();
         }
 

@@ -53,21 +53,21 @@ public abstract class HttpRequest {
     public void readData(final Map<String, String> params, final DataCallback callBack)
     {
         if (null != mConnection) {
-            mConnection.read(params, new DelegatingDataCallback(callBack));
+            mConnection.requestGet(params, new DelegatingDataCallback(callBack));
         }
     }
 
 
     public void writeData(final Map<String, String> params, final DataCallback callBack) {
         if (null != mConnection) {
-            mConnection.write(params, new DelegatingDataCallback(callBack));
+            mConnection.postForm(params, new DelegatingDataCallback(callBack));
         }
     }
 
 
     public void writeData(String param, DataCallback callBack) {
         if(null != mConnection) {
-            mConnection.writeBody(param, new DelegatingDataCallback(callBack));
+            mConnection.postJson(param, new DelegatingDataCallback(callBack));
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class HttpRequest {
      */
     public void sendDataWithMethod(String method ,final Map<String, String> params, final DataCallback callBack) {
         if (null != mConnection) {
-            mConnection.sendWithMethod(method, params, new DelegatingDataCallback(callBack));
+            mConnection.requestWithMethod(method, params, new DelegatingDataCallback(callBack));
         }
     }
 

@@ -15,7 +15,7 @@ import com.minovex.color.utils.display.ScreenUtils;
  */
 public class MaxHeightRecyclerView extends RecyclerView {
 
-    int maxHeight = ScreenUtils.getScreenHeight(App.appContext) - DensityUtils.dp2px(App.appContext,167);
+    int maxHeight = ScreenUtils.getScreenHeight(App.appContext) - DensityUtils.dpToPx(App.appContext,167);
 
     public MaxHeightRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

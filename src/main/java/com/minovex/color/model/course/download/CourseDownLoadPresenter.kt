@@ -46,7 +46,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
     }
 
     fun continueDownload(context: Context?, course: Course?): Boolean {
-        FileDownloader.getImpl().b()
+        FileDownloader.getImpl().pauseAll()
         var controller = TasksManagerDBController()
         var currentCourseTaskDownloaded = controller.currentCourseTaskDownloaded(course?.id)
         // Returns false once the course's tasks are all recorded as downloaded. Otherwise the
@@ -85,12 +85,12 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
             // setTag attaches the bean to the task. completed() reads a SessionDownLoadBean back
             // from the task to record success.
             val task = FileDownloader.getImpl().create(it.url)
-            task.a(it.path.absolutePath)
+            task.setPath(it.path.absolutePath)
                 .setTag(it)
                 .setListener(downloadListener)
-                .b(3)
-                .a(30)
-                .a().a()
+                .setAutoRetryTimes(3)
+                .setCallbackProgressMinInterval(30)
+                .asInQueueTask().enqueue()
         }
         // queued tasks run one after another
         FileDownloader.getImpl().start(downloadListener, true)
@@ -113,8 +113,8 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
             override fun completed(task: BaseDownloadTask) {
                 // downloadListener is replaced on every startDownLoad, so callbacks are handled
                 // only for tasks set up by the latest call.
-                if (task.m() != this@CourseDownLoadPresenter.downloadListener) return
-                val bean = task.u() as SessionDownLoadBean
+                if (task.listener != this@CourseDownLoadPresenter.downloadListener) return
+                val bean = task.tag as SessionDownLoadBean
                 // Every finished file is recorded in the database, even when no completion is
                 // reported below.
                 dbController?.doSuccess(bean)
@@ -126,7 +126,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
                 Log.e("xxxxxxxx", "################################ completed = " + completeCount)
                 if (completeCount > 0) {
                     listener?.completed()
-                    EventBus.getDefault().c(DownloadSucceedEvent())
+                    EventBus.getDefault().post(DownloadSucceedEvent())
                 }
             }
 
@@ -135,7 +135,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
             }
 
             override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                if (task.m() != this@CourseDownLoadPresenter.downloadListener) return
+                if (task.listener != this@CourseDownLoadPresenter.downloadListener) return
                 if (mCourse != null && mCourse!!.isSingle) {
                     // Single course: this task's byte ratio, rounded half-up to two places. 512 of
                     // 1024 bytes gives 0.5, reported as 50.
@@ -193,7 +193,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
     fun pauseAll() {
         // Errors while pausing are printed and swallowed, so the caller never sees them.
         try {
-            FileDownloader.getImpl().b()
+            FileDownloader.getImpl().pauseAll()
             updateDownloadData(mCourse)
         } catch (e: Exception) {
             e.printStackTrace()

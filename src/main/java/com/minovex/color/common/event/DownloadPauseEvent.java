@@ -1,0 +1,7 @@
+package com.minovex.color.common.event;
+
+/**
+ * Posted when queued downloads were paused because the network changed.
+ */
+public class DownloadPauseEvent {
+}

@@ -1,0 +1,7 @@
+package com.minovex.color.common.event;
+
+/**
+ * Posted when the logged-in user's info has changed.
+ */
+public class UserInfoChangedEvent {
+}

@@ -1,0 +1,14 @@
+// Stand-in of Firebase Authentication for this build: an ID token of the signed-in user.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
