@@ -3,12 +3,14 @@ package com.minovex.color;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +32,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    private PeaceServer server;
+    private static PeaceServer server;
 
-    @Before
-    public void startServer() {
+    /** Before the app is created, so that App.onCreate's requests reach the stand-in too. */
+    @BeforeClass
+    public static void startServer() {
         server = PeaceServer.start(0, new File("stubs/server/content"));
         System.setProperty("peace.server", server.baseUrl());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         System.clearProperty("peace.server");
         server.stop();
+    }
+
+    @Before
+    public void connect() {
+        Device.onWifi();
     }
 
     @Test
@@ -83,7 +91,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }

@@ -57,8 +57,9 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
         // Must be set before the request so openConnection2 adds the app headers.
         HttpClient.setAppContext(settings.getContext());
 
-        final String url = settings.isDebug() ? "https://test.abconfig.example/matrix/v2/abtest/getConfig"
-                : "https://abconfig.example/matrix/v2/abtest/getConfig";
+        // The system property peace.server points the app at a stand-in of the A/B server.
+        final String url = System.getProperty("peace.server", settings.isDebug() ? "https://test.abconfig.example"
+                : "https://abconfig.example") + "/matrix/v2/abtest/getConfig";
         return HttpClient.httpGet(url, param);
     }
 

@@ -23,9 +23,10 @@ import java.util.Locale;
  */
 public class PeaceConfig {
     public static String getApiBaseUrl() {
-        return (isChineseRegion()) ?
+        // The system property peace.server points the app at a stand-in of its server (README).
+        return System.getProperty("peace.server", (isChineseRegion()) ?
                 "https://api-cn.service.example" :
-                "https://api.service.example";
+                "https://api.service.example");
     }
 
     public static String getTermsUrl() {

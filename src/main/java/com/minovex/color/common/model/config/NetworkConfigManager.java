@@ -10,7 +10,7 @@ import com.minovex.color.utils.io.StreamUtils;
 
 public class NetworkConfigManager extends HttpRequest {
     public NetworkConfigManager() {
-        super("https://config-api.example/matrix/clientConfig/getConfig", true);
+        super(System.getProperty("peace.server", "https://config-api.example") + "/matrix/clientConfig/getConfig", true);
     }
 
     /**
