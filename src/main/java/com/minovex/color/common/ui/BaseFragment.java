@@ -7,37 +7,18 @@ import android.widget.Toast;
 import com.minovex.common.analyze.Analyze;
 
 /**
- * Base of the app's fragments. onVisible and onInvisible report when the page is shown to or
- * hidden from the user: on resume and pause while its user-visible hint is set, and when a pager
- * changes that hint on a resumed page. The host activity passes key presses to handleKeyDown.
+ * Base of the app's fragments. onVisible and onInvisible report when a pager shows or hides the
+ * page (the first page is shown before its view is created); pages that also count a resume call
+ * onVisible from their own onResume. The host activity passes key presses to handleKeyDown.
  */
 public class BaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Before onResume the page has no view yet; onResume reports it then.
-        if (isResumed()) {
-            if (isVisibleToUser) {
-                onVisible();
-            } else {
-                onInvisible();
-            }
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
+        if (isVisibleToUser) {
             onVisible();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (getUserVisibleHint()) {
+        } else {
             onInvisible();
         }
     }

@@ -43,11 +43,11 @@ public class GuideTest {
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(PreferenceUtils.getBoolean2("key_new_user_guide", false));
 
         activity.findViewById(R.id.layout1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(PreferenceUtils.getBoolean2("key_new_user_guide", false));
 
         Button next = activity.findViewById(R.id.next);
         assertFalse(next.isEnabled());
