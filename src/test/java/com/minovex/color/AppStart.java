@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import server.PeaceServer;
@@ -37,14 +36,12 @@ public class AppStart {
     /** Before the app is created, so that App.onCreate's requests reach the stand-in too. */
     @BeforeClass
     public static void startServer() {
-        server = PeaceServer.start(0, new File("stubs/server/content"));
-        System.setProperty("peace.server", server.baseUrl());
+        server = StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("peace.server");
-        server.stop();
+        StandInServer.stop(server);
     }
 
     @Before
