@@ -44,7 +44,8 @@ import java.util.regex.Pattern;
  *
  * Content folder: courses.json [Course], sounds.json [MeditationSound], categories.json ({package|single:
  * MeditationData with course ids}), sleep.json ({content:[{type,id}]}), home.json (course and sound ids,
- * dailyFree = the rotation, one a day), config.json (CommonConfig), abtest.json ([{category,data}]), files/.
+ * dailyFree = the rotation, one a day), config.json (CommonConfig), abtest.json ([{category,data}]), files/,
+ * skus.json ({partnerId: the WeChat Pay merchant, skus: [{sku, name, price in fen}]}).
  */
 public final class PeaceServer {
 
@@ -55,6 +56,12 @@ public final class PeaceServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final List<Route> routes = new ArrayList<>();
+    /** WeChat Pay orders the app made (POST /peace/v1/purchase/weixin): orderId -> {orderId, sku, userId, success}. */
+    private final Map<String, Map<String, Object>> orders = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The feedback forms posted to /feedback (RateUsFragment), oldest first. */
+    private final List<Map<String, String>> feedback = new ArrayList<>();
+    /** Push tokens the app registered (POST /peace/v1/fcm/registToken): token -> {timezone, language}. */
+    private final Map<String, Map<String, String>> fcmTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     private PeaceServer(int port, File contentDir) throws IOException {
         this.contentDir = contentDir;
@@ -93,6 +100,13 @@ public final class PeaceServer {
         pool.shutdownNow();
     }
 
+    /** A copy of the feedback forms received so far, oldest first. */
+    public List<Map<String, String>> feedback() {
+        synchronized (feedback) {
+            return new ArrayList<>(feedback);
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         File dir = args.length > 1 ? new File(args[1])
@@ -114,6 +128,21 @@ public final class PeaceServer {
         // client config (NetworkConfigManager) and A/B config (ABTestInitTask), other hosts in the app
         route("GET", "/matrix/clientConfig/getConfig", this::clientConfig);
         route("GET", "/matrix/v2/abtest/getConfig", this::abTestConfig);
+        // WeChat Pay (SubscriptionPayHelper, WXEntryActivity): products, orders, an order's state
+        route("GET", "/peace/v1/sku", this::skus);
+        route("POST", "/peace/v1/purchase/weixin", this::purchaseWeixin);
+        route("GET", "/peace/v1/order/{id}", this::orderState);
+        // the user's account and data (LoginManager, LogoutManager, HistoryManager, OnGoingManager, StatusManager,
+        // CourseProgressManager); the user paths answer only the session of that user
+        route("POST", "/peace/v1/oauth/sign_in", this::signIn);
+        route("GET", "/peace/v1/oauth/sign_out", this::signOut);
+        route("GET", "/peace/v1/user/{id}/history", this::history);
+        route("GET", "/peace/v1/user/{id}/ongoing", this::ongoing);
+        route("POST", "/peace/v1/user/{id}/status", this::postStatus);
+        route("POST", "/peace/v1/user/{id}/progress", this::postProgress);
+        // the feedback form (FeedBackManager), its own host in the app
+        route("POST", "/feedback", this::postFeedback);
+        route("POST", "/peace/v1/fcm/registToken", this::registToken);
     }
 
     private interface Handler {
@@ -363,6 +392,384 @@ public final class PeaceServer {
         Map<String, Object> root = new LinkedHashMap<>();
         root.put("data", withUrls(Json.list(new Content(request).read("abtest.json"))));
         return json(200, root, null);
+    }
+
+    /** POST /peace/v1/fcm/registToken, form {token, timezone, language}: keeps the token, answers what it keeps. */
+    private Reply registToken(Request request) {
+        Map<String, String> form = parseQuery(new String(request.body, StandardCharsets.UTF_8));
+        String token = form.remove("token");
+        if (token == null || token.isEmpty()) {
+            return fail(400, "token is missing");
+        }
+        fcmTokens.put(token, form);
+        return ok(new LinkedHashMap<String, Object>(form));
+    }
+
+    /** What the app registered with this push token ({timezone, language}), or null. */
+    public Map<String, String> fcmToken(String token) {
+        return fcmTokens.get(token);
+    }
+
+    /** POST /feedback, a form (feedback, star, device and version fields): kept; answers {count}. */
+    private Reply postFeedback(Request request) {
+        Map<String, String> form = parseQuery(new String(request.body, StandardCharsets.UTF_8));
+        Map<String, Object> data = new LinkedHashMap<>();
+        synchronized (feedback) {
+            feedback.add(form);
+            data.put("count", new Num(String.valueOf(feedback.size())));
+        }
+        return ok(data);
+    }
+
+    /** GET /peace/v1/sku: the WeChat Pay products of skus.json, {skus:[{sku, name, price in fen}]}. */
+    private Reply skus(Request request) throws IOException {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("skus", Json.list(Json.obj(new Content(request).read("skus.json")).get("skus")));
+        return ok(data);
+    }
+
+    /**
+     * POST /peace/v1/purchase/weixin, JSON {sku, userId}: keeps a new unpaid order for a product of skus.json and
+     * answers {orderId, prePayArguments}, the arguments of WeChat's PayReq as a JSON string. Nothing here hears
+     * from WeChat Pay, so an order stays unpaid.
+     */
+    private Reply purchaseWeixin(Request request) throws IOException {
+        Map<String, Object> body = Json.obj(Json.parse(new String(request.body, StandardCharsets.UTF_8)));
+        Map<String, Object> content = Json.obj(new Content(request).read("skus.json"));
+        Object sku = body.get("sku");
+        boolean listed = false;
+        for (Object s : Json.list(content.get("skus"))) {
+            listed |= Json.obj(s).get("sku").equals(sku);
+        }
+        if (!listed) {
+            return fail(400, "no such sku: " + sku);
+        }
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        String orderId = String.format("%024x", new java.math.BigInteger(96, random));
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("orderId", orderId);
+        order.put("sku", sku);
+        order.put("userId", body.get("userId"));
+        order.put("success", Boolean.FALSE);
+        orders.put(orderId, order);
+
+        Map<String, Object> pay = new java.util.TreeMap<>();
+        pay.put("noncestr", String.format("%032x", new java.math.BigInteger(128, random)));
+        pay.put("package", "Sign=WXPay");
+        pay.put("partnerid", Json.str(content.get("partnerId")));
+        pay.put("prepayid", "wx" + orderId);
+        pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, Object> e : pay.entrySet()) {
+            signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
+            pay.put("sign", String.format("%032X", new java.math.BigInteger(1, md5)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderId", orderId);
+        data.put("prePayArguments", Json.write(pay));
+        return ok(data);
+    }
+
+    /** GET /peace/v1/order/{id}: {success}, whether the order was paid. */
+    private Reply orderState(Request request) {
+        Map<String, Object> order = orders.get(request.params.get("id"));
+        if (order == null) {
+            return fail(404, "no order " + request.params.get("id"));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("success", order.get("success"));
+        return ok(data);
+    }
+
+    /** An order the app made (POST /peace/v1/purchase/weixin): {orderId, sku, userId, success}, or null. */
+    public Map<String, Object> order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    // ---- users (oauth, user/{id}/...): kept in memory; a session cookie names the signed-in user ----
+
+    /** A user the server keeps: who signed in, the stats and the progress the app sent. */
+    private static final class User {
+        final String userId;
+        final String name;
+        final String avatar;
+        /** POST status: complatedSessionCount, totalTime, daysInRow, todayTime. */
+        final Map<String, Object> status = new LinkedHashMap<>();
+        /** POST progress, oldest first: {id, timestamp (s), type, courseId, sessionId, audioType, isFinished}. */
+        final List<Map<String, Object>> progress = new ArrayList<>();
+
+        User(String userId, String name, String avatar) {
+            this.userId = userId;
+            this.name = name;
+            this.avatar = avatar;
+        }
+    }
+
+    /** userId -> user. */
+    private final Map<String, User> users = new java.util.concurrent.ConcurrentHashMap<>();
+    /** "firebase:" + Firebase uid, or "weixin:" + openid -> userId. */
+    private final Map<String, String> accounts = new java.util.concurrent.ConcurrentHashMap<>();
+    /** session cookie value -> userId. */
+    private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static final String SESSION_COOKIE = "peace_session";
+    private static final String[] STATS = {"complatedSessionCount", "totalTime", "daysInRow", "todayTime"};
+
+    /**
+     * POST /peace/v1/oauth/sign_in, JSON {type, idToken}: "firebase" takes a Firebase ID token (the Firebase Auth
+     * stand-in's unsigned JWT: user_id, name, picture, exp), "weixin" a WeChat sign-in code (the WeChat stand-in's
+     * base64url {openid, nickname, headimgurl}: this plays WeChat's code exchange). Finds or creates the user of
+     * that account, starts a session (cookie) and answers LoginResult {userInfo, isNewUser, isPromote, isVip}
+     * with the user's stats. isVip: the user has a paid order; isPromote: no promotion runs here.
+     */
+    private Reply signIn(Request request) {
+        Map<String, Object> body = Json.obj(Json.parse(new String(request.body, StandardCharsets.UTF_8)));
+        Object type = body.get("type");
+        String token = body.get("idToken") instanceof String ? (String) body.get("idToken") : "";
+        Map<String, Object> claims;
+        String subject;
+        String name;
+        String avatar;
+        try {
+            if ("firebase".equals(type)) {
+                String[] parts = token.split("\\.");
+                claims = Json.obj(Json.parse(new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)));
+                if (Long.parseLong(String.valueOf(claims.get("exp"))) * 1000 < System.currentTimeMillis()) {
+                    return fail(400, "idToken expired");
+                }
+                subject = Json.str(claims.get("user_id"));
+                name = claims.get("name") instanceof String ? (String) claims.get("name") : "";
+                avatar = claims.get("picture") instanceof String ? (String) claims.get("picture") : "";
+            } else if ("weixin".equals(type)) {
+                claims = Json.obj(Json.parse(new String(java.util.Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8)));
+                subject = Json.str(claims.get("openid"));
+                name = Json.str(claims.get("nickname"));
+                avatar = Json.str(claims.get("headimgurl"));
+            } else {
+                return fail(400, "unknown sign-in type: " + type);
+            }
+        } catch (RuntimeException e) {
+            return fail(400, "invalid idToken");
+        }
+        String account = type + ":" + subject;
+        boolean isNew = false;
+        User user;
+        synchronized (users) {
+            String userId = accounts.get(account);
+            if (userId == null) {
+                userId = String.format("%024x", new java.math.BigInteger(96, new java.security.SecureRandom()));
+                users.put(userId, new User(userId, name, avatar));
+                accounts.put(account, userId);
+                isNew = true;
+            }
+            user = users.get(userId);
+        }
+        String session = String.format("%032x", new java.math.BigInteger(128, new java.security.SecureRandom()));
+        sessions.put(session, user.userId);
+        request.exchange.getResponseHeaders().add("Set-Cookie",
+                SESSION_COOKIE + "=" + session + "; Max-Age=31536000; Path=/; HttpOnly");
+
+        Map<String, Object> userInfo = new LinkedHashMap<>();
+        userInfo.put("userId", user.userId);
+        userInfo.put("name", user.name);
+        userInfo.put("avatar", user.avatar);
+        boolean paid = false;
+        for (Map<String, Object> order : orders.values()) {
+            paid |= user.userId.equals(order.get("userId")) && Boolean.TRUE.equals(order.get("success"));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userInfo", userInfo);
+        data.put("isNewUser", isNew);
+        data.put("isPromote", false);
+        data.put("isVip", paid);
+        synchronized (user) {
+            for (String stat : STATS) {
+                data.put(stat, user.status.getOrDefault(stat, new Num("0")));
+            }
+        }
+        return ok(data);
+    }
+
+    /** GET /peace/v1/oauth/sign_out: ends the session of the request's cookie. */
+    private Reply signOut(Request request) {
+        String session = sessionOf(request);
+        if (session != null) {
+            sessions.remove(session);
+        }
+        return ok(null);
+    }
+
+    private static String sessionOf(Request request) {
+        String cookies = request.header("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                String c = cookie.trim();
+                if (c.startsWith(SESSION_COOKIE + "=")) {
+                    return c.substring(SESSION_COOKIE.length() + 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user of the path's {id} when the request's session is that user's, else null. */
+    private User signedIn(Request request) {
+        String session = sessionOf(request);
+        String userId = session == null ? null : sessions.get(session);
+        return userId != null && userId.equals(request.params.get("id")) ? users.get(userId) : null;
+    }
+
+    private Reply notSignedIn(Request request) {
+        return fail(401, "not signed in as user " + request.params.get("id"));
+    }
+
+    /** POST /peace/v1/user/{id}/status, JSON {todayTime, totalTime, daysInRow, complatedSessionCount}: kept; answers it. */
+    private Reply postStatus(Request request) {
+        User user = signedIn(request);
+        if (user == null) {
+            return notSignedIn(request);
+        }
+        Map<String, Object> body = Json.obj(Json.parse(new String(request.body, StandardCharsets.UTF_8)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        synchronized (user) {
+            for (String stat : STATS) {
+                if (body.get(stat) instanceof Num) {
+                    user.status.put(stat, body.get(stat));
+                }
+                data.put(stat, user.status.getOrDefault(stat, new Num("0")));
+            }
+        }
+        return ok(data);
+    }
+
+    /**
+     * POST /peace/v1/user/{id}/progress, JSON {type, courseId, sessionId, audioType, isFinished}: a session of a
+     * course of the content was started (false) or finished (true); kept with its time; answers the entry.
+     */
+    private Reply postProgress(Request request) throws IOException {
+        User user = signedIn(request);
+        if (user == null) {
+            return notSignedIn(request);
+        }
+        Map<String, Object> body = Json.obj(Json.parse(new String(request.body, StandardCharsets.UTF_8)));
+        Object courseId = body.get("courseId");
+        Map<String, Object> course = courseId instanceof String ? new Content(request).findCourse((String) courseId) : null;
+        if (course == null || sessionIndex(course, body.get("sessionId")) < 0) {
+            return fail(404, "no session " + body.get("sessionId") + " in course " + courseId);
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", String.format("%024x", new java.math.BigInteger(96, new java.security.SecureRandom())));
+        entry.put("timestamp", new Num(String.valueOf(System.currentTimeMillis() / 1000)));
+        for (String key : new String[]{"type", "courseId", "sessionId", "audioType"}) {
+            entry.put(key, body.get(key));
+        }
+        entry.put("isFinished", Boolean.TRUE.equals(body.get("isFinished")));
+        synchronized (user) {
+            user.progress.add(entry);
+        }
+        return ok(entry);
+    }
+
+    /** A copy of the stats the app posted for that user (POST status); empty for none. */
+    public Map<String, Object> status(String userId) {
+        User user = users.get(userId);
+        if (user == null) return new LinkedHashMap<>();
+        synchronized (user) {
+            return new LinkedHashMap<>(user.status);
+        }
+    }
+
+    /** Whether that user has a session (signed in and not signed out). */
+    public boolean hasSession(String userId) {
+        return sessions.containsValue(userId);
+    }
+
+    /** A copy of the progress the app posted for that user (POST progress), oldest first; empty for no such user. */
+    public List<Map<String, Object>> progress(String userId) {
+        User user = users.get(userId);
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (user != null) {
+            synchronized (user) {
+                for (Map<String, Object> entry : user.progress) out.add(new LinkedHashMap<>(entry));
+            }
+        }
+        return out;
+    }
+
+    private static int sessionIndex(Map<String, Object> course, Object sessionId) {
+        List<Object> sessions = Json.list(course.get("sessions"));
+        for (int i = 0; i < sessions.size(); i++) {
+            if (Json.obj(sessions.get(i)).get("id").equals(sessionId)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * A progress entry as the app's CourseHistory: {id, timestamp (s), sessionIndex, sessionId, course, session},
+     * sessionIndex being the session's own, or the next one's for a finished session when next is set.
+     */
+    private Map<String, Object> historyItem(Content content, Map<String, Object> entry, boolean next) throws IOException {
+        Map<String, Object> course = content.course(Json.str(entry.get("courseId")));
+        int index = sessionIndex(course, entry.get("sessionId"));
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", entry.get("id"));
+        item.put("timestamp", entry.get("timestamp"));
+        item.put("sessionIndex", new Num(String.valueOf(next ? index + 1 : index)));
+        item.put("sessionId", entry.get("sessionId"));
+        item.put("course", course);
+        item.put("session", Json.list(course.get("sessions")).get(index));
+        return item;
+    }
+
+    /** GET /peace/v1/user/{id}/history?lastTimestamp=S: the sessions started up to S, newest first, 20 at most. */
+    private Reply history(Request request) throws IOException {
+        User user = signedIn(request);
+        if (user == null) {
+            return notSignedIn(request);
+        }
+        String last = request.query.get("lastTimestamp");
+        long before = last == null ? Long.MAX_VALUE : Long.parseLong(last);
+        Content content = new Content(request);
+        List<Object> items = new ArrayList<>();
+        synchronized (user) {
+            for (int i = user.progress.size() - 1; i >= 0 && items.size() < 20; i--) {
+                Map<String, Object> entry = user.progress.get(i);
+                if (!(Boolean) entry.get("isFinished") && Long.parseLong(entry.get("timestamp").toString()) <= before) {
+                    items.add(historyItem(content, entry, false));
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("itemList", items);
+        return ok(data);
+    }
+
+    /** GET /peace/v1/user/{id}/ongoing: per course the last finished session (sessionIndex: the next one), newest first. */
+    private Reply ongoing(Request request) throws IOException {
+        User user = signedIn(request);
+        if (user == null) {
+            return notSignedIn(request);
+        }
+        Content content = new Content(request);
+        List<Object> items = new ArrayList<>();
+        List<Object> seen = new ArrayList<>();
+        synchronized (user) {
+            for (int i = user.progress.size() - 1; i >= 0; i--) {
+                Map<String, Object> entry = user.progress.get(i);
+                if ((Boolean) entry.get("isFinished") && !seen.contains(entry.get("courseId"))) {
+                    seen.add(entry.get("courseId"));
+                    items.add(historyItem(content, entry, true));
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("itemList", items);
+        return ok(data);
     }
 
     /** GET /peace/v1/files/NAME: a media file of the content folder, or the placeholder of its kind. */

@@ -1,8 +1,9 @@
 // Stand-in of Firebase Authentication (com.google.firebase:firebase-auth) for this build, which no
 // reachable registry serves. It plays the sign-in service on this machine: a credential signs in
 // the user of that identity, whose id is derived from the provider and the identity (the "sub" of a
-// Google ID token, the access token for Facebook); the user's ID tokens are made here (see
-// FirebaseUser). The signed-in user is kept for the life of the process.
+// Google ID token, whose email, name and picture the user takes too; the access token for
+// Facebook); the user's ID tokens are made here (see FirebaseUser). The signed-in user is kept for
+// the life of the process.
 package com.google.firebase.auth;
 
 import android.util.Base64;
@@ -40,6 +41,8 @@ public class FirebaseAuth {
         }
         String subject = credential.token;
         String email = null;
+        String name = null;
+        String picture = null;
         if (GoogleAuthProvider.PROVIDER_ID.equals(credential.provider)) {
             // A Google ID token is a JWT: its payload names the account.
             String[] parts = credential.token.split("\\.");
@@ -48,11 +51,14 @@ public class FirebaseAuth {
                         StandardCharsets.UTF_8));
                 subject = claims.getString("sub");
                 email = claims.optString("email", null);
+                name = claims.optString("name", null);
+                picture = claims.optString("picture", null);
             } catch (Exception e) {
                 return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed.", e));
             }
         }
-        final FirebaseUser user = new FirebaseUser(uidOf(credential.provider, subject), email, credential.provider);
+        final FirebaseUser user = new FirebaseUser(uidOf(credential.provider, subject), email, name, picture,
+                credential.provider);
         currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override

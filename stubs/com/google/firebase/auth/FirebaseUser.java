@@ -1,6 +1,7 @@
 // Stand-in of Firebase Authentication for this build: the signed-in user. Its ID token is made on
 // this machine: a JWT without signature ("alg":"none") whose payload holds the user id (sub,
-// user_id), the email when known, the sign-in provider (firebase.sign_in_provider), iat and exp.
+// user_id), the email, name and picture when known, the sign-in provider
+// (firebase.sign_in_provider), iat and exp.
 package com.google.firebase.auth;
 
 import android.util.Base64;
@@ -18,13 +19,17 @@ public class FirebaseUser {
 
     private final String uid;
     private final String email;
+    private final String name;
+    private final String picture;
     private final String providerId;
     private String idToken;
     private long idTokenExpiry;
 
-    FirebaseUser(String uid, String email, String providerId) {
+    FirebaseUser(String uid, String email, String name, String picture, String providerId) {
         this.uid = uid;
         this.email = email;
+        this.name = name;
+        this.picture = picture;
         this.providerId = providerId;
     }
 
@@ -54,6 +59,12 @@ public class FirebaseUser {
                         .put("exp", now + TOKEN_LIFETIME_SECONDS);
                 if (email != null) {
                     payload.put("email", email);
+                }
+                if (name != null) {
+                    payload.put("name", name);
+                }
+                if (picture != null) {
+                    payload.put("picture", picture);
                 }
                 idToken = encode(header) + "." + encode(payload) + ".";
                 idTokenExpiry = now + TOKEN_LIFETIME_SECONDS;

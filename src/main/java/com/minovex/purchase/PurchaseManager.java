@@ -96,6 +96,13 @@ public class PurchaseManager {
         }
     }
 
+    /**
+     * Whether init has run; the methods above need it.
+     */
+    public boolean isInitialized() {
+        return inventory != null;
+    }
+
     public void setPurchaseListener(PurchaseListener listener) {
         this.listener = listener;
     }

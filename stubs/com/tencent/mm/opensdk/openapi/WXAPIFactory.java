@@ -3,12 +3,15 @@
 // machine: sendReq answers at once by starting the app's entry activity
 // (<package>.wxapi.WXEntryActivity for sign-in, <package>.wxapi.WXPayEntryActivity for pay) with
 // the answer in the intent, which handleIntent turns into onResp. A sign-in is granted with an
-// authorisation code made here; a payment always ends as cancelled by the user (unpaid).
+// authorisation code made here for the WeChat account signed in to this stand-in (see
+// signInForTest); a payment always ends as cancelled by the user (unpaid).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -17,11 +20,26 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class WXAPIFactory {
 
+    /** The WeChat account signed in to this stand-in: openid, nickname, headimgurl ("" for none). */
+    private static String[] account;
+
     private WXAPIFactory() {
+    }
+
+    /**
+     * Signs an account in to this stand-in of the WeChat app. Without it, the account is one of
+     * this device: a random openid kept in the stand-in's preferences, named after it.
+     */
+    public static synchronized void signInForTest(String openId, String nickname, String headImgUrl) {
+        account = new String[]{openId, nickname, headImgUrl};
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -59,7 +77,7 @@ public class WXAPIFactory {
             if (req instanceof SendAuth.Req) {
                 SendAuth.Resp authResp = new SendAuth.Resp();
                 authResp.errCode = BaseResp.ErrCode.ERR_OK;
-                authResp.code = newAuthCode();
+                authResp.code = newAuthCode(context);
                 authResp.state = ((SendAuth.Req) req).state;
                 resp = authResp;
                 entryActivity = ".wxapi.WXEntryActivity";
@@ -105,14 +123,36 @@ public class WXAPIFactory {
             }
         }
 
-        private static String newAuthCode() {
+        /**
+         * A one-time code that carries the signed-in account, so the stand-in of the app's server
+         * can play WeChat's code exchange: base64url of {"openid","nickname","headimgurl","nonce"}.
+         */
+        private static String newAuthCode(Context context) {
             byte[] bytes = new byte[16];
             new SecureRandom().nextBytes(bytes);
-            StringBuilder code = new StringBuilder();
+            StringBuilder nonce = new StringBuilder();
             for (byte b : bytes) {
-                code.append(String.format("%02x", b));
+                nonce.append(String.format("%02x", b));
             }
-            return code.toString();
+            synchronized (WXAPIFactory.class) {
+                if (account == null) {
+                    SharedPreferences prefs = context.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE);
+                    String openId = prefs.getString("openid", null);
+                    if (openId == null) {
+                        openId = "o" + nonce.substring(0, 27);
+                        prefs.edit().putString("openid", openId).apply();
+                    }
+                    account = new String[]{openId, "WeChat " + openId.substring(1, 5), ""};
+                }
+                try {
+                    String json = new JSONObject().put("openid", account[0]).put("nickname", account[1])
+                            .put("headimgurl", account[2]).put("nonce", nonce).toString();
+                    return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8),
+                            Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 }

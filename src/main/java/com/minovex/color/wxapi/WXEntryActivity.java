@@ -187,13 +187,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // finish() only schedules teardown, so the tracking below still runs, using App.appContext
         // rather than the activity.
         finish();
-        // The getExtra value is matched against known ids to choose product and revenue. Unknown
-        // ids are reported with productId "null" and revenue 0.
-        String orderId = SubscriptionPayHelper.INSTANCE.getExtra();
-        if (orderId != null) {
+        // The getExtra value (the paid product's sku) is matched against known ids to choose
+        // product and revenue. Unknown ids are reported with productId "null" and revenue 0.
+        String sku = SubscriptionPayHelper.INSTANCE.getExtra();
+        if (sku != null) {
             String productId = "null";
             int revenue = 0;
-            switch (orderId) {
+            switch (sku) {
                 case "5c2346e388a3272404800e2b":
                     productId = "year_once";
                     revenue = 258;
@@ -212,7 +212,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Map<String, Object> eventValue = new HashMap<>();
             eventValue.put(AFInAppEventParameterName.REVENUE, revenue);
             eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, productId);
-            eventValue.put(AFInAppEventParameterName.CONTENT_ID, orderId);
+            eventValue.put(AFInAppEventParameterName.CONTENT_ID, sku);
             eventValue.put(AFInAppEventParameterName.CURRENCY, "RMB");
             AppsFlyerLib.getInstance().trackEvent(App.appContext, AFInAppEventType.PURCHASE, eventValue);
         }

@@ -9,6 +9,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -97,12 +98,13 @@ public class FacebookAuthProvider extends AuthProvider {
     }
 
     /**
-     * Firebase sign-out always runs. The Facebook side runs only when there is a current access token.
+     * Firebase sign-out always runs. The Facebook side runs only when the Facebook SDK was started
+     * (App starts it in the google market only) and there is a current access token.
      */
     public static void signOut() {
         FirebaseAuth.getInstance().signOut();
 
-        if (AccessToken.getCurrentAccessToken() != null) {
+        if (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();
         }
     }

@@ -99,7 +99,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
                     if (subscriptionResult.getResponseCode() == 0
-                            && subscriptionResult.getPurchasesList() != null) {
+                            && subscriptionResult.getPurchasesList() != null
+                            && result.getPurchasesList() != null) {
                         result.getPurchasesList()
                                 .addAll(subscriptionResult.getPurchasesList());
                     } else {

@@ -3,7 +3,6 @@ package com.minovex.color.common.billing;
 import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
-import com.minovex.color.App;
 import com.minovex.color.utils.format.StringFormatUtils;
 import com.minovex.purchase.PurchaseManager;
 import com.minovex.purchase.config.SkuProvider;
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * The app's Google Play products and its view of them: prices, purchase and the VIP state, all
  * through com.minovex.purchase.PurchaseManager. PurchaseManager is initialised (App.initPurchase)
- * only in the google market; elsewhere this shows no price, buys nothing and reports no VIP.
+ * only in the google market; until it is, this shows no price, buys nothing and reports no VIP.
  */
 public class BillingManager implements SkuProvider {
 
@@ -52,7 +51,7 @@ public class BillingManager implements SkuProvider {
      * The store's formatted price, e.g. "$9.99"; null until the product details have arrived.
      */
     public String getPrice(String sku) {
-        if (!App.isGoogleChannel()) {
+        if (!PurchaseManager.getInstance().isInitialized()) {
             return null;
         }
         return PurchaseManager.getInstance().getPrice(sku);
@@ -67,7 +66,7 @@ public class BillingManager implements SkuProvider {
     }
 
     public void purchase(Activity activity, String sku) {
-        if (App.isGoogleChannel()) {
+        if (PurchaseManager.getInstance().isInitialized()) {
             PurchaseManager.getInstance().purchase(activity, sku);
         }
     }
@@ -85,7 +84,7 @@ public class BillingManager implements SkuProvider {
     }
 
     private Purchase getVipPurchase() {
-        if (!App.isGoogleChannel()) {
+        if (!PurchaseManager.getInstance().isInitialized()) {
             return null;
         }
         List<Purchase> purchases = PurchaseManager.getInstance().getPurchases();

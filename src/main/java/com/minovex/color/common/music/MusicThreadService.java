@@ -196,13 +196,13 @@ public class MusicThreadService extends Service {
             return;
         }
 
+        if (path.equals(currentEffectPath)) {
+            return;
+        }
+
         if (effectPlayer != null && !effectPlayer.isPlaying()) {
             effectPlayer.stop();
             effectPlayer.reset();
-        }
-
-        if (path.equals(currentEffectPath)) {
-            return;
         }
 
         if (effectPlayer == null) {
@@ -246,7 +246,8 @@ public class MusicThreadService extends Service {
         if (musicPlayer != null) {
             musicPlayer.start();
         }
-        if (effectPlayer != null) {
+        // An effect paused by a blank path ("quiet") stays paused.
+        if (effectPlayer != null && !StringFormatUtils.isBlank(currentEffectPath)) {
             effectPlayer.start();
         }
     }

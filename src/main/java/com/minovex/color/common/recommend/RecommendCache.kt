@@ -13,8 +13,7 @@ import com.minovex.color.utils.io.AssetReader
 object RecommendCache {
 
     /**
-     * Shared by every call and only ever added to here, so once it holds three courses, later
-     * calls return it unchanged.
+     * Shared by every call and refilled by each one.
      */
     private val courses = mutableListOf<Course>()
 
@@ -24,6 +23,7 @@ object RecommendCache {
      */
     fun getRecommendCourses(context: Context): List<Course> {
         val finished = CourseDatabase.getInstance(context).getMeditationCourses()
+        courses.clear()
 
         // Sources are tried in priority order. Each step stops adding at three, so later sources
         // only fill what earlier ones left.
@@ -168,10 +168,11 @@ object RecommendCache {
     }
 
     /**
-     * Matching relies on Course equality as used by contains.
+     * Not in the user's list and not picked yet. Matching relies on Course equality as used by
+     * contains.
      */
     private fun isNewCourse(course: Course, finished: List<Course>): Boolean {
-        return !finished.contains(course)
+        return !finished.contains(course) && !courses.contains(course)
     }
 
     private fun getHomeUrl(): String {

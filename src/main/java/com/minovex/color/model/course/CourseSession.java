@@ -3,10 +3,8 @@ package com.minovex.color.model.course;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.minovex.color.App;
 import com.minovex.color.model.common.Downloadable;
 import com.minovex.color.model.course.AudioV2Model.FBean;
-import com.minovex.color.utils.io.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,8 +129,9 @@ public class CourseSession extends Downloadable {
     }
 
     public File getDefaultAudioLocalStorageFile() {
-        // The local file is named from fileName, so sessions sharing a fileName share one file.
-        return new File(StorageUtils.getStorageDir(App.appContext, "colorImage"), this.fileName + "defaultAudio");
+        // fileName is the path the player sets: the audio's file in its course's folder
+        // (Course.getSessionLocalStorageFile), where the course download writes it too.
+        return new File(this.fileName);
     }
 
     public String getAudioUri() {

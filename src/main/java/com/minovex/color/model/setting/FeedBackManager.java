@@ -9,8 +9,9 @@ import com.minovex.color.utils.format.DateUtils2;
 public class FeedBackManager extends HttpRequest {
 
     public FeedBackManager() {
-        // A full URL, unlike the relative paths of the other requests.
-        super("http://feedback-server.example/feedback");
+        // A full URL on its own host, unlike the relative paths of the other requests; the system
+        // property peace.server points it at a stand-in too (README).
+        super(System.getProperty("peace.server", "http://feedback-server.example") + "/feedback");
     }
 
     public void writeFeedBack(String content, int star, String resolution,

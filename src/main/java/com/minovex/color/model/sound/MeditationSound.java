@@ -110,8 +110,8 @@ public class MeditationSound extends Downloadable implements Topic {
 
     @Override
     public boolean isDownloaded() {
-        // True only when both the background file and the audio file exist.
-        return getBackgroundLocalStorageFile().exists() && getAudioLocalStorageFile().exists();
+        // The audio file is the one SoundDownloader stores (getDownloadData).
+        return getAudioLocalStorageFile().exists();
     }
 
     /**
@@ -139,10 +139,10 @@ public class MeditationSound extends Downloadable implements Topic {
     }
 
     /**
-     * Integer division drops the remainder, so 150 seconds gives 2.
+     * Rounded to the nearest minute, so 150 seconds gives 3.
      */
     public int getDurationAtMinutes() {
-        return Math.round((duration / 60));
+        return Math.round((duration / 60f));
     }
 
     /**

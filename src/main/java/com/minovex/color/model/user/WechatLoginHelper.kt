@@ -46,13 +46,13 @@ object WechatLoginHelper {
                 handleLoginFinish(context, user, jsonString, listener)
             }
 
-            override fun onDataCancel(error: String) {
+            override fun onDataCancel(error: String?) {
                 Log.e("wechat", "doLoginToColorServer onDataCancel")
                 Log.e("wechat", "onDataCancel error = " + error)
                 handleLoginLost(context, listener)
             }
 
-            override fun onDataFailed(message: String) {
+            override fun onDataFailed(message: String?) {
                 Log.e("wechat", "doLoginToColorServer onDataFailed")
                 Log.e("wechat", "onDataFailed message = " + message)
                 handleLoginLost(context, listener)
@@ -88,10 +88,10 @@ object WechatLoginHelper {
 
                 // A failed or cancelled ongoing-course fetch is ignored, and login still counts as
                 // successful.
-                override fun onDataCancel(error: String) {
+                override fun onDataCancel(error: String?) {
                 }
 
-                override fun onDataFailed(message: String) {
+                override fun onDataFailed(message: String?) {
                 }
 
             })

@@ -302,13 +302,16 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
             @Override
             public void onDataSuccess(boolean fromCache, String data) {
               // Only a network result is merged. The existing course object takes the new values
-              // and is saved as a whole, so fields not in the response are kept.
+              // and, when the course is in the user's list, is saved there as a whole, so fields
+              // not in the response are kept. Viewing a course does not add it to the list.
               if (!fromCache) {
                 final Course courseRefresh = JsonUtils.fromJson(data, Course.class);
                 if (courseRefresh != null) {
                   course.copyPropertiesValue(courseRefresh);
-                  CourseDatabase.getInstance(App.appContext)
-                      .saveCourse(courseRefresh.getId(), JsonUtils.toJson(course));
+                  if (course.inMyMeditationList()) {
+                    CourseDatabase.getInstance(App.appContext)
+                        .saveCourse(courseRefresh.getId(), JsonUtils.toJson(course));
+                  }
                 }
 
                 Log.e("playUrlorLocalPath",

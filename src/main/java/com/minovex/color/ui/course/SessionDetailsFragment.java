@@ -345,12 +345,13 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
         // courseSession must be set before parseFileName runs, because an empty or unparsable URL
         // falls back to its id.
         courseSession = course.getSessionList().get(courseSessionPosition);
-        courseSession.setFileName(parseFileName(timeLevelUrl));
         // A time-level URL replaces the session's default audio only when it is present. audioUri
         // is read afterwards so that it reflects the replacement.
         if (!TextUtils.isEmpty(timeLevelUrl)) {
             courseSession.setDefaultAudio(timeLevelUrl);
         }
+        // The session's local file is where the course download stores this audio.
+        courseSession.setFileName(course.getSessionLocalStorageFile(parseFileName(courseSession.getDefaultAudio())).getPath());
         audioUri = courseSession.getAudioUri();
         if (course.isSingle()) {
             titleText.setVisibility(View.INVISIBLE);
@@ -682,7 +683,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     ActivityUtils.hideLoading();
                 }
             });
-
+            playBackgroundSound();
         }
 
         @Override
@@ -695,11 +696,10 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
         if (!TextUtils.isEmpty(url)) {
             try {
                 String[] parts = url.split("/");
-                // The file name is the last path segment cut at its first dot, so
-                // ".../audio/s1_f10.mp3" gives "s1_f10", and a segment with no dot is returned
-                // whole. "/" splits to an empty array, so its index fails and the session id is
-                // used instead.
-                return parts[parts.length - 1].split("\\.")[0];
+                // The file name is the last path segment, as the course download names its
+                // files: ".../audio/s1_f10.mp3" gives "s1_f10.mp3". "/" splits to an empty
+                // array, so its index fails and the session id is used instead.
+                return parts[parts.length - 1];
             } catch (Exception e) {
                 if (courseSession != null) {
                     return courseSession.getId();
@@ -734,10 +734,11 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                 }
                 MeditationSound defaultBgm = getDefaultSound();
 
-                // The session's default sound is used only if the service is bound, no effect is
-                // playing and a default exists. Otherwise the saved background music is used,
-                // which may be null, and then nothing plays.
-                if (musicService != null && !musicService.isEffectPlaying() && defaultBgm != null) {
+                // The session's default sound is used if no effect is playing (none can before the
+                // service is bound) and a default exists. Otherwise the saved background music is
+                // used, which may be null, and then nothing plays. A sound chosen before the
+                // service is bound starts when it connects.
+                if ((musicService == null || !musicService.isEffectPlaying()) && defaultBgm != null) {
                     Log.e("getDefaultBgm", "defaultBgm1");
                     currentSound = defaultBgm;
                 } else {
@@ -1014,10 +1015,10 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
     private String getPlayPath() {
         TasksManagerDBController dbController = new TasksManagerDBController();
         List<SessionDownLoadBean> downLoadBeans = dbController.getAllSessionData();
-        // A downloaded copy of this session, matched by session id, is played from disk. Otherwise
-        // audioUri is streamed.
+        // The downloaded copy of the chosen audio (matched by URL, so by its 5/10/15-min level) is
+        // played from disk. Otherwise audioUri is streamed.
         for (SessionDownLoadBean bean : downLoadBeans) {
-            if (bean.getSessionId().equals(courseSession.getId())) {
+            if (bean.getUrl().equals(audioUri)) {
                 return bean.getPath().getAbsolutePath();
             }
         }

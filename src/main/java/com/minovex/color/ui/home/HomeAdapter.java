@@ -189,10 +189,10 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                     Course lastCourse = homeData.getLastCourse();
                     Course course = lastCourse;
                     // Falls back to the recommended course when there is no last course or its
-                    // session list is null. Progress text and the index below still come from
-                    // lastCourse.
+                    // session list is null; the header then shows it with no progress.
                     if (course == null || course.getSessionList() == null) {
                         course = homeData.getRecommendCourse();
+                        lastCourse = null;
                     }
                     Course course2 = AbTestDataMerger.getInstance().applyCourseAbTest(course);
                     int processingIndex = 0;
@@ -653,9 +653,9 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
         Log.e(TAG, "selectLevel = " + selectLevel);
 
         // Levels "1", "2" and "3" pick the 5-, 10- and 15-level sessions. An empty or unknown
-        // level falls back to getDefaultDuration rather than the minute variant used above.
+        // level falls back to the default audio with its minute duration, as above.
         if (TextUtils.isEmpty(selectLevel) || bean == null) {
-            return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDuration());
+            return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDurationAtMinutes());
         }
         switch (selectLevel) {
             case "1":
@@ -665,7 +665,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
             case "3":
                 return bean.getSession15();
             default:
-                return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDuration());
+                return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDurationAtMinutes());
         }
     }
 }

@@ -155,9 +155,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         // Shown as getTotalTime() / 60 with integer division, so a total of 125 shows as 2.
         minus.setText(StringFormatUtils.formatWithCommas(String.valueOf(pData.getTotalTime() / 60)));
-        // The size switch tests the undivided total. Any total above 99, for example 100 shown as
-        // 1, sets both numbers to 33dp.
-        if (pData.getTotalTime() > 99) {
+        // A total of three digits or more, as shown (100 minutes and up), sets both numbers to 33dp.
+        if (pData.getTotalTime() / 60 > 99) {
             minus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33);
             days.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33);
         }
@@ -319,7 +318,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         Uri shareFileUri = ActivityUtils.getFileUri(App.appContext, shareFile);
         intent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        intent.setType("image/");
+        intent.setType("image/png");
 
         if (packageName != null) {
             intent.setPackage(packageName);

@@ -114,9 +114,10 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
                     if (null != countDownText) {
                         countDownText.resume();
                     }
-                    // Resumes from the downloaded local file when one exists.
-                    if (musicService != null && sound != null && sound.getAudioLocalStorageFile() != null) {
-                        musicService.playMusic(sound.getAudioLocalStorageFile().getAbsolutePath(), true);
+                    // Resumes the track, from the downloaded local file when one exists.
+                    if (musicService != null && sound != null) {
+                        audioUri = sound.getAudioUri();
+                        musicService.playMusic(audioUri, true);
                     }
                 }
 
@@ -208,7 +209,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
                     countDownText.pause();
                 }
             AnalyticsTracker.trackEventWithValues(playButton.isPlaying() ? "playing_click_play" : "playing_click_pause",
-                    "soundid", sound.toString());
+                    "soundid", sound.getId());
         });
         // Stays disabled until onPrepared, so taps before the player is ready are ignored.
         playButton.setTouchable(false);

@@ -89,7 +89,7 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
         MeditationSound sound = (MeditationSound) v.getTag();
         Bundle bundle = new Bundle();
         bundle.putString("soundId", sound.getId());
-        bundle.putString("position", "sleep_tab");
+        bundle.putString("position", "sound_tab");
         AnalyticsTracker.trackEventWithBundle("sound_click", bundle);
         FullActivity.startSoundDetails(ActivityUtils.findActivity(v), sound);
     }

@@ -130,9 +130,9 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
         layout_btn.setOnClickListener(this)
         layou_aotu_subscription.setOnClickListener(this)
         img_checkbox.isSelected = true
-        layout_price1.isSelected = true
-        layout_price2.isSelected = false
-        layout_price3.isSelected = false
+        layout_price1_window.isSelected = true
+        layout_price2_window.isSelected = false
+        layout_price3_window.isSelected = false
         price1_last.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         price2_last.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         // The checkbox ends up unchecked, so the first tile starts on its plain product and the
@@ -161,7 +161,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
 
         // Coming from the start guide, the guide is marked done and the main screen opened before
         // this one closes.
-        if ("startGuide" == from) {
+        if ("startGuide" == from || "start_guide_freetrial" == from) {
             PreferenceUtils.putBoolean2("key_new_user_guide", true)
             startActivity(Intent(activity, MainActivity::class.java))
         }
@@ -180,7 +180,8 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSkuSucceedEvent(event: SubscriptionUpdateEvent) {
-        // Restores the views hidden in onViewCreated once products are present.
+        // Restores the views hidden in onViewCreated once products are present; the first tile's
+        // product is charged until another is tapped.
         if (products?.size ?: 0 == 0) {
             mScrollView.visibility = View.INVISIBLE
             layout_btn.visibility = View.INVISIBLE
@@ -189,7 +190,10 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
             finishLoading(false)
             mScrollView.visibility = View.VISIBLE
             layout_btn.visibility = View.VISIBLE
-            updatePriceTexts()
+            if (productId == null) {
+                productId = (if (img_checkbox.isSelected) products!![0].discount else products!![0]).id
+            }
+            if (img_checkbox.isSelected) updateDiscountPrices() else updatePriceTexts()
         }
     }
 
@@ -244,6 +248,11 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
                 // plain and discount variants.
                 img_checkbox.isSelected = !img_checkbox.isSelected
                 setLastPricesVisible(img_checkbox.isSelected)
+                // The selected monthly or yearly tile now charges the variant the box shows.
+                val tile = listOf(layout_price1_window, layout_price2_window).indexOfFirst { it.isSelected }
+                if (tile >= 0 && products!!.size > tile) {
+                    productId = (if (img_checkbox.isSelected) products!![tile].discount else products!![tile]).id
+                }
                 if (img_checkbox.isSelected) {
                     updateDiscountPrices()
                 } else {
@@ -291,9 +300,10 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
                 layout_price2_window.isSelected = false
                 layout_price3_window.isSelected = true
 
-                // The label is the same in both modes, but the id still follows the checkbox.
+                // The lifetime product has no recurring variant, so label and id are the same in
+                // both modes.
                 productType = "liftime"
-                productId = (if (img_checkbox.isSelected) products!![2].discount else products!![2]).id
+                productId = products!![2].id
                 logProductSelect(productType)
             }
         }
@@ -401,7 +411,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
      * newInstance stores the bundle whose PARAM_FROM value onCreate reads into from.
      */
     companion object Factory {
-        fun newInstance(bundle: Bundle): Fragment =
+        fun newInstance(bundle: Bundle?): Fragment =
                 ChinaSubscriptionFragment().apply { arguments = bundle }
 
         private const val PARAM_FROM = "params_from"

@@ -56,7 +56,12 @@ public class FreeTrialSubscriptionFragment extends BaseFragment {
             bundle.putString("from", SubscriptionActivity.getFrom());
             bundle.putString("performance", SubscriptionActivity.getPerformance());
             AnalyticsTracker.trackEventWithBundle("subscription_close_click", bundle);
-            // Closing only logs and finishes. Unlike the normal page, it never opens MainActivity.
+            // Closing in the start guide marks the guide done and opens MainActivity, as the
+            // China page does; elsewhere it only finishes.
+            if ("start_guide_freetrial".equals(fromSource)) {
+                PreferenceUtils.putBoolean2("key_new_user_guide", true);
+                startActivity(new Intent(getActivity(), MainActivity.class));
+            }
             getActivity().finish();
         });
         TextView title = rootView.findViewById(R.id.title);
@@ -85,7 +90,7 @@ public class FreeTrialSubscriptionFragment extends BaseFragment {
     public void onBillingSucceedEvent(BillingSucceedEvent event) {
         // Coming from the start guide, the guide flag is stored and MainActivity opened before
         // this activity finishes.
-        if ("startGuide".equals(fromSource)) {
+        if ("startGuide".equals(fromSource) || "start_guide_freetrial".equals(fromSource)) {
             PreferenceUtils.putBoolean2("key_new_user_guide", true);
             startActivity(new Intent(getActivity(), MainActivity.class));
         }

@@ -33,7 +33,7 @@ class FreeTrialSubscriptionFragmentNew : BaseFragment(), View.OnClickListener {
     private val tv_restore_desc: TextView? get() = view?.findViewById(R.id.tv_restore_desc)
 
     companion object Companion {
-        fun newInstance(bundle: Bundle): Fragment {
+        fun newInstance(bundle: Bundle?): Fragment {
             val fragment = FreeTrialSubscriptionFragmentNew()
             fragment.arguments = bundle
             return fragment

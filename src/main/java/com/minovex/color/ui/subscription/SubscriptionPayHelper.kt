@@ -11,10 +11,13 @@ import com.minovex.color.model.subscription.PayManager
 import com.minovex.color.model.subscription.PaySkuManager
 import com.minovex.color.model.subscription.PaySkuModel
 import com.minovex.color.model.subscription.ProductModel
+import com.minovex.color.R
+import com.minovex.color.utils.display.ActivityUtils
 import com.minovex.color.utils.display.JsonUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 object SubscriptionPayHelper {
@@ -30,7 +33,8 @@ object SubscriptionPayHelper {
      */
     fun pay2(activity: Activity, productId: String) {
         // Each call builds a new PayManager. On success the response goes to launchWeChatPay; on
-        // cancel or failure the returned message is shown as a long toast.
+        // cancel or failure (or pay arguments that cannot be read) the loading dialog the page
+        // showed is hidden and a message is shown as a long toast.
         PayManager().pay(productId, PayCallback(activity, productId))
     }
 
@@ -59,14 +63,20 @@ object SubscriptionPayHelper {
 
     private class PayCallback(private val activity: Activity, private val productId: String) : HttpRequest.DataCallback() {
         override fun onDataSuccess(fromCache: Boolean, jsonString: String) {
-            launchWeChatPay(activity, jsonString, productId)
+            try {
+                launchWeChatPay(activity, jsonString, productId)
+            } catch (e: JSONException) {
+                onDataFailed(App.appContext.getString(R.string.pay_error))
+            }
         }
 
         override fun onDataCancel(error: String) {
+            ActivityUtils.hideLoading()
             Toast.makeText(App.appContext, error, Toast.LENGTH_LONG).show()
         }
 
         override fun onDataFailed(message: String) {
+            ActivityUtils.hideLoading()
             Toast.makeText(App.appContext, message, Toast.LENGTH_LONG).show()
         }
     }

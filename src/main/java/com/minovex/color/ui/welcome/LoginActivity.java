@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 user.setToken(token);
                 user.setEmail(firebaseUser.getEmail());
                 user.setNewUser(loginResult.isNewUser());
-                user.setId(loginResult.getUserInfo().getId());// 添加对象的userId
+                user.setId(loginResult.getUserInfo().getUserId());// 添加对象的userId
                 user.setPromote(loginResult.isPromote());
                 user.setVip(loginResult.isVip());
                 onLoginSuccess(user, data);
@@ -174,6 +174,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
      * what the server holds.
      */
     private void onLoginSuccess(User user, String data) {
+        // The user is stored first, so the sync below sends the new user's id.
+        UserProxy.getInstance().login(user);
         if (user.isNewUser()) {
             DataSyncManager dataSyncManager = new DataSyncManager();
             dataSyncManager.syncAll(App.appContext);
@@ -214,9 +216,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         // Runs right away and does not wait for the history fetch above.
         ActivityUtils.hideLoading();
         Toast.makeText(LoginActivity.this, R.string.welcome_login_success, Toast.LENGTH_SHORT).show();
-        // The user is stored before the state-change event is posted, so listeners see the
-        // logged-in user.
-        UserProxy.getInstance().login(user);
+        // The user was stored above, so listeners of the state-change event see the logged-in
+        // user.
         EventBus.getDefault().post(new UserLoginStateChangedEvent());
         finish();
 

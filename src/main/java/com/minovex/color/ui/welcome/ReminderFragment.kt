@@ -139,15 +139,16 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
             }
             peace.meditation.mindfulness.sleep.anxiety.free.R.id.btn_sure -> {
                 AnalyticsTracker.trackEventWithValues("reminder_active", "status", "on")
-                // finish() inside scheduleReminder only schedules teardown, so the tracking and
-                // saving below still run.
+                // The shown time is saved first, because makeAlarm reads it from the preference.
+                val time: String =
+                    tv_time.text.toString()
+                PreferenceUtils.putString2("key_reminder_time", time)
+                // finish() inside scheduleReminder only schedules teardown, so the tracking below
+                // still runs.
                 scheduleReminder(1)
                 // This must run while the preset selection is still intact, because the scene is
                 // chosen from it.
                 trackReminderSetting()
-                val time: String =
-                    tv_time.text.toString()
-                PreferenceUtils.putString2("key_reminder_time", time)
             }
         }
     }

@@ -8,6 +8,7 @@ import android.util.Log
 import com.minovex.color.R
 import com.minovex.color.utils.analytics.AnalyticsTracker
 import com.minovex.color.utils.display.PreferenceUtils
+import com.minovex.color.utils.format.DateUtils2
 import com.minovex.color.utils.push.PushNotifier
 import java.util.Calendar
 
@@ -17,15 +18,16 @@ class ReminderReceiver : BroadcastReceiver() {
         bundle.putString("type", "reminder")
         AnalyticsTracker.trackEventWithBundle("nofication_show", bundle)
 
-        // Holds a day of the month; when nothing is stored it defaults to today, so the check
-        // below returns. Only the day is compared, e.g. a stored 5 skips the 5th of every month.
+        // Holds the date (yyyyMMdd) the alarm was set on; when nothing is stored it defaults to
+        // today, so the check below returns. Only that one day is skipped.
+        val today = DateUtils2.getTodayCompact().toInt()
         val reminderLog =
-            PreferenceUtils.getInt2("key_reminder_date", Calendar.getInstance().get(Calendar.DATE))
+            PreferenceUtils.getInt2("key_reminder_date", today)
         Log.e(
             "ReminderAlarmUtils",
-            "onReceive " + reminderLog + " , " + Calendar.getInstance().get(Calendar.DATE)
+            "onReceive " + reminderLog + " , " + today
         )
-        if (reminderLog == Calendar.getInstance().get(Calendar.DATE))
+        if (reminderLog == today)
             return
 
         val pushContent = context?.resources?.getString(R.string.reminder_push_content)

@@ -42,13 +42,12 @@ public class AnalyticsTracker {
             }
 
             // If either the param name or the value is blank, the event is sent without
-            // parameters.
+            // parameters. trackedParams is one shared static map and is cleared for each event.
+            trackedParams.clear();
             if (StringFormatUtils.isBlank(paramName) || StringFormatUtils.isBlank(value)) {
                 Analyze.trackUI(event);
             } else {
                 Analyze.trackUI(event, paramName, value);
-                // trackedParams is one shared static map and is cleared before each refill.
-                trackedParams.clear();
                 trackedParams.put(paramName, value);
             }
             AppsFlyerLib.getInstance().trackEvent(App.appContext, event, trackedParams);

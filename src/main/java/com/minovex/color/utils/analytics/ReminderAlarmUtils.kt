@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.Log
 import com.minovex.color.ui.welcome.ReminderReceiver
 import com.minovex.color.utils.display.PreferenceUtils
+import com.minovex.color.utils.format.DateUtils2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -22,9 +23,8 @@ object ReminderAlarmUtils {
         var i = 0
         var calendar: Calendar? = null
         val timeString = PreferenceUtils.getStringOrDefault("key_reminder_time", "19:30")
-        val nowDate = Calendar.getInstance()
-        // Records today's day of month at scheduling time.
-        PreferenceUtils.putInt2("key_reminder_date", nowDate.get(Calendar.DAY_OF_MONTH))
+        // Records today's date (yyyyMMdd) at scheduling time; ReminderReceiver skips that day.
+        PreferenceUtils.putInt2("key_reminder_date", DateUtils2.getTodayCompact().toInt())
         val time = parseTime(timeString)
         time.add(Calendar.SECOND, i)
         time.timeZone = TimeZone.getTimeZone("GMT+8")
@@ -60,7 +60,7 @@ object ReminderAlarmUtils {
     private fun parseTime(timeString: String?): Calendar {
         val cl = Calendar.getInstance()
         if (timeString != null) {
-            val sdf = SimpleDateFormat("hh:mm")
+            val sdf = SimpleDateFormat("HH:mm")
             try {
                 val date = sdf.parse(timeString)
                 cl.setTime(date)

@@ -21,7 +21,7 @@ object RouterUtils {
      * routing lands in MainActivity. Any other string, or a failure while building, falls back to
      * opening MainActivity alone.
      */
-    fun getPendingIntent(context: Context, strAction: String, from: String): PendingIntent {
+    fun getPendingIntent(context: Context, strAction: String?, from: String): PendingIntent {
         Log.d("RouterUtils", "getPendingIntent")
         if (isAction2(strAction)) {
             try {
@@ -56,9 +56,9 @@ object RouterUtils {
         )
     }
 
-    private fun isAction2(action: String): Boolean {
+    private fun isAction2(action: String?): Boolean {
         return try {
-            if (action.isBlank()) {
+            if (action.isNullOrBlank()) {
                 return false
             }
             var isAction = false
@@ -153,10 +153,10 @@ object RouterUtils {
         val uri = Uri.parse(actionUrl)
         val pageStr = uri.getQueryParameter("page")
         actionModel = ActionModel(pageStr!!)
-        actionModel.packageId = uri.getQueryParameter("packageId")!!
-        actionModel.sessionId = uri.getQueryParameter("sessionId")!!
-        actionModel.soundId = uri.getQueryParameter("soundId")!!
-        actionModel.singleId = uri.getQueryParameter("singleId")!!
+        actionModel.packageId = uri.getQueryParameter("packageId") ?: ""
+        actionModel.sessionId = uri.getQueryParameter("sessionId") ?: ""
+        actionModel.soundId = uri.getQueryParameter("soundId") ?: ""
+        actionModel.singleId = uri.getQueryParameter("singleId") ?: ""
         return actionModel
     }
 }

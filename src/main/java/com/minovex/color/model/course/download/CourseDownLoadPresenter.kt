@@ -11,6 +11,8 @@ import com.minovex.color.model.course.Course
 import com.minovex.color.model.course.SessionDownLoadBean
 import com.minovex.color.model.user.User
 import java.math.BigDecimal
+import java.net.HttpURLConnection
+import java.net.URL
 import org.greenrobot.eventbus.EventBus
 
 class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
@@ -21,7 +23,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
     private var context: Context? = null
     private var mCourse: Course? = null
     private var needVip = false
-    var totalBytes: Long = 0
+    @Volatile var totalBytes: Long = 0
 
     /**
      * sessionDownLoadBeans comes only from initDownloadData. Without that call first, only the
@@ -49,12 +51,11 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
         FileDownloader.getImpl().pauseAll()
         var controller = TasksManagerDBController()
         var currentCourseTaskDownloaded = controller.currentCourseTaskDownloaded(course?.id)
-        // Returns false once the course's tasks are all recorded as downloaded. Otherwise the
-        // stored progress is restored so the multi-session estimate resumes from it.
+        // Returns false once the course's tasks are all recorded as downloaded. Otherwise every
+        // file is queued again; those already stored complete at once and count as done.
         if (currentCourseTaskDownloaded) {
             return false
         } else {
-            progress = TasksManagerDBController().getProgressCourseId(course?.id)
             Log.e(
                 "xxxxxxxx",
                 "continueDownload - " + currentCourseTaskDownloaded + " -- " + progress
@@ -70,15 +71,29 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
         // taskCount stays null when the course or its sessions are null. The progress step then
         // divides by 1.
         taskCount = sessionDownLoadBeans?.size
-        // totalBytes is summed from each bean's duration and is added to, not reset, on each call.
-        sessionDownLoadBeans?.forEach {
-            totalBytes += it.duration
-        }
+        // totalBytes is the sum of the files' sizes as the server answers a HEAD request for each,
+        // asked off the main thread; it keeps the previous sum until all answers are in.
+        val beans = sessionDownLoadBeans
+        Thread {
+            var bytes = 0L
+            beans?.forEach {
+                try {
+                    val connection = URL(it.url).openConnection() as HttpURLConnection
+                    connection.requestMethod = "HEAD"
+                    bytes += Math.max(connection.contentLength, 0)
+                    connection.disconnect()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            totalBytes = bytes
+        }.start()
     }
 
     private fun startDownLoad(sessionDownLoadBeans: List<SessionDownLoadBean>?) {
         if (dbController != null) dbController!!.addCourseTask(mCourse)
         downloadListener = createLis()
+        doneCount = 0
         sessionDownLoadBeans?.forEach {
             if (dbController != null)
                 dbController!!.addSessionTask(it)
@@ -103,6 +118,8 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
     private var progress = 0.0
     private var result = 0.0
     private var completeCount = 0
+    // files of the latest startDownLoad finished so far
+    private var doneCount = 0
     private var taskCount: Int? = null
 
     private fun createLis(): FileDownloadListener {
@@ -118,8 +135,9 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
                 // Every finished file is recorded in the database, even when no completion is
                 // reported below.
                 dbController?.doSuccess(bean)
-                // Completion is reported only once result reaches 0.90 or more.
-                if ((result * 100).toInt() < 90) {
+                doneCount++
+                // Completion is reported once no session task of the course is left in the database.
+                if (dbController?.currentCourseTaskDownloaded(bean.courseId) != true) {
                     return
                 }
                 completeCount++
@@ -136,26 +154,14 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
 
             override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 if (task.listener != this@CourseDownLoadPresenter.downloadListener) return
-                if (mCourse != null && mCourse!!.isSingle) {
-                    // Single course: this task's byte ratio, rounded half-up to two places. 512 of
-                    // 1024 bytes gives 0.5, reported as 50.
-                    var percent = soFarBytes.toDouble() / totalBytes
-                    result = BigDecimal(percent).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
-                } else {
-                    // Multi-session estimate in percent: each callback adds 1.2 / taskCount. With
-                    // 4 tasks that is 0.3 per callback, and 45.3 becomes result 0.45, reported as
-                    // 45.
-                    progress += 1.2 / (taskCount ?: 1)
-                    // Once the estimate reaches 99, result is frozen and the last value keeps
-                    // being reported.
-                    if (progress < 99) {
-                        result = BigDecimal(progress / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
-                        listener?.progress(task, (result * 100).toInt())
-                    }
-
-                    if (totalBytes != 0) {
-                        Log.e("xxxxxxxx", "${soFarBytes.toDouble() / totalBytes}， $progress ， $taskCount=${listener == null}---$result" + " ^^ " + completeCount)
-                    }
+                // The finished files plus this file's byte ratio (0 while its size is unknown, -1),
+                // over the file count, rounded half-up to two places: 2 of 4 files done and half of
+                // the third gives 0.63, reported as 63.
+                val ratio = if (totalBytes > 0) soFarBytes.toDouble() / totalBytes else 0.0
+                progress = (doneCount + ratio) / (taskCount ?: 1)
+                result = BigDecimal(progress).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
+                if (totalBytes != 0) {
+                    Log.e("xxxxxxxx", "${soFarBytes.toDouble() / totalBytes}， $progress ， $taskCount=${listener == null}---$result" + " ^^ " + completeCount)
                 }
                 listener?.progress(task, (result * 100).toInt())
             }
