@@ -3,6 +3,7 @@ package com.minovex.color.utils.display;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.minovex.color.model.common.Downloadable;
 
 import java.io.File;
 
@@ -42,6 +43,38 @@ public class SequentialDownloader {
                     }
                 })
                 .start();
+    }
+
+    /**
+     * Downloads the item's files (Downloadable.getDownloadData) one after another. Unless force is
+     * set, an item that is already downloaded or downloading is left alone. The item is marked
+     * downloading until the last file is stored or one fails; callback (may be null) hears the
+     * outcome.
+     */
+    public static void download(final Downloadable item, boolean force, final DownloadCallback callback) {
+        if (!force && (item.isDownloaded() || item.isDownloading())) {
+            return;
+        }
+        Object[] data = item.getDownloadData();
+        item.setDownloading(true);
+        downloadAll((String[]) data[0], (File[]) data[1], 0, new DownloadCallback() {
+            @Override
+            public void onSuccess() {
+                item.setDownloading(false);
+                if (callback != null) callback.onSuccess();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                item.setDownloading(false);
+                if (callback != null) callback.onError(e);
+            }
+
+            @Override
+            public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                if (callback != null) callback.onProgress(task, soFarBytes, totalBytes);
+            }
+        });
     }
 
     public static abstract class DownloadCallback {
