@@ -21,7 +21,7 @@ import com.minovex.color.utils.display.JsonUtils;
  * activity results to the fragment.
  */
 public class FullActivity extends BaseActivity {
-    private static final String EXTRA_FRAGMENT_TAG = "fragment_tag";
+    protected static final String EXTRA_FRAGMENT_TAG = "fragment_tag";
     private static final String TAG_GUIDE = "fragment_guide";
     private static final String TAG_COURSE_DETAILS = "fragment_course_details";
     private static final String TAG_SESSION_DETAILS = "fragment_session_details";
@@ -47,7 +47,10 @@ public class FullActivity extends BaseActivity {
         }
     }
 
-    private static Fragment createFragment(String tag, Bundle args) {
+    /**
+     * The fragment for the "fragment_tag" extra, or null (the activity then finishes).
+     */
+    protected Fragment createFragment(String tag, Bundle args) {
         if (tag == null) {
             return null;
         }

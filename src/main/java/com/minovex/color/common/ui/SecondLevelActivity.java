@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 
 import com.minovex.color.ui.setting.MoreInfoFragment;
 import com.minovex.color.ui.setting.ReminderSettingFragment;
@@ -13,35 +12,16 @@ import com.minovex.color.ui.welcome.ReminderFragment;
 
 /**
  * Host of the second-level pages (settings, the hidden diagnostics page, reminder settings and the
- * reminder offer), chosen by the "fragment_tag" extra. Key presses go to the page's handleKeyDown.
+ * reminder offer), chosen by the "fragment_tag" extra and hosted as FullActivity hosts its pages.
  */
-public class SecondLevelActivity extends BaseActivity {
-    private static final String EXTRA_FRAGMENT_TAG = "fragment_tag";
+public class SecondLevelActivity extends FullActivity {
     private static final String TAG_SETTINGS = "fragment_settings";
     private static final String TAG_DEV_MODE = "fragment_dev_mode";
     private static final String TAG_REMINDER_SETTING = "fragment_reminder_setting";
     private static final String TAG_REMINDER = "fragment_reminder";
 
-    private String fragmentTag;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        fragmentTag = getIntent().getStringExtra(EXTRA_FRAGMENT_TAG);
-        // Only a fresh launch adds the page; after recreation the fragment manager restores it.
-        if (savedInstanceState == null) {
-            Fragment fragment = createFragment(fragmentTag);
-            if (fragment == null) {
-                finish();
-                return;
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, fragment, fragmentTag)
-                    .commit();
-        }
-    }
-
-    private static Fragment createFragment(String tag) {
+    protected Fragment createFragment(String tag, Bundle args) {
         if (tag == null) {
             return null;
         }
@@ -56,13 +36,6 @@ public class SecondLevelActivity extends BaseActivity {
                 return ReminderFragment.Companion.newInstance();
         }
         return null;
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        boolean handled = fragment instanceof BaseFragment && ((BaseFragment) fragment).handleKeyDown(keyCode, event);
-        return handled || super.onKeyDown(keyCode, event);
     }
 
     private static void start(Activity activity, String tag) {
