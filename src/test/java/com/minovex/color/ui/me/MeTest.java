@@ -131,15 +131,19 @@ public class MeTest {
     }
 
     @Test
-    public void anAnswerOf401LogsOut() {
+    public void anAnswerOf401LogsOutAndTheOpenMeTabOffersSignIn() {
         signInWithWeChat("o-kai", "Kai");
-        // a new server knows no session: the Me tab's history request is answered "#401"
+        View me = MainTabs.page(main, MeFragment.class).getView();
+        // a new server knows no session: the history request of the main screen opened again is answered "#401"
         StandInServer.stop(server);
         server = StandInServer.start();
-        controller.pause().stop().destroy();
-        controller = MainTabs.open();
+        ActivityController<MainActivity> again = MainTabs.open();
         await(() -> !UserProxy.getInstance().isLogin());
         assertFalse(userFile.exists());
+        // the Me tab that was open shows the sign-in header again
+        await(() -> me.findViewById(R.id.layout_unlogin).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, me.findViewById(R.id.layout_login).getVisibility());
+        again.pause().stop().destroy();
     }
 
     @Test

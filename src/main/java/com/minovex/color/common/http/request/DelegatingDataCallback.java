@@ -5,7 +5,10 @@ import android.widget.Toast;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.CommonDataManager;
+import com.minovex.color.common.event.UserLoginStateChangedEvent;
 import com.minovex.color.utils.display.ActivityUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Forwards results to the wrapped callback, then drops it after a final result so later events are
@@ -41,9 +44,11 @@ public class DelegatingDataCallback extends HttpRequest.DataCallback {
     @Override
     public void onDataFailed(String error) {
 
-        // A 401 logs the user out and shows a toast before the wrapped callback sees the failure.
+        // A 401 logs the user out, tells the subscribers and shows a toast before the wrapped callback
+        // sees the failure.
         if (ActivityUtils.parseHashIndex(error) == 401) {
             CommonDataManager.logout(false);
+            EventBus.getDefault().post(new UserLoginStateChangedEvent());
             Toast.makeText(App.appContext, R.string.session_timeout, Toast.LENGTH_SHORT).show();
         }
 
