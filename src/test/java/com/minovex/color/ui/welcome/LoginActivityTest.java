@@ -3,9 +3,12 @@ package com.minovex.color.ui.welcome;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.util.Base64;
 import android.view.ViewGroup;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -26,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import server.PeaceServer;
 
@@ -37,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google sign-in on the login screen (LoginActivity.start2 from the Me header outside the china market). */
+/** Google and Facebook sign-in on the login screen (LoginActivity.start2 from the Me header outside the china market). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static PeaceServer server;
@@ -56,6 +62,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         Device.onWifi();
+        // each test is a new install: no user kept from the last one
+        ReflectionHelpers.setStaticField(UserProxy.class, "inst", null);
         // App starts the Facebook SDK in the google market only; the screen's Facebook button needs it
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(app);
@@ -93,5 +101,32 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         // a new user: the sync sends the stats as the stored user
         await(() -> !server.status(user.getUserId()).isEmpty());
+    }
+
+    @Test
+    public void facebookSignInStoresTheServersUser() throws Exception {
+        Activity me = Robolectric.setupActivity(Activity.class);
+        LoginActivity.start2(me);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(me).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.facebookBtn).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+
+        // FacebookActivity answers with the SDK's own result: the request it was handed and an access token
+        Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-ben", FacebookSdk.getApplicationId(), "fb-ben",
+                Arrays.asList("public_profile", "email"), null, null, null, null, null);
+        Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+        Parcelable answer = ReflectionHelpers.callStaticMethod(result, "createTokenResult",
+                new ClassParameter(request.getClass(), request), ClassParameter.from(AccessToken.class, token));
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", answer));
+
+        await(() -> UserProxy.getInstance().isLogin());
+        String userId = UserProxy.getInstance().getUserId();
+        assertTrue(server.hasSession(userId));
+        assertTrue(new File(app.getFilesDir(), "user.txt").isFile());
+        assertTrue(login.isFinishing());
     }
 }
