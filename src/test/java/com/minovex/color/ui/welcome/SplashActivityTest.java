@@ -37,6 +37,8 @@ public class SplashActivityTest {
     public void firstRunHandsOverToTheGuideAfterTheDelayAndLaterRunsToTheMainScreen() {
         long created = SystemClock.uptimeMillis();
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        // the one-time migration ran
+        assertTrue(PreferenceUtils.getBoolean2("v_9_to_10", false));
         ShadowLooper.idleMainLooper(created + 2400 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
 
