@@ -463,8 +463,8 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       adapter.setCourse(course);
       adapter.notifyDataSetChanged();
 
-      // The presenter exists only after this point. The download click, billing event and
-      // onDestroy all depend on it, and the last two null-check it.
+      // The presenter exists only after this point. The download click, the billing and network
+      // events and onDestroy all depend on it, and all but the click null-check it.
       downloadPresenter = new CourseDownLoadPresenter(downloadListener);
       downloadPresenter.initDownloadData(course);
       // Download state is checked after 200 ms. On Wi-Fi (type 1) a pending download is resumed first.
@@ -516,7 +516,8 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
   /**
    * The saved "audio_level" values "1", "2" and "3" select wheel positions 0, 1 and 2. Any other
    * non-empty value selects the first entry. If the list is shorter than the saved level, get
-   * throws and the catch resets the wheel to 0, leaving the adapter's previous selection.
+   * throws and the catch selects the first entry on the wheel and in the adapter (the session's
+   * default audio when the list is empty).
    */
   private void setAudioOptions(List<AudioV2Model.FBean.SessionBean> audios) {
     if (timeWheelView == null) {
@@ -565,6 +566,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       }
     } catch (Exception e) {
       timeWheelView.setSeletion(1);
+      adapter.setSelectedAudio(audios.isEmpty() ? null : audios.get(0));
       e.printStackTrace();
     }
 
@@ -763,8 +765,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onNetWorkChangedEvent(DownloadPauseEvent event) {
-    // The continue prompt is shown only for network type 5.
-    if (NetworkUtils.getNetworkType(this.getActivity()) == 5) {
+    // The continue prompt is shown only for network type 5, and only once the course has loaded:
+    // its OK button continues through the download presenter.
+    if (downloadPresenter != null && NetworkUtils.getNetworkType(this.getActivity()) == 5) {
       String alertInfo = getActivity().getResources().getString(R.string.download_continue_confirm);
       showDownloadConfirmDialog(getActivity(), alertInfo);
     }

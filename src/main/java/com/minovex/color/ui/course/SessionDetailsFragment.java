@@ -939,15 +939,16 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSoundEvent(SoundSelectedEvent event) {
-        ActivityUtils.showLoading(getActivity(), getString(R.string.doing), true);
         Log.e("onSwitchSoundEvent", "onSwitchSoundEvent = " + event.position);
         if (soundPagerAdapter == null || musicService == null || soundData == null || soundData.getItems() == null) {
             return;
         }
-        // Choosing the sound that is already selected does nothing more.
+        // Choosing the sound that is already selected does nothing.
         if (selectedSoundIndex == event.position) {
             return;
         }
+        // Only a real switch shows the spinner.
+        ActivityUtils.showLoading(getActivity(), getString(R.string.doing), true);
         soundPagerAdapter.setSelectedSound(event.position);
         selectedSoundIndex = event.position;
         // If the session is not playing, the sound is swapped without analytics and the spinner is
@@ -1144,9 +1145,9 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
         PreferenceUtils.putLong2("key_click_exit_session_times", k + 1);
         // k counts close-button taps, starting at 1, and is saved before the check, so every tap
         // counts whether or not a dialog follows. With the defaults start 2 and interval 2, taps
-        // 2, 4, 6 and so on ask, and taps 1, 3 and 5 get the plain exit dialog. The non-zero
-        // interval test keeps the modulo from dividing by zero.
-        return (k == quitReasonStart || (quitReasonInterval != 0 && ((k - quitReasonStart) != 0) && ((k - quitReasonStart) % quitReasonInterval) == 0));
+        // 2, 4, 6 and so on ask, and taps 1, 3 and 5 get the plain exit dialog. No tap before the
+        // start asks. The non-zero interval test keeps the modulo from dividing by zero.
+        return (k == quitReasonStart || (quitReasonInterval != 0 && ((k - quitReasonStart) > 0) && ((k - quitReasonStart) % quitReasonInterval) == 0));
     }
 
     @Override

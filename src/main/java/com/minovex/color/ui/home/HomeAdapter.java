@@ -212,8 +212,8 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                     headerHolder.lineLayouts[0].findViewById(R.id.line).setVisibility(View.GONE);
 
                     // Clamps the stored index to the last session. With 5 sessions, an index of 7
-                    // becomes 4. With 0 sessions it becomes -1, and the get below throws into the
-                    // catch.
+                    // becomes 4. With 0 sessions it becomes -1: no row is bound and the start
+                    // button does nothing.
                     int index = lastCourse == null ? 0 : lastCourse.getProgress().getSessionIndex();
                     if (index >= course2.getSessionCount()) {
                         index = course2.getSessionCount() - 1;
@@ -280,6 +280,9 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                                 FullActivity.startCourseDetails(v.getContext(), course2);
                                 break;
                             case R.id.btn:
+                                if (finalProcessingIndex < 0) {
+                                    return;
+                                }
                                 // Network type 0 is treated as offline: the user sees a toast and
                                 // nothing opens.
                                 if (NetworkUtils.getNetworkType(context) == 0) {

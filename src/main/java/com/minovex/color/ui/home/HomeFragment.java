@@ -56,7 +56,7 @@ public class HomeFragment extends BaseLoadDataFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration lasts from onCreate to onDestroy, which is longer than the view exists, so
-        // the handlers below check adapter for null before using it.
+        // the handlers below check adapter, and initToolbarMenu rootView, for null before using it.
         EventBus.getDefault().register(this);
     }
 
@@ -82,6 +82,9 @@ public class HomeFragment extends BaseLoadDataFragment {
     }
 
     private void initToolbarMenu() {
+        if (rootView == null) {
+            return;
+        }
         Toolbar toolbar = rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar);
         // Clearing first lets this run repeatedly without stacking duplicate items; VIP users end
         // up with an empty menu.
@@ -310,11 +313,11 @@ public class HomeFragment extends BaseLoadDataFragment {
                         course.setDownload(true);
                     }
                 }
-                if (sigleCourses != null) {
-                    for (Course course : sigleCourses) {
-                        if (course.getId().equals(c.getId())) {
-                            course.setDownload(true);
-                        }
+            }
+            if (sigleCourses != null) {
+                for (Course course : sigleCourses) {
+                    if (course.getId().equals(c.getId())) {
+                        course.setDownload(true);
                     }
                 }
             }

@@ -95,10 +95,15 @@ public class HomeSubListAdapter extends BaseLoadMoreAdapter implements View.OnCl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
+        // Rows that the base class created, such as the load-more footer, are bound there.
+        if (!(viewHolder instanceof ItemViewHolder)) {
+            super.onBindViewHolder(viewHolder, pos);
+            return;
+        }
         try {
             Context context = viewHolder.itemView.getContext();
-            // Every holder is cast to ItemViewHolder. Any exception during binding is caught and
-            // printed, which can leave the row partly bound.
+            // Any exception during binding is caught and printed, which can leave the row partly
+            // bound.
             ItemViewHolder h = (ItemViewHolder) viewHolder;
 
             String title, imgUrl;

@@ -145,7 +145,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                     headHolder.subscriptBadge.setVisibility(User.isVipUser() ? View.VISIBLE : View.GONE);
 
                     Glide.with(App.appContext)
-                            .load(user.getAvatar().replace("https", "http"))
+                            .load(user.getAvatar())
                             .placeholder(R.drawable.ic_user_face)
                             .transform(new BitmapTransformation[]{new GlideCircleImage(App.appContext)})
                             .centerCrop().into(headHolder.avatar);

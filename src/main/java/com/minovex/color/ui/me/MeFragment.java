@@ -1,5 +1,6 @@
 package com.minovex.color.ui.me;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -152,9 +153,10 @@ public class MeFragment extends BaseFragment {
             });
 
             // The adapter is updated only while the fragment is active. Otherwise the result is
-            // dropped.
-            if (ActivityUtils.isFragmentActive(this)) {
-                getActivity().runOnUiThread(() -> {
+            // dropped. The activity is read once, as the fragment may be detached meanwhile.
+            Activity activity = getActivity();
+            if (ActivityUtils.isFragmentActive(this) && activity != null) {
+                activity.runOnUiThread(() -> {
                     adapter.updateItems(history);
                 });
             }
@@ -189,9 +191,12 @@ public class MeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserLoginStateChangedEvent(UserLoginStateChangedEvent event) {
         // If a load is already running, this call returns without reloading. The rebind below
-        // still refreshes the header's login state.
-        loadHistory();
-        adapter.notifyDataSetChanged();
+        // still refreshes the header's login state. Without a view there is nothing to refresh:
+        // creating it loads the history.
+        if (adapter != null) {
+            loadHistory();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -16,8 +16,12 @@ import com.minovex.color.R;
 import com.minovex.color.StandInServer;
 import com.minovex.color.common.ui.FullActivity;
 import com.minovex.color.common.widget.WheelView;
+import com.minovex.color.model.course.AudioV2Model;
+import com.minovex.color.model.course.Course;
 import com.minovex.color.ui.subscription.SubscriptionActivity;
 import com.minovex.color.utils.display.PreferenceUtils;
+
+import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -97,6 +102,21 @@ public class CourseDetailsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSessionWithoutTheSavedLengthPlaysItsOwnFirstLength() {
+        Course course = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "course");
+        AudioV2Model.FBean voice = course.getSessionList().get(0).getAudioV2().getF(); // p1 plays the female voice
+        voice.setSession10(null);
+        voice.setSession15(null); // the first session has 5 min only
+        PreferenceUtils.putString2("audio_level", "3"); // 15 min, chosen on an earlier course's wheel
+        GalleryLayoutManager.OnItemSelectedListener swipe = ReflectionHelpers.getField(sessions.getLayoutManager(), "onItemSelectedListener");
+        swipe.onItemSelected(sessions, null, 1); // the second session's 15 min
+        swipe.onItemSelected(sessions, null, 0);
+        sessions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn).performClick();
+        assertEquals(server.baseUrl() + "/peace/v1/files/p1s1_f5.mp3",
+                shadowOf(app).getNextStartedActivity().getStringExtra("params_session_time_level_url"));
     }
 
     private String sessionTitle(int position) {

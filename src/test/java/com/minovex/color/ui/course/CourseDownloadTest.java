@@ -3,9 +3,11 @@ package com.minovex.color.ui.course;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,12 +18,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.minovex.color.Device;
 import com.minovex.color.R;
 import com.minovex.color.StandInServer;
+import com.minovex.color.common.event.DownloadPauseEvent;
 import com.minovex.color.common.music.MusicThreadService;
 import com.minovex.color.common.ui.FullActivity;
 import com.minovex.color.model.course.download.CourseDownLoadPresenter;
 import com.minovex.color.model.course.download.TasksManagerDBController;
 import com.minovex.color.utils.io.StorageUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +49,7 @@ import static com.minovex.color.ui.course.CourseDetailsTest.bindDownloadService;
 import static com.minovex.color.ui.course.CourseDetailsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +125,18 @@ public class CourseDownloadTest {
             MediaPlayer player = ReflectionHelpers.getField(service, "musicPlayer");
             return player != null && stored.equals(shadowOf(player).getDataSource());
         });
+    }
+
+    @Test
+    public void aNetworkChangeBeforeTheCourseHasLoadedAsksNothing() {
+        Device.onMobile();
+        FullActivity.startCourseDetailsById(Robolectric.setupActivity(Activity.class), "p0", 0); // the server has no p0
+        activity = Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle(() -> ShadowToast.getLatestToast() != null); // the load failed
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE); // 4G, where the prompt is offered
+        EventBus.getDefault().post(new DownloadPauseEvent());
+        assertNull(ShadowDialog.getLatestDialog()); // its OK would continue a download that this screen never set up
     }
 
     /** Opens the course as a course card does, and waits for its download button's state. */

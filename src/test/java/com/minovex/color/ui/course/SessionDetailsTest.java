@@ -15,6 +15,7 @@ import com.minovex.color.Device;
 import com.minovex.color.R;
 import com.minovex.color.StandInServer;
 import com.minovex.color.common.CommonDataManager;
+import com.minovex.color.common.event.SoundSelectedEvent;
 import com.minovex.color.common.model.MeditationAnalyzeData;
 import com.minovex.color.common.music.MusicThreadService;
 import com.minovex.color.common.recommend.CacheCleaner;
@@ -25,11 +26,13 @@ import com.minovex.color.model.course.Course;
 import com.minovex.color.model.me.CourseHistory;
 import com.minovex.color.model.user.UserProxy;
 import com.minovex.color.ui.me.WechatLogin;
+import com.minovex.color.utils.display.ActivityUtils;
 import com.minovex.color.utils.display.JsonUtils;
 import com.minovex.color.utils.io.StorageUtils;
 import com.minovex.color.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +58,7 @@ import server.PeaceServer;
 import static com.minovex.color.ui.course.CourseDetailsTest.bindDownloadService;
 import static com.minovex.color.ui.course.CourseDetailsTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,10 +84,7 @@ public class SessionDetailsTest {
         Device.onWifi();
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()); // the streak counts days: not the epoch's
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
-        service = Robolectric.buildService(MusicThreadService.class).create().get();
-        Intent bind = new Intent(app, MusicThreadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        bindDownloadService(app);
+        bindServices();
         Activity host = Robolectric.setupActivity(Activity.class);
         String userId = signInWithWeChat(host);
 
@@ -142,6 +144,24 @@ public class SessionDetailsTest {
 
         shareScreen.pause().stop().destroy(); // the first finish offers the reminder
         assertEquals(SecondLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSoundPickedBeforeThePlayerIsReadyLeavesNoSpinner() {
+        Device.onWifi();
+        bindServices();
+        ActivityUtils.hideLoading(); // none left from before
+        FullActivity.startSessionDetailsByTime(Robolectric.setupActivity(Activity.class), "p1", 0, null, 5);
+        Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        EventBus.getDefault().post(new SoundSelectedEvent(1)); // the sound picker is not open yet
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private void bindServices() {
+        service = Robolectric.buildService(MusicThreadService.class).create().get();
+        Intent bind = new Intent(app, MusicThreadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        bindDownloadService(app);
     }
 
     private String signInWithWeChat(Activity host) {

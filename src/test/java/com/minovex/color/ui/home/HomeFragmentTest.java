@@ -1,6 +1,7 @@
 package com.minovex.color.ui.home;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.StandInServer;
 import com.minovex.color.common.data.PeaceConfig;
+import com.minovex.color.common.event.BillingSucceedEvent;
 import com.minovex.color.common.recommend.CourseDatabase;
 import com.minovex.color.common.ui.FullActivity;
 import com.minovex.color.model.course.Course;
@@ -20,7 +22,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -29,6 +33,7 @@ import server.PeaceServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 // tall enough that every home section is laid out
@@ -82,6 +87,16 @@ public class HomeFragmentTest {
         System.setProperty("peace.server", base);
         MainTabs.tap(home, failed);
         assertFalse(MainTabs.waitForTexts(home, "Morning Wake-Up").contains(failed));
+    }
+
+    @Test
+    public void aPurchaseBeforeTheHomeViewExistsIsTakenQuietly() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        HomeFragment home = new HomeFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(home, null).commitNow();
+        assertNull(home.getView());
+        home.onBillingSucceedEvent(new BillingSucceedEvent());
+        host.destroy();
     }
 
     @Test

@@ -1,13 +1,19 @@
 package com.minovex.color.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.minovex.color.Device;
+import com.minovex.color.R;
 import com.minovex.color.StandInServer;
 import com.minovex.color.common.data.PeaceConfig;
 import com.minovex.color.common.ui.FullActivity;
 import com.minovex.color.model.course.Course;
 import com.minovex.color.model.course.CourseSession;
+import com.minovex.color.model.home.HomeData;
 import com.minovex.color.ui.main.MainActivity;
 import com.minovex.color.ui.subscription.SubscriptionActivity;
 import com.minovex.color.utils.display.JsonUtils;
@@ -18,7 +24,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -26,7 +34,9 @@ import java.util.List;
 import server.PeaceServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -62,5 +72,18 @@ public class HomeHeaderSessionTest {
 
         MainTabs.tap(home, sessions.get(1).getTitle());
         MainTabs.waitForStart(SubscriptionActivity.class);
+    }
+
+    @Test
+    public void theStartButtonOfAHeaderCourseWithoutSessionsOpensNothing() {
+        Device.onWifi();
+        HomeData data = JsonUtils.fromJson("{}", HomeData.class);
+        data.setRecommendCourse(JsonUtils.fromJson("{\"id\":\"p0\",\"name\":\"Soon\",\"sessions\":[]}", Course.class));
+        HomeAdapter adapter = new HomeAdapter();
+        adapter.setHomeData(data);
+        RecyclerView.ViewHolder header = adapter.onCreateViewHolder(new FrameLayout(Robolectric.setupActivity(Activity.class)), 9980);
+        adapter.onBindViewHolder(header, 0);
+        header.itemView.findViewById(R.id.btn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

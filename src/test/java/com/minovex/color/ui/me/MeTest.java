@@ -2,6 +2,7 @@ package com.minovex.color.ui.me;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -54,6 +55,7 @@ import server.PeaceServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,10 +97,12 @@ public class MeTest {
 
     @Test
     public void weChatSignInShowsTheUserInTheMeHeader() {
-        signInWithWeChat("o-lin", "Lin");
+        String avatar = server.baseUrl().replace("http:", "https:") + "/peace/v1/files/placeholder.jpg";
+        signInWithWeChat("o-lin", "Lin", avatar);
         assertTrue(userFile.isFile());
         View me = MainTabs.page(main, MeFragment.class).getView();
         MainTabs.waitForTexts(me, "Lin");
+        assertEquals(avatar, ReflectionHelpers.getField(me.findViewById(R.id.face).getTag(), "model")); // Glide's request
         assertEquals(View.VISIBLE, me.findViewById(R.id.layout_login).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.layout_unlogin).getVisibility());
         // Lin has paid nothing: no VIP badge, the subscribe banner stays
@@ -147,6 +151,16 @@ public class MeTest {
     }
 
     @Test
+    public void aLoginChangeBeforeTheMeViewExistsIsTakenQuietly() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        MeFragment me = new MeFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(me, null).commitNow();
+        assertNull(me.getView());
+        me.onUserLoginStateChangedEvent(new UserLoginStateChangedEvent());
+        host.destroy();
+    }
+
+    @Test
     public void aNewUsersDataReachesTheServerAndComesBackAfterSigningInAgain() throws Exception {
         // before signing in, the user played session 1 of "Reduce Stress" to its end
         Course course = JsonUtils.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/content/courses.json")),
@@ -181,10 +195,10 @@ public class MeTest {
 
     /**
      * Signs in through the Me header in the china market, else through WechatLogin, its own entry; the
-     * WeChat stand-in answers WXEntryActivity. Returns the user id once the user is stored.
+     * WeChat stand-in answers WXEntryActivity, with the avatar given. Returns the user id once the user is stored.
      */
-    private String signInWithWeChat(String openId, String nickname) {
-        WXAPIFactory.signInForTest(openId, nickname, "");
+    private String signInWithWeChat(String openId, String nickname, String avatar) {
+        WXAPIFactory.signInForTest(openId, nickname, avatar);
         if (AppConfig.MARKET.equals("china")) {
             MainTabs.page(main, MeFragment.class).getView().findViewById(R.id.btn_login).performClick();
         } else {
@@ -196,6 +210,10 @@ public class MeTest {
         await(() -> UserProxy.getInstance().isLogin());
         assertEquals(nickname, UserProxy.getInstance().getUser().getName());
         return UserProxy.getInstance().getUserId();
+    }
+
+    private String signInWithWeChat(String openId, String nickname) {
+        return signInWithWeChat(openId, nickname, "");
     }
 
     /** Runs the main thread until done holds (within 10 s). */
