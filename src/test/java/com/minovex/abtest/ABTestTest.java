@@ -3,7 +3,10 @@ package com.minovex.abtest;
 import android.app.Application;
 import android.content.Context;
 
+import com.minovex.abtest.model.ABTestData;
 import com.minovex.abtest.model.ABTestSettings;
+import com.minovex.abtest.util.HttpClient;
+import com.minovex.abtest.util.StreamUtils;
 import com.minovex.color.StandInServer;
 import com.minovex.color.model.course.Course;
 import com.minovex.color.model.home.HomeData;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +37,7 @@ import java.util.List;
 import server.PeaceServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -133,5 +138,28 @@ public class ABTestTest {
         }
         // the server's home lists p1, p2, p3, p8; the topPackage experiment's list is p1, p2
         assertEquals(Arrays.asList("p1", "p2"), merged);
+    }
+
+    @Test
+    public void aWholeNumberOfAnExperimentReadsAsThatNumber() {
+        ABTestData data = new ABTestData();
+        data.parseDataFromJSON("[{\"category\":\"trial\",\"data\":{\"days\":7}}]");
+        assertEquals(7, data.getInt("trial", "days"));
+    }
+
+    /** Neither is kept as the config: a 200 answer whose data is missing, a read that breaks off. */
+    @Test
+    public void anAnswerWithoutItsDataArrayOrABrokenReadGivesNoConfig() {
+        assertNull(HttpClient.httpGet(server.baseUrl() + "/peace/v1/course/none", null));
+        InputStream breaksOff = new InputStream() {
+            private int left = 10;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) return '[';
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(StreamUtils.readString(breaksOff, "UTF-8"));
     }
 }

@@ -36,8 +36,9 @@ public class ABTestDataExperiment {
 
     public int getInt(String key) {
         Object v = data.get(key);
-        if (v != null && v instanceof Integer) {
-            return (int)v;
+        // Gson reads every number of the untyped map as a Double.
+        if (v != null && v instanceof Number) {
+            return ((Number) v).intValue();
         }
         return 0;
     }

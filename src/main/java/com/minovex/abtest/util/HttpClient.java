@@ -70,18 +70,22 @@ public class HttpClient {
 
 
     /**
-     * Only status 200 yields a body. Any other code returns null without reading the stream.
+     * Only status 200 yields a body. Any other code returns null without reading the stream, and
+     * so does a body that is neither a bare array nor an object holding the "data" array.
      */
     public static String readResponseData(HttpURLConnection conn) throws Exception {
         if (conn.getResponseCode() == 200) {
             String body = readBody(conn, conn.getInputStream());
 
-            // Unwrap the "data" array; keep the raw body if it is missing
+            // Unwrap the "data" array; keep the raw body only if it is a bare array
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 body = jsonObject.getJSONArray("data").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!body.trim().startsWith("[")) {
+                    return null;
+                }
             }
 
             return body;

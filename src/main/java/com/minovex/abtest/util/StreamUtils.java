@@ -12,7 +12,7 @@ public class StreamUtils {
 
     /**
      * Reads to end of stream in 32 KB chunks and closes the input in every case. Returns null for
-     * a null stream.
+     * a null stream or when the read fails.
      */
     public static byte[] readAllBytes(InputStream is) {
         if (is == null) return null;
@@ -28,6 +28,7 @@ public class StreamUtils {
             buffer = baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            buffer = null;
         } finally {
             closeQuietly(is);
             closeQuietly(baos);
@@ -37,12 +38,12 @@ public class StreamUtils {
 
     /**
      * Decodes the full stream with the given charset name. Returns null for an unsupported
-     * charset.
+     * charset or when the stream cannot be read.
      */
     public static String readString(InputStream in, String Encoding) {
         try {
             byte[] buffer = readAllBytes(in);
-            return new String(buffer, Encoding);
+            return buffer == null ? null : new String(buffer, Encoding);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

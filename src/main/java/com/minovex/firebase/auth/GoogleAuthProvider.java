@@ -31,6 +31,12 @@ public class GoogleAuthProvider extends AuthProvider {
     private static GoogleApiClient apiClient;
 
     /**
+     * This provider's own client. signOut drops the static one; the next sign-in uses this one
+     * and hands it back.
+     */
+    private GoogleApiClient client;
+
+    /**
      * Attempt counter. A result is reported only while its number still matches.
      */
     private int loginNumber;
@@ -65,10 +71,12 @@ public class GoogleAuthProvider extends AuthProvider {
             // still uses it.
             e.printStackTrace();
         }
+        client = apiClient;
     }
 
     @Override
     public void startSignIn() {
+        apiClient = client;
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // The attempt number rides in the intent so the result can be matched to it.
         signInIntent.putExtra(loginNumberKey, loginNumber);
@@ -138,7 +146,7 @@ public class GoogleAuthProvider extends AuthProvider {
 
     /**
      * Firebase sign-out always runs. Google sign-out runs only on a connected client, which is
-     * then dropped.
+     * then dropped; the provider that built it keeps it for its next sign-in.
      */
     public static void signOut() {
         FirebaseAuth.getInstance().signOut();

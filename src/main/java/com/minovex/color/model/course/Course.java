@@ -25,6 +25,7 @@ import com.minovex.color.utils.io.StorageUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -165,8 +166,8 @@ public class Course implements Topic {
     }
 
     public int getSingleSessionDurationAtMinutes() {
-        // Integer division truncates before rounding: 150 seconds gives 2.
-        return (int) Math.round(sessionDuration / 60);
+        // Rounded to the nearest minute: 150 seconds gives 3.
+        return (int) Math.round(sessionDuration / 60.0);
     }
 
     public void setSessionDuration(int sessionDuration) {
@@ -382,6 +383,12 @@ public class Course implements Topic {
         }else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal courses have the same id up to case and surrounding spaces.
+        return id == null ? 0 : id.trim().toLowerCase(Locale.ROOT).hashCode();
     }
 
 

@@ -38,7 +38,9 @@ public class FindPeaceItem {
         try {
             String key = "packageId=";
             if (routerURL.contains(key)){
-                return routerURL.substring(routerURL.indexOf(key)+key.length());
+                // The id ends at the next parameter; an empty one counts as none.
+                String id = routerURL.substring(routerURL.indexOf(key)+key.length()).split("&")[0];
+                return id.isEmpty() ? null : id;
             }
         } catch (Exception e) {
             e.printStackTrace();

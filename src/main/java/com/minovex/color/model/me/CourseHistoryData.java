@@ -34,14 +34,19 @@ public class CourseHistoryData {
     }
 
     /**
-     * Stores each entry as a course keyed by course id. A later entry with the same course id
-     * replaces an earlier one.
+     * Stores each entry as a course keyed by course id, its progress time converted to
+     * milliseconds. A later entry with the same course id replaces an earlier one; an entry
+     * without a course is skipped.
      */
     public static void saveMyMeditationToDB(String json) {
         CourseHistoryData courseSessionData = JsonUtils.fromJson(json, CourseHistoryData.class);
         if (courseSessionData != null) {
             for (CourseHistory courseHistory : courseSessionData.itemList){
+                courseHistory.convert2LocalTime();
                 Course course = courseHistory.toCourse();
+                if (course == null) {
+                    continue;
+                }
                 CourseDatabase.getInstance(App.appContext).saveCourse(
                         course.getId(), JsonUtils.toJson(course));
             }

@@ -820,8 +820,8 @@ public class AbTestDataMerger {
 
     public String applyCourseArrayAbTests(String rawJson) {
         try {
-            // Package merge runs before session replacement. On any exception this returns an
-            // empty string, not the input.
+            // Package merge runs before session replacement. On any exception this returns the
+            // input unchanged.
             Course[] courses = JsonUtils.fromJson(rawJson, Course[].class);
 
             ABTestDataExperiment holderData = ABTestManager.getInstance().getAbTestData().getExperimentByCategory("package");
@@ -868,8 +868,8 @@ public class AbTestDataMerger {
             return JsonUtils.toJson(courses);
         } catch (Exception e) {
             e.printStackTrace();
-            // Callers get an empty string on failure, for instance when the parse yields no array.
-            return "";
+            // Callers get the input on failure, for instance when the parse yields no array.
+            return rawJson;
         }
     }
 

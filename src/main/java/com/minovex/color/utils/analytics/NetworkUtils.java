@@ -56,12 +56,12 @@ public class NetworkUtils {
 		case 1:
 		case 2:
 		case 4:
+		case 7:
 			networkClass = 3;
 			break;
 		case 3:
 		case 5:
 		case 6:
-		case 7:
 		case 8:
 		case 9:
 		case 10:

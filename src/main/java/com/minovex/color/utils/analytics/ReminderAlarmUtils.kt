@@ -55,14 +55,16 @@ object ReminderAlarmUtils {
         PreferenceUtils.putBoolean2("key_reminder_btn_status", true)
     }
     /**
-     * On null input or a parse failure, the calendar keeps the current time.
+     * Today at the given time. On null input or a parse failure, the calendar keeps the current
+     * time.
      */
     private fun parseTime(timeString: String?): Calendar {
         val cl = Calendar.getInstance()
         if (timeString != null) {
-            val sdf = SimpleDateFormat("HH:mm")
+            val sdf = SimpleDateFormat("yyyyMMdd HH:mm")
             try {
-                val date = sdf.parse(timeString)
+                // today's date goes before the time; the time alone would fall on 1 January 1970
+                val date = sdf.parse(SimpleDateFormat("yyyyMMdd").format(cl.time) + " " + timeString)
                 cl.setTime(date)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -144,7 +144,7 @@ public class ActivityUtils {
 
     /**
      * One static dialog at a time. While it exists, later showLoading calls do nothing, and it
-     * keeps its activity referenced until hideLoading runs.
+     * keeps its activity referenced until hideLoading runs or the user cancels it.
      */
     private static MaterialDialog progressDialog = null;
 
@@ -169,13 +169,22 @@ public class ActivityUtils {
         }
     }
 
-    public static void showLoading(android.app.Activity activity, String message, final boolean isCancelable, DialogInterface.OnCancelListener cancelListener) {
+    public static void showLoading(android.app.Activity activity, String message, final boolean isCancelable, final DialogInterface.OnCancelListener cancelListener) {
         if(progressDialog == null && activity != null && !activity.isFinishing()) {
             progressDialog = new MaterialDialog
                     .Builder(activity)
                     .content(message)
                     .widgetColorRes(R.color.widget_color)
                     .cancelable(isCancelable)
+                    .cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            progressDialog = null;
+                            if (cancelListener != null) {
+                                cancelListener.onCancel(dialog);
+                            }
+                        }
+                    })
                     .progress(true, 0)
                     .show();
         }

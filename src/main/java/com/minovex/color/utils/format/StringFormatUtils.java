@@ -49,9 +49,8 @@ public class StringFormatUtils {
         if (matcher.find()) {
             try {
                 String numberString = matcher.group();
-                // String.replace substitutes every occurrence of the matched text, not only the
-                // first.
-                return price.replace(numberString, String.format("%.2f", Float.parseFloat(numberString) / 12));
+                return new StringBuilder(price).replace(matcher.start(), matcher.end(),
+                        String.format("%.2f", Float.parseFloat(numberString) / 12)).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,12 +39,15 @@ public class StreamUtils {
     }
 
     /**
-     * The bytes are decoded with the given charset name.
+     * The bytes are decoded with the given charset name. Returns null when nothing could be read.
      */
     public static String readString(InputStream is, String encoding) {
         String string = null;
         try {
-            string = new String(readAllBytes(is), encoding);
+            byte[] bytes = readAllBytes(is);
+            if (bytes != null) {
+                string = new String(bytes, encoding);
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

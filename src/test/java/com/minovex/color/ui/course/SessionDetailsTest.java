@@ -52,6 +52,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.PeaceServer;
 
@@ -155,6 +156,20 @@ public class SessionDetailsTest {
         Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         EventBus.getDefault().post(new SoundSelectedEvent(1)); // the sound picker is not open yet
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The spinner of a sound switch (cancelable) that the user cancels tells its listener and gives way to the next. */
+    @Test
+    public void aCancelledLoadingSpinnerCallsItsListenerAndTheNextOneShows() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AtomicBoolean cancelled = new AtomicBoolean();
+        ActivityUtils.hideLoading();
+        ActivityUtils.showLoading(activity, "loading", true, dialog -> cancelled.set(true));
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(cancelled.get());
+        ActivityUtils.showLoading(activity, "loading", true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void bindServices() {

@@ -21,6 +21,7 @@ import com.minovex.color.common.recommend.CourseDatabase;
 import com.minovex.color.common.ui.SecondLevelActivity;
 import com.minovex.color.model.course.Course;
 import com.minovex.color.model.me.CourseHistory;
+import com.minovex.color.model.me.CourseHistoryData;
 import com.minovex.color.model.user.UserProxy;
 import com.minovex.color.ui.home.MainTabs;
 import com.minovex.color.ui.main.MainActivity;
@@ -191,6 +192,16 @@ public class MeTest {
         assertEquals("1", ((TextView) me.findViewById(R.id.meditationTV)).getText().toString());
         await(() -> CourseDatabase.getInstance(app).getMeditationCourses().size() == 1);
         assertEquals(1, CourseDatabase.getInstance(app).getMeditationCourses().get(0).getProgress().getSessionIndex());
+    }
+
+    /** The ongoing list that a sign-in stores (times in seconds, as the server sends them). */
+    @Test
+    public void theOngoingListIsStoredInMillisecondsSkippingAnEntryWithoutACourse() {
+        CourseHistoryData.saveMyMeditationToDB("{\"itemList\":[{\"timestamp\":1600000000,\"sessionIndex\":1},"
+                + "{\"timestamp\":1600000000,\"sessionIndex\":1,\"sessionId\":\"p1s1\",\"course\":{\"id\":\"p1\"},"
+                + "\"session\":{\"id\":\"p1s1\"}}]}");
+        Course stored = JsonUtils.fromJson(CourseDatabase.getInstance(app).get("p1"), Course.class);
+        assertEquals(1600000000000L, stored.getProgress().getTimestamp());
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -123,8 +124,10 @@ public class ReminderTest {
         return alarm;
     }
 
-    /** The alarm rings at hour:minute of the day, in the time zone the alarm was set in. */
+    /** The alarm rings next at hour:minute of a day to come, in the time zone the alarm was set in. */
     private void assertAt(int hour, int minute, ShadowAlarmManager.ScheduledAlarm alarm) {
+        long now = System.currentTimeMillis();
+        assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 2 * DAY);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
