@@ -70,13 +70,13 @@ object RecommendCache {
                         courses.add(item)
                     }
                 }
-                // Single courses are only looked at when the package list is present
-                if (homeData.topSingle != null) {
-                    for (item in homeData.topSingle) {
-                        if (courses.size >= 3) break
-                        if (isNewCourse(item, finished)) {
-                            courses.add(item)
-                        }
+            }
+            // Single courses are looked at with or without the package list
+            if (homeData.topSingle != null) {
+                for (item in homeData.topSingle) {
+                    if (courses.size >= 3) break
+                    if (isNewCourse(item, finished)) {
+                        courses.add(item)
                     }
                 }
             }

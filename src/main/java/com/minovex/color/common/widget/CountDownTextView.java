@@ -51,13 +51,15 @@ public class CountDownTextView extends AppCompatTextView {
 	private Runnable finishRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// The finish task does nothing unless a positive duration was set and a listener is
-			// attached.
-			if (duration > 0 && null != listener) {
+			// The finish task does nothing unless a positive duration was set; the listener, if
+			// attached, is told.
+			if (duration > 0) {
 				// Pausing first makes onDraw draw the fixed text below instead of recomputing the
 				// remaining time.
 				pause();
-				listener.onCountDownFinished();
+				if (null != listener) {
+					listener.onCountDownFinished();
+				}
 				text = "00:00:00";
 				updateTextBounds(text);
 				invalidate();
@@ -152,6 +154,12 @@ public class CountDownTextView extends AppCompatTextView {
 				canvas.drawText("", textX, textY, getPaint());
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(finishRunnable);
 	}
 
 	public void setCountDownListener(CountDownListener listener) {

@@ -1,11 +1,13 @@
 package com.minovex.color.common.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class GuideCheckBox extends AppCompatCheckBox {
@@ -46,8 +48,8 @@ public class GuideCheckBox extends AppCompatCheckBox {
 		super.onDraw(canvas);
 	}
 
-	protected GuideCheckBox() {
-		super(null);
+	public GuideCheckBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

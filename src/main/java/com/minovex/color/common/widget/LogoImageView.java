@@ -23,6 +23,7 @@ public class LogoImageView extends AppCompatImageView {
 		// Keeps the bitmap for onDraw only; it is not handed to ImageView, so the view's own
 		// drawable is left as it was.
 		this.logoBitmap = bm;
+		invalidate();
 	}
 
 	@Override

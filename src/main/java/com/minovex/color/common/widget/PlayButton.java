@@ -51,8 +51,9 @@ public class PlayButton extends View {
 		centerY = getHeight() / 2;
 
 		// Rings are created once, and only after the view has a size, because each Dot derives its
-		// radii from getWidth() when constructed. onDraw iterates dots, so it relies on this.
-		if (centerX > 0 && centerY > 0 && dots == null) {
+		// radii from getWidth() when constructed. An empty list left by an early startAnimation is
+		// filled here too.
+		if (centerX > 0 && centerY > 0 && (dots == null || dots.isEmpty())) {
 			dots = new ArrayList<>();
 			for (int i = 0; i < dotCount; i++) {
 				dots.add(new Dot(i));
@@ -69,9 +70,11 @@ public class PlayButton extends View {
 
 		//background
 		paint.setColor(ringColor);
-		// Each dot's currentX is used as a ring radius.
-		for (Dot dot : dots) {
-			canvas.drawCircle(centerX, centerY, dot.currentX, paint);
+		// Each dot's currentX is used as a ring radius. There are none before a layout with a size.
+		if (dots != null) {
+			for (Dot dot : dots) {
+				canvas.drawCircle(centerX, centerY, dot.currentX, paint);
+			}
 		}
 
 		//bg icon
@@ -103,8 +106,7 @@ public class PlayButton extends View {
 
 	public void startAnimation() {
 
-		// If called before layout, this empty list stays, and onLayout then never creates rings
-		// because dots is no longer null.
+		// If called before layout, this list stays empty until onLayout creates the rings.
 		if (dots == null) {
 			dots = new ArrayList<>();
 		}
@@ -287,14 +289,14 @@ public class PlayButton extends View {
 		}
 
 		/**
-		 * cancel() runs before the listeners are removed, so an attached end listener still
-		 * receives the end callback from the cancel.
+		 * The listeners are removed before cancel(), so an attached end listener receives no end
+		 * callback from the cancel.
 		 */
 		private void cancelAnimation() {
 			if (animator != null) {
-				animator.cancel();
 				animator.removeAllUpdateListeners();
 				animator.removeAllListeners();
+				animator.cancel();
 				animator = null;
 			}
 		}

@@ -33,14 +33,15 @@ public class RightDrawableTextView extends TextView {
 	}
 
 	private void cacheCompoundDrawables() {
-		// Cached once at construction, so compound drawables set later are not seen by onLayout.
-		// Index 2 is the right drawable (left, top, right, bottom).
+		// Cached at construction and again at each layout, so compound drawables set later are
+		// seen by onLayout. Index 2 is the right drawable (left, top, right, bottom).
 		compoundDrawables = getCompoundDrawables();
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		cacheCompoundDrawables();
 		textWidth = getPaint().measureText(getText().toString());
 		Drawable drawableRight = compoundDrawables[2];
 		int width = getWidth();

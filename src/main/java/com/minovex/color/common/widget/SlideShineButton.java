@@ -30,6 +30,11 @@ public class SlideShineButton extends Button {
 	private int delay = 20;
 	private boolean enabled = true;
 
+	public SlideShineButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
 	public SlideShineButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();

@@ -162,8 +162,8 @@ public class StarView extends View {
 		final int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
 			// With 40 px stars and 10 px spacing, a release at x = 95 gives 95 / 50 = 1, so 2
-			// stars.
-			selectedCount = (int) (event.getX() / (starWidth + spacing)) + 1;
+			// stars. A release past either edge keeps the count within 1 to count.
+			selectedCount = Math.max(1, Math.min(count, (int) (event.getX() / (starWidth + spacing)) + 1));
 
 			// While playing, the highlight loop already redraws.
 			if (!playing) postInvalidate();

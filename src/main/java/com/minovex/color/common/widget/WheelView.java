@@ -83,6 +83,7 @@ public class WheelView extends ScrollView {
 
     public void setOffset(int offset) {
         this.offset = offset;
+        currentIndex = offset;
     }
 
     public int getCount() {
@@ -220,10 +221,10 @@ public class WheelView extends ScrollView {
             }
             Log.e("refreshItemView === ", itemContainer.getChildAt(itemContainer.getChildCount() - 1).getBottom() + "");
             {
-                // At scroll 0, once the last row has a nonzero bottom, row 1 is highlighted.
-                // Otherwise currentIndex is used.
+                // At scroll 0, once the last row has a nonzero bottom, row offset (the first real
+                // item) is highlighted. Otherwise currentIndex is used.
                 if (itemContainer.getChildAt(itemContainer.getChildCount() - 1).getBottom() != 0* offset) {
-                    highlightItem(1);
+                    highlightItem(offset);
                 } else {
                     highlightItem(currentIndex);
                 }

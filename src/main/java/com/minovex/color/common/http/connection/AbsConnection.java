@@ -217,7 +217,7 @@ public abstract class AbsConnection {
                         mainHandler.post(() -> callback.onDataSuccess(false, finalData));
 
                         if (cacheEnabled) {
-                            HttpCache.getInstance(App.appContext).putCache(this.call.request().url().toString(), finalData);
+                            HttpCache.getInstance(App.appContext).putCache(call.request().url().toString(), finalData);
                         }
                     }
                 }

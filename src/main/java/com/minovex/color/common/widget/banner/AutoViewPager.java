@@ -1,8 +1,10 @@
 package com.minovex.color.common.widget.banner;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import java.util.Timer;
@@ -11,7 +13,7 @@ import java.util.TimerTask;
 public class AutoViewPager extends ViewPager {
 
 
-  private PagerHandler handler;
+  private PagerHandler handler = new PagerHandler();
   private boolean pagingEnabled;
   private Timer timer;
 
@@ -61,19 +63,23 @@ public class AutoViewPager extends ViewPager {
   public boolean onTouchEvent(MotionEvent e) {
     switch (e.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        // Touching pauses auto scroll and lifting restarts it. With paging disabled, the restart
-        // schedules nothing.
+        // Touching pauses auto scroll and lifting (or a cancel) restarts it. With paging disabled,
+        // the restart schedules nothing.
         stopAutoScroll();
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         restartAutoScroll();
         break;
     }
     return pagingEnabled && super.onTouchEvent(e);
   }
 
-  protected AutoViewPager() {
-    super(null);
+  public AutoViewPager(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    PageSwitchRunnable task = new PageSwitchRunnable();
+    task.pager = this;
+    pageSwitchTask = task;
   }
 
   private Runnable pageSwitchTask;

@@ -1,6 +1,8 @@
 package com.minovex.color.common.widget.banner;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,8 +78,10 @@ public class BannerLayout extends RelativeLayout {
     EventBus.getDefault().unregister(this);
   }
 
-  protected BannerLayout() {
-    super(null);
+  public BannerLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    viewPager = new AutoViewPager(context, null);
+    addView(viewPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
   }
 
 }

@@ -13,11 +13,15 @@ public class BaseViewPagerAdapter<T> extends PagerAdapter
   private AutoViewPager viewPager;
   protected List<T> items;
 
+  public BaseViewPagerAdapter(AutoViewPager viewPager) {
+    this.viewPager = viewPager;
+  }
+
   @Override
   public int getCount() {
-    // Whenever items is non-null, even if empty, the count is Integer.MAX_VALUE, so paging never
+    // Whenever items holds at least one item, the count is Integer.MAX_VALUE, so paging never
     // reaches an end.
-    return items == null ? 0 : Integer.MAX_VALUE;
+    return items == null || items.isEmpty() ? 0 : Integer.MAX_VALUE;
   }
 
   public int getRealCount() {
