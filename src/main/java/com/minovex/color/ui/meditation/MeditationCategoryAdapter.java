@@ -71,8 +71,8 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
         boolean showFreeTrial = CommonDataManager.getInstance().getConfig().isMeditationFreeTrial();
         if (showFreeTrial && !User.isVipUser()) {
             // The free-trial row goes after the first two course groups: index 2, or 3 when the
-            // tip row takes index 0.
-            items.add(tipPos != 0 ? 3 : 2, WATCH_AD_ITEM);
+            // tip row takes index 0. With fewer groups it goes after the last one.
+            items.add(Math.min(tipPos != 0 ? 3 : 2, items.size()), WATCH_AD_ITEM);
         }
     }
 

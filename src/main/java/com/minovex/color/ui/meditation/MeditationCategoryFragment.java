@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows one meditation tab: it requests that tab's data the first time the tab becomes visible,
- * and keeps download flags in sync through EventBus.
+ * Shows one meditation tab: it requests that tab's data the first time the tab becomes visible
+ * with a new view, and keeps download flags in sync through EventBus.
  */
 public class MeditationCategoryFragment extends BaseLoadDataFragment {
 
@@ -49,7 +49,8 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
     private MeditationData data;
 
     /**
-     * Keeps onVisible from sending a second request; only onLoadData with isAuto clears it.
+     * Keeps onVisible from sending a second request; onLoadData with isAuto clears it, and so does
+     * onDestroyView, since a new view starts with an empty list.
      */
     private boolean dataRequested;
 
@@ -126,7 +127,13 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
             HttpRequest.DataCallback dataCallback = new HttpRequest.DataCallback() {
                 @Override
                 public void onDataSuccess(boolean isCache, String string) {
-                    data = JsonUtils.fromJson(string, MeditationData.class);
+                    MeditationData parsed = JsonUtils.fromJson(string, MeditationData.class);
+                    // An answer without data fails like an error; the rows shown stay.
+                    if (parsed == null) {
+                        onDataFailed(string);
+                        return;
+                    }
+                    data = parsed;
                     // setData does not notify, so the notify that follows is required.
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
@@ -202,6 +209,12 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dataRequested = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -260,12 +273,12 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
                         mFeatured.setDownload(true);
                     }
                 }
-                for (CourseGroup courseGroup : list) {
-                    if (courseGroup.getItemList() != null) {
-                        for (Course course : courseGroup.getItemList()) {
-                            if (course.getId().equals(allCourse.getId())) {
-                                course.setDownload(true);
-                            }
+            }
+            for (CourseGroup courseGroup : list) {
+                if (courseGroup.getItemList() != null) {
+                    for (Course course : courseGroup.getItemList()) {
+                        if (course.getId().equals(allCourse.getId())) {
+                            course.setDownload(true);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import com.minovex.color.utils.display.DensityUtils;
 
 /**
  * Holds the tab bar and pager for the meditation tabs. The pager is built the first time the
- * fragment becomes visible.
+ * fragment becomes visible with a new view.
  */
 public class MeditationFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
@@ -44,6 +44,8 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_meditation, container, false);
+        // A new view, also for a kept instance, gets its own pager and tabs on the next onVisible.
+        initialized = false;
         return rootView;
     }
 
@@ -51,7 +53,7 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
     protected void onVisible() {
 
         // onVisible runs on every resume and visibility change, so the pager and tabs are set up
-        // only once.
+        // only once per view.
         if (!initialized) {
             initialized = true;
             viewPager = rootView.findViewById(R.id.viewpager);

@@ -1,5 +1,6 @@
 package com.minovex.color.ui.meditation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -248,21 +249,26 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
     protected void prepareAndShare() {
         // The snapshot is built once per fragment and reused on later clicks.
         if (!shareFile.exists()) {
-            ActivityUtils.showLoading(getActivity(), getString(R.string.doing));
+            // Kept here: the screen may close while the file is written, and the loading dialog
+            // must still be hidden then.
+            final Activity activity = getActivity();
+            ActivityUtils.showLoading(activity, getString(R.string.doing));
             final View titleLayout = rootView.findViewById(R.id.titleLayout);
             // Hidden while the card is captured. It is shown again on the UI thread after the file
             // is written.
             titleLayout.setVisibility(View.INVISIBLE);
+            // The card is drawn here, on the UI thread. The thread only adds the logo and writes
+            // the file.
+            final View cardView = rootView.findViewById(R.id.card_view);
+            cardView.setDrawingCacheEnabled(true);
+            cardView.buildDrawingCache();
+            final Bitmap backgroundBitmap = cardView.getDrawingCache();
             new Thread() {
                 @Override
                 public void run() {
                     Paint roundCornerFilter = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    final View cardView = rootView.findViewById(R.id.card_view);
-                    cardView.setDrawingCacheEnabled(true);
-                    cardView.buildDrawingCache();
-                    Bitmap backgroundBitmap = cardView.getDrawingCache();
                     Canvas c = new Canvas(backgroundBitmap);
-                    Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(),
+                    Bitmap logoBitmap = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.ic_welldone_logo);
 
                     // The logo is centred horizontally on the card's drawing cache, with its top
@@ -272,7 +278,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
                     BlurUtils.saveBitmapToFile(backgroundBitmap, shareFile);
                     // Back on the UI thread for the view changes and the chooser.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         titleLayout.setVisibility(View.VISIBLE);
                         ActivityUtils.hideLoading();
                         shareContent();

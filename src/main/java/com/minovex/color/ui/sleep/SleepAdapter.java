@@ -51,11 +51,16 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
 
     /**
      * The header marker is added even when content is empty. For example, 6 entries give 7 items.
+     * An entry whose data is null has nothing to show or open, so it gets no card.
      */
     public void updateItems(List content) {
         items.clear();
         items.add(9982);
-        items.addAll(content);
+        for (Object entry : content) {
+            if (entry == null || ((SleepItem) entry).getData() != null) {
+                items.add(entry);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -172,7 +172,13 @@ public class SleepFragment extends BaseLoadDataFragment {
                         public void onDataSuccess(boolean fromCache, String data) {
                             // data is the string returned by onDataPreprocessing, not the raw
                             // response.
-                            sleepData = JsonUtils.fromJson(data, SleepData.class);
+                            SleepData parsed = JsonUtils.fromJson(data, SleepData.class);
+                            // An answer without data fails like an error; the rows shown stay.
+                            if (parsed == null) {
+                                onDataFailed(data);
+                                return;
+                            }
+                            sleepData = parsed;
                             sleepData.adjustData();
                             adapter.updateItems(sleepData.getContent());
                             finishLoading(false);
@@ -274,7 +280,7 @@ public class SleepFragment extends BaseLoadDataFragment {
                 if (item.getType().equals("package") || item.getType().equals("single")) {
                     Course mainItem =
                             JsonUtils.fromJson(JsonUtils.toJson(item.getData()), Course.class);
-                    if (mainItem.getId().equals(favoriteModel.getId())) {
+                    if (mainItem != null && mainItem.getId().equals(favoriteModel.getId())) {
                         mainItem.setDownload(true);
                         item.setData(mainItem);
                     }

@@ -66,7 +66,8 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
     private MeditationSoundData soundData;
     private MeditationSound sound;
     /**
-     * -1 matches no pager item, so the first scheduleTrackChange always loads a track.
+     * -1 matches no pager item, so the first scheduleTrackChange that finds the player connected
+     * loads a track.
      */
     private int currentPosition = -1;
     private String audioUri;
@@ -147,6 +148,10 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
                 }
 
             });
+            // A track change that ran before the connection arrived loaded nothing: run it now.
+            if (pagerAdapter != null) {
+                scheduleTrackChange();
+            }
         }
 
         @Override
@@ -234,6 +239,11 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
                 @Override
                 public void onDataSuccess(boolean fromCache, String response) {
                     soundData = JsonUtils.fromJson(response, MeditationSoundData.class);
+                    // An answer without data fails like an error.
+                    if (soundData == null) {
+                        onDataFailed(response);
+                        return;
+                    }
                     setupPager();
                 }
 
@@ -314,14 +324,15 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
 
     /**
      * Runs 500 ms later so it reads the page the pager finally settled on. It acts only when the
-     * position really changed, so repeated idle states don't restart playback. Any exception
-     * inside is printed and swallowed.
+     * position really changed, so repeated idle states don't restart playback, and only once the
+     * player service is connected; onServiceConnected schedules it again. Any exception inside is
+     * printed and swallowed.
      */
     private void scheduleTrackChange() {
         rootView.postDelayed(() -> {
             try {
                 int currentItem = viewPager.getCurrentItem();
-                if (currentPosition != currentItem) {
+                if (currentPosition != currentItem && musicService != null) {
                     currentPosition = currentItem;
                     sound = soundData.getItems().get(currentPosition);
                     applySoundAbTest(sound);

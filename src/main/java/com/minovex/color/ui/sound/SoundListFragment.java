@@ -72,6 +72,11 @@ public class SoundListFragment extends BaseLoadDataFragment {
                 @Override
                 public void onDataSuccess(boolean fromCache, String response) {
                     MeditationSoundData data = JsonUtils.fromJson(response, MeditationSoundData.class);
+                    // An answer without data fails like an error; the rows shown stay.
+                    if (data == null) {
+                        onDataFailed(response);
+                        return;
+                    }
                     adapter.setSounds(data.getItems());
                     adapter.notifyDataSetChanged();
                     finishLoading(false);

@@ -27,6 +27,8 @@ import java.util.Locale;
  */
 public class SplashActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         SubscriptionPayHelper.INSTANCE.loadSkus();
         // Navigation fires at 2500 ms. The logo fade runs from 500 ms to 1500 ms, so it finishes
         // first.
-        new Handler().postDelayed(this::navigateNext, 2500L);
+        handler.postDelayed(this::navigateNext, 2500L);
         findViewById(R.id.logo).animate().setStartDelay(500L).alpha(1.0f).setDuration(1000L).start();
 
         AnalyticsTracker.trackEvent2("splash_pv");
@@ -70,6 +72,13 @@ public class SplashActivity extends BaseActivity {
         }
         // The splash is finished on every path, so Back never returns to it.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed before the delay does not navigate; one created in its place does.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -1,6 +1,7 @@
 package com.minovex.color.ui.meditation;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.minovex.color.R;
@@ -10,6 +11,7 @@ import com.minovex.color.ui.home.MainTabs;
 import com.minovex.color.ui.main.MainActivity;
 import com.minovex.color.ui.subscription.SubscriptionActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.List;
 
 import server.PeaceServer;
@@ -38,6 +41,11 @@ public class MeditationFragmentTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop(server);
+    }
+
+    @After
+    public void stopAnswering() {
+        StandInServer.stopAnswering();
     }
 
     @Test
@@ -64,5 +72,32 @@ public class MeditationFragmentTest {
         MainTabs.waitForStart(SubscriptionActivity.class);
         MainTabs.tap(meditation, "Morning Wake-Up");
         assertTrue(MainTabs.waitForStart(FullActivity.class).getStringExtra("params_course").contains("\"id\":\"s1\""));
+    }
+
+    @Test
+    public void aNewViewOfTheKeptPageSetsUpItsTabsAndLoadsItsGroupsAgain() {
+        MainActivity main = MainTabs.open().get();
+        MainTabs.select(main, 1);
+        MeditationFragment page = MainTabs.page(main, MeditationFragment.class);
+        MainTabs.waitForTexts(page.getView(), "Getting Started");
+        // as a pager or the back stack does it: the view goes and comes back, the instance stays
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        MainTabs.waitForTexts(page.getView(), "Getting Started", "Stress & Anxiety");
+    }
+
+    @Test
+    public void anAnswerWithoutDataOffersTheRetryAndASingleGroupKeepsTheTrialBar() throws IOException {
+        MainActivity main = MainTabs.open().get();
+        StandInServer.answering("null");
+        MainTabs.select(main, 1);
+        View meditation = MainTabs.page(main, MeditationFragment.class).getView();
+        String retry = main.getString(R.string.load_failed_retry);
+        MainTabs.waitForTexts(meditation, retry);
+
+        StandInServer.answering("{\"featuredList\":[],\"items\":[{\"category\":\"Only Group\",\"itemList\":[]}]}");
+        MainTabs.tap(meditation, retry);
+        MainTabs.waitForTexts(meditation, "Only Group", "Try Peace Premium free for 7 days");
     }
 }

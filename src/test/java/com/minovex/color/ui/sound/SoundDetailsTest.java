@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,9 +25,11 @@ import com.minovex.color.StandInServer;
 import com.minovex.color.common.music.MusicThreadService;
 import com.minovex.color.common.ui.FullActivity;
 import com.minovex.color.model.sound.MeditationSound;
+import com.minovex.color.ui.home.MainTabs;
 import com.minovex.color.utils.display.PreferenceUtils;
 import com.minovex.color.utils.push.ActionEntryActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +72,11 @@ public class SoundDetailsTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop(server);
+    }
+
+    @After
+    public void stopAnswering() {
+        StandInServer.stopAnswering();
     }
 
     @Before
@@ -146,12 +156,40 @@ public class SoundDetailsTest {
         assertEquals(studied + 1, PreferenceUtils.getInt2("key_study_course_times", 0));
     }
 
-    /** Opens "Ocean Waves" (snd2, the second of the stand-in's sounds) through its deep link. */
+    @Test
+    public void aSoundShownBeforeThePlayerServiceConnectsPlaysOnceItConnects() {
+        openSound(); // keeps the sound list, so the next player shows it at once
+        service.pauseMusic();
+        ComponentName player = new ComponentName(app, MusicThreadService.class);
+        shadowOf(app).declareComponentUnbindable(player);
+        startPlayer();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the track change has run, with no player yet
+        idleService();
+        assertFalse(service.isPlaying());
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("fragment_sound_details");
+        ReflectionHelpers.<ServiceConnection>getField(details, "serviceConnection")
+                .onServiceConnected(player, service.onBind(new Intent()));
+        settle("never played", service::isPlaying);
+    }
+
+    @Test
+    public void anAnswerWithoutDataOffersTheRetry() throws IOException {
+        StandInServer.answering("null");
+        startPlayer();
+        MainTabs.waitForTexts(activity.getWindow().getDecorView(), app.getString(R.string.load_failed_retry));
+    }
+
+    /** Opens "Ocean Waves" and waits until it plays. */
     private void openSound() {
+        startPlayer();
+        settleUntilPlaying("snd2_waves.mp3");
+    }
+
+    /** Starts the player on "Ocean Waves" (snd2, the second of the stand-in's sounds) through its deep link. */
+    private void startPlayer() {
         Robolectric.buildActivity(ActionEntryActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("peace:///page?page=sound&soundId=snd2"))).create();
         activity = Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        settleUntilPlaying("snd2_waves.mp3");
     }
 
     private <T extends View> T view(int id) {

@@ -3,6 +3,7 @@ package com.minovex.color.ui.sound;
 import android.view.View;
 
 import com.minovex.color.App;
+import com.minovex.color.R;
 import com.minovex.color.StandInServer;
 import com.minovex.color.common.data.PeaceConfig;
 import com.minovex.color.common.recommend.HttpCache;
@@ -10,6 +11,7 @@ import com.minovex.color.ui.home.MainTabs;
 import com.minovex.color.ui.main.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,11 @@ public class SoundListFragmentTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop(server);
+    }
+
+    @After
+    public void stopAnswering() {
+        StandInServer.stopAnswering();
     }
 
     @Test
@@ -77,5 +84,13 @@ public class SoundListFragmentTest {
         // the server's answer replaces the cached one for the next start
         assertTrue(HttpCache.getInstance(App.appContext).getCache(url, false).contains("Ocean Waves"));
         gate.stop(0);
+    }
+
+    @Test
+    public void anAnswerWithoutDataOffersTheRetry() throws IOException {
+        MainActivity main = MainTabs.open().get();
+        StandInServer.answering("null");
+        MainTabs.select(main, 3);
+        MainTabs.waitForTexts(MainTabs.page(main, SoundListFragment.class).getView(), main.getString(R.string.load_failed_retry));
     }
 }
