@@ -312,6 +312,11 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     // The course fetched over the network replaces the one that could not be
                     // loaded locally.
                     course = JsonUtils.fromJson(obj, Course.class);
+                    // An answer without data fails like an error.
+                    if (course == null) {
+                        onDataFailed(obj);
+                        return;
+                    }
                     // initViews() must run before setLoading(), because the loading view is looked
                     // up there. initSession() must run before loadBackground(), because
                     // showBackground() reads audioUri and courseSession. Cancel and failure leave

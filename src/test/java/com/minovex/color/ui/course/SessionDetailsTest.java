@@ -48,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,7 @@ import server.PeaceServer;
 import static com.minovex.color.ui.course.CourseDetailsTest.bindDownloadService;
 import static com.minovex.color.ui.course.CourseDetailsTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,15 +149,28 @@ public class SessionDetailsTest {
         assertEquals(SecondLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * A session opened by its course id takes its course from the server. An answer without data leaves the screen as
+     * it was, and a sound picked before the player and the sound list are ready leaves no spinner.
+     */
     @Test
-    public void aSoundPickedBeforeThePlayerIsReadyLeavesNoSpinner() {
+    public void aCourseAnswerWithoutDataLeavesTheScreenAsItWasAndAnEarlySoundPickNoSpinner() throws IOException {
         Device.onWifi();
         bindServices();
         ActivityUtils.hideLoading(); // none left from before
-        FullActivity.startSessionDetailsByTime(Robolectric.setupActivity(Activity.class), "p1", 0, null, 5);
-        Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        EventBus.getDefault().post(new SoundSelectedEvent(1)); // the sound picker is not open yet
-        assertNull(ShadowDialog.getLatestDialog());
+        StandInServer.answering("null");
+        try {
+            FullActivity.startSessionDetailsByTime(Robolectric.setupActivity(Activity.class), "p1", 0, null, 5);
+            ActivityController<FullActivity> screen = Robolectric.buildActivity(FullActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            long answered = System.currentTimeMillis() + 2000; // the server on this machine answers well before
+            settle(() -> System.currentTimeMillis() > answered);
+            assertFalse(screen.get().isFinishing());
+            EventBus.getDefault().post(new SoundSelectedEvent(1)); // the sound picker is not open yet
+            assertNull(ShadowDialog.getLatestDialog());
+            screen.pause().stop().destroy();
+        } finally {
+            StandInServer.stopAnswering();
+        }
     }
 
     /** The spinner of a sound switch (cancelable) that the user cancels tells its listener and gives way to the next. */
@@ -170,6 +185,7 @@ public class SessionDetailsTest {
         assertTrue(cancelled.get());
         ActivityUtils.showLoading(activity, "loading", true);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ActivityUtils.hideLoading();
     }
 
     private void bindServices() {
