@@ -169,7 +169,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                                     wechatLogin.startSignIn();
                                 } else {
                                     AnalyticsTracker.trackEvent2("me_login_click");
-                                    LoginActivity.start2(ActivityUtils.findActivity(v));
+                                    LoginActivity.start(ActivityUtils.findActivity(v));
                                 }
                             }
                             ;

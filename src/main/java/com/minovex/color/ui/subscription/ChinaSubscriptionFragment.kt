@@ -369,7 +369,7 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
                 } else {
                     //loading
                     ActivityUtils.showLoading(activity, activity?.getString(R.string.doing))
-                    SubscriptionPayHelper.pay2(activity!!, productId!!)
+                    SubscriptionPayHelper.pay(activity!!, productId!!)
                 }
             }
         })

@@ -31,7 +31,7 @@ object SubscriptionPayHelper {
     /**
      * 发起支付：先通过 PayManager 获取支付参数，成功后调起微信支付，失败时提示错误信息
      */
-    fun pay2(activity: Activity, productId: String) {
+    fun pay(activity: Activity, productId: String) {
         // Each call builds a new PayManager. On success the response goes to launchWeChatPay; on
         // cancel or failure (or pay arguments that cannot be read) the loading dialog the page
         // showed is hidden and a message is shown as a long toast.

@@ -227,7 +227,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         MobclickAgent.onEvent(App.appContext, "__cust_event_5");
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
     }
 

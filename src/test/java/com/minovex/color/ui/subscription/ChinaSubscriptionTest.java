@@ -104,7 +104,7 @@ public class ChinaSubscriptionTest {
         SubscriptionActivity.startChina(Robolectric.setupActivity(Activity.class), "me");
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        SubscriptionPayHelper.INSTANCE.pay2(activity, "5c2346f888a3272404800e2c");
+        SubscriptionPayHelper.INSTANCE.pay(activity, "5c2346f888a3272404800e2c");
         awaitStarted();
         // WeChat's answer as it would come for a paid order
         PayResp paid = new PayResp();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google and Facebook sign-in on the login screen (LoginActivity.start2 from the Me header outside the china market). */
+/** Google and Facebook sign-in on the login screen (LoginActivity.start from the Me header outside the china market). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static PeaceServer server;
@@ -73,7 +73,7 @@ public class LoginActivityTest {
     @Test
     public void googleSignInStoresTheServersUserAndSyncsTheNewUser() throws Exception {
         Activity me = Robolectric.setupActivity(Activity.class);
-        LoginActivity.start2(me);
+        LoginActivity.start(me);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(me).getNextStartedActivityForResult().intent).setup().get();
         // a tap lands on the button inside Google's SignInButton
@@ -106,7 +106,7 @@ public class LoginActivityTest {
     @Test
     public void facebookSignInStoresTheServersUser() throws Exception {
         Activity me = Robolectric.setupActivity(Activity.class);
-        LoginActivity.start2(me);
+        LoginActivity.start(me);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(me).getNextStartedActivityForResult().intent).setup().get();
         login.findViewById(R.id.facebookBtn).performClick();
