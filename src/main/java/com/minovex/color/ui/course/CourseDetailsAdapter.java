@@ -134,8 +134,8 @@ public class CourseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public CourseSessionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            buttonView = (ImageView) itemView.findViewById(R.id.btn);
+            titleView = itemView.findViewById(R.id.title);
+            buttonView = itemView.findViewById(R.id.btn);
         }
     }
 

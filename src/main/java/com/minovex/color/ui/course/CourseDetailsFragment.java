@@ -1,7 +1,6 @@
 package com.minovex.color.ui.course;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -163,17 +162,17 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
   protected View createContentView(LayoutInflater inflater, ViewGroup container) {
     rootView2 = (ViewGroup) LayoutInflater.from(this.getContext())
         .inflate(R.layout.fragment_course_details, container, false);
-    backgroundView = (ImageView) rootView2.findViewById(R.id.background);
+    backgroundView = rootView2.findViewById(R.id.background);
     setupRecyclerView();
     return rootView2;
   }
 
   private void bindViews() {
-    TextView titleView = (TextView) rootView2.findViewById(R.id.title);
-    TextView descView = (TextView) rootView2.findViewById(R.id.desc);
-    downloadImageView = (ImageView) rootView2.findViewById(R.id.downLoadImage);
+    TextView titleView = rootView2.findViewById(R.id.title);
+    TextView descView = rootView2.findViewById(R.id.desc);
+    downloadImageView = rootView2.findViewById(R.id.downLoadImage);
 
-    downloadProgressView = (TextView) rootView2.findViewById(R.id.downLoadProgress);
+    downloadProgressView = rootView2.findViewById(R.id.downLoadProgress);
 
     titleView.setText(course.getName());
     descView.setText(course.getDescription());
@@ -252,7 +251,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
     galleryLayoutManager = new GalleryLayoutManager(0);
 
-    galleryLayoutManager.setItemTransformer((GalleryLayoutManager.ItemTransformer) (manager, item, position) -> {
+    galleryLayoutManager.setItemTransformer((manager, item, position) -> {
       TextView title = item.findViewById(R.id.title);
       ImageView btn = item.findViewById(R.id.btn);
 
@@ -265,7 +264,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
     galleryLayoutManager.attach(recyclerView2, 0);
     // Keeps the chosen adapter position so the wheel lists the durations of that session.
-    galleryLayoutManager.setOnItemSelectedListener((GalleryLayoutManager.OnItemSelectedListener) (recyclerView, item, adapterPosition) -> {
+    galleryLayoutManager.setOnItemSelectedListener((recyclerView, item, adapterPosition) -> {
       Log.e("playUrlorLocalPath", "--------1 " + course.getDefaultAudioType());
       selectedIndex = adapterPosition;
       updateAudioDurations();
@@ -363,8 +362,8 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
                 locateSessionIndex();
                 // showCourseUi runs only after the background file is written. On a download error
                 // the screen stays in the failed state with a toast.
-                SequentialDownloader.downloadAll((String[]) bgImgUrlList.toArray(new String[0]),
-                    (File[]) targetList.toArray(new File[0]), 0, new SequentialDownloader.DownloadCallback() {
+                SequentialDownloader.downloadAll(bgImgUrlList.toArray(new String[0]),
+                    targetList.toArray(new File[0]), 0, new SequentialDownloader.DownloadCallback() {
                       @Override
                       public void onSuccess() {
                         showCourseUi();
@@ -817,7 +816,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
               isDialogShowing = false;
             })
             .negativeText(R.string.cancel_upper)
-            .dismissListener((DialogInterface.OnDismissListener) dialog -> {
+            .dismissListener(dialog -> {
               isDialogShowing = false;
             })
             .build()

@@ -49,7 +49,7 @@ public class ExitQuestionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ExitQuestionHolder();
             convertView = View.inflate(context, R.layout.list_item_exit_question, null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (ExitQuestionHolder) convertView.getTag();

@@ -26,10 +26,10 @@ class NewContentAdapter(private val context: Context, private val list: List<Cou
         if (convertView == null) {
             holder = MyViewHolder()
             view = LayoutInflater.from(context).inflate(R.layout.list_item_new_content, parent, false)
-            holder.tv_title = view.findViewById(R.id.tv_title) as TextView
-            holder.tv_tag = view.findViewById(R.id.tv_tag) as TextView
-            holder.tv_des = view.findViewById(R.id.tv_des) as TextView
-            holder.header = view.findViewById(R.id.header) as ImageView
+            holder.tv_title = view.findViewById(R.id.tv_title)
+            holder.tv_tag = view.findViewById(R.id.tv_tag)
+            holder.tv_des = view.findViewById(R.id.tv_des)
+            holder.header = view.findViewById(R.id.header)
             view.tag = holder
         } else {
             holder = convertView.tag as MyViewHolder
@@ -42,11 +42,11 @@ class NewContentAdapter(private val context: Context, private val list: List<Cou
         // courses must have at least one session, because index 0 is read.
         holder.tv_des.text = when (list[position].type) {
             "package" -> {
-                "" + String.format(context.getString(R.string.home_top_packages_subtitle), list[position].sessionCount)
+                String.format(context.getString(R.string.home_top_packages_subtitle), list[position].sessionCount)
             }
 
             "single" -> {
-                "" + String.format(context.getString(R.string.home_top_singles_subtitle), list[position].sessionList[0].defaultDurationAtMinutes)
+                String.format(context.getString(R.string.home_top_singles_subtitle), list[position].sessionList[0].defaultDurationAtMinutes)
             }
 
             else -> {

@@ -629,7 +629,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                             // percent is how much of the stream has buffered, scaled onto the seek
                             // bar's millisecond range. For example, max 600000 and percent 25 give
                             // a secondary progress of 150000.
-                            int progress = (int) ((float) progressSeekBar.getMax() * ((float) percent * 1f / 100));
+                            int progress = (int) (progressSeekBar.getMax() * (percent * 1f / 100));
                             StringFormatUtils.isHttpUrl(audioUri);
                             progressSeekBar.setSecondaryProgress(progress);
                         }

@@ -147,7 +147,7 @@ public class HomeSubListAdapter extends BaseLoadMoreAdapter implements View.OnCl
                         for (int i = 0; i < packageHolder.sessionLayouts.length; i++) {
                             CourseSession session = null;
                             if (i < course.getSessionCount()) {
-                                session = (CourseSession) course.getSessionList().get(i);
+                                session = course.getSessionList().get(i);
                                 TextView lineNumberView = packageHolder.sessionLayouts[i].findViewById(R.id.lineNumber);
                                 TextView lineNameView = packageHolder.sessionLayouts[i].findViewById(R.id.lineName);
                                 lineNumberView.setText(String.valueOf(i + 1));

@@ -1,6 +1,5 @@
 package com.minovex.color.ui.main;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,8 +129,8 @@ public class MainActivity extends BaseActivity {
     private void initViews() {
         rootView = findViewById(R.id.rootView);
 
-        tabNavigation = (AHBottomNavigation) findViewById(R.id.tabLayout);
-        viewPager = (ScrollableViewPager) findViewById(R.id.viewPager);
+        tabNavigation = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setPagingEnabled(false);
 
 
@@ -259,7 +258,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityUtils.unlockOrientation((Context) this);
+        ActivityUtils.unlockOrientation(this);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
         CommonDataManager.resetInstance();

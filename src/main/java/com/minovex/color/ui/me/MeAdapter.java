@@ -240,17 +240,17 @@ public class MeAdapter extends BaseLoadMoreAdapter {
         public HeadHolder(View itemView) {
             super(itemView);
 
-            meditationText = (TextView) itemView.findViewById(R.id.meditationTV);
-            subscriptBadge = (ImageView) itemView.findViewById(R.id.img_isSubscript);
-            unloginLayout = (LinearLayout) itemView.findViewById(R.id.layout_unlogin);
-            loginLayout = (LinearLayout) itemView.findViewById(R.id.layout_login);
-            peaceMinusText = (TextView) itemView.findViewById(R.id.peaceMinusTV);
-            dayInRowText = (TextView) itemView.findViewById(R.id.dayInARawTV);
-            subscriptLayout = (RelativeLayout) itemView.findViewById(R.id.layoutSubscript);
-            emptyLayout = (LinearLayout) itemView.findViewById(R.id.emptyLayout);
-            loginButton = (TextView) itemView.findViewById(R.id.btn_login);
-            avatar = (ImageView) itemView.findViewById(R.id.face);
-            nameText = (TextView) itemView.findViewById(R.id.title);
+            meditationText = itemView.findViewById(R.id.meditationTV);
+            subscriptBadge = itemView.findViewById(R.id.img_isSubscript);
+            unloginLayout = itemView.findViewById(R.id.layout_unlogin);
+            loginLayout = itemView.findViewById(R.id.layout_login);
+            peaceMinusText = itemView.findViewById(R.id.peaceMinusTV);
+            dayInRowText = itemView.findViewById(R.id.dayInARawTV);
+            subscriptLayout = itemView.findViewById(R.id.layoutSubscript);
+            emptyLayout = itemView.findViewById(R.id.emptyLayout);
+            loginButton = itemView.findViewById(R.id.btn_login);
+            avatar = itemView.findViewById(R.id.face);
+            nameText = itemView.findViewById(R.id.title);
 
             // This click does not depend on bound data, so the listener is attached once per
             // holder.
@@ -270,10 +270,10 @@ public class MeAdapter extends BaseLoadMoreAdapter {
 
         public CourseHistoryHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subTitle);
-            time = (TextView) itemView.findViewById(R.id.time);
+            thumbnail = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subTitle);
+            time = itemView.findViewById(R.id.time);
 
             itemView.setOnClickListener((View v) -> {
                 CourseHistory courseHistory = (CourseHistory) v.getTag();

@@ -71,7 +71,7 @@ public class MeFragment extends BaseFragment {
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar);
+        Toolbar toolbar = rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar);
         toolbar.inflateMenu(R.menu.me);
         toolbar.setOnMenuItemClickListener( item -> {
             AnalyticsTracker.trackEvent2("me_setting_click");
@@ -89,7 +89,7 @@ public class MeFragment extends BaseFragment {
 
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

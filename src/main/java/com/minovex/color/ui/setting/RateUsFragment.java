@@ -47,7 +47,7 @@ public class RateUsFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_rate_us, container, false);
         showMessage(getString(R.string.setting_item_support));
-        inputEditText = (EditText) rootView.findViewById(R.id.et_input);
+        inputEditText = rootView.findViewById(R.id.et_input);
 
         rootView.findViewById(R.id.next).setOnClickListener(this);
         return rootView;

@@ -127,8 +127,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public SingleTitleHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.pref_header_item_title);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.pref_header_item_title);
+            iconView = itemView.findViewById(R.id.icon);
             // The listener is read when the holder is created. setItemClickListener must run
             // before rows are created, and later changes do not reach existing holders.
             itemView.setOnClickListener(itemClickListener);
@@ -142,8 +142,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public SingleTitleCheckboxHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.pref_header_item_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.pref_header_item_title);
+            checkBox = itemView.findViewById(R.id.checkbox);
 
             itemView.setOnClickListener(itemClickListener);
             LayoutUtils.alignToStart(checkBox);

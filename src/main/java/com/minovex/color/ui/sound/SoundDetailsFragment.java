@@ -190,14 +190,14 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
     }
 
     private void bindViews() {
-        timeText = (TextView) rootView.findViewById(R.id.time);
-        titleText = (TextView) rootView.findViewById(R.id.title);
-        progressText = (TextView) rootView.findViewById(R.id.progress);
-        playButton = (PlayButton) rootView.findViewById(R.id.playBtn);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        countDownText = (CountDownTextView) rootView.findViewById(R.id.tv_count_down);
-        loadingView = (ImageView) rootView.findViewById(R.id.loading_view);
-        contentLayout = (ViewGroup) rootView.findViewById(R.id.contentLayout);
+        timeText = rootView.findViewById(R.id.time);
+        titleText = rootView.findViewById(R.id.title);
+        progressText = rootView.findViewById(R.id.progress);
+        playButton = rootView.findViewById(R.id.playBtn);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        countDownText = rootView.findViewById(R.id.tv_count_down);
+        loadingView = rootView.findViewById(R.id.loading_view);
+        contentLayout = rootView.findViewById(R.id.contentLayout);
 
         timeText.setOnClickListener(this);
         viewPager.addOnPageChangeListener(this);
@@ -468,9 +468,9 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         Activity activity = getActivity();
         Dialog dialog = new Dialog(activity, R.style.SoundDialog);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_sound_bottom, null);
-        TextView titleText = (TextView) layout.findViewById(R.id.title);
+        TextView titleText = layout.findViewById(R.id.title);
         titleText.setText(getString(R.string.sound_details_time_title));
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -484,10 +484,10 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
                 getString(R.string.sound_details_time_f));
         adapter.updateTimes(times, timeIndex, index -> {
             timeIndex = index;
-            timeText.setText(times.get(index).toString());
+            timeText.setText(times.get(index));
             // A new choice restarts the countdown with that duration.
             countDownText.setCountDownMS(selectedCountDownMillis());
-            AnalyticsTracker.trackEventWithValues("playing_settime", "to", times.get(index).toString());
+            AnalyticsTracker.trackEventWithValues("playing_settime", "to", times.get(index));
             if (null != dialog) {
                 dialog.dismiss();
             }
@@ -517,15 +517,15 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         topDialog = new Dialog(activity, R.style.SoundDialog);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_sound_top, null);
 
-        TextView titleText = (TextView) layout.findViewById(R.id.title);
-        ViewPager viewPager = (ViewPager) layout.findViewById(R.id.viewpager);
+        TextView titleText = layout.findViewById(R.id.title);
+        ViewPager viewPager = layout.findViewById(R.id.viewpager);
         soundSwitchAdapter = new SoundSwitchSoundPagerAdapter(soundData, currentPosition);
         viewPager.setAdapter(soundSwitchAdapter);
         // Integer division picks the selector page holding the current sound. For example,
         // position 17 opens page 2.
         int selectPage = currentPosition / 8;
         viewPager.setCurrentItem(selectPage);
-        PageIndicatorView pageIndicatorView = (PageIndicatorView) layout.findViewById(R.id.pageIndicatorView);
+        PageIndicatorView pageIndicatorView = layout.findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(soundSwitchAdapter.getCount());
         pageIndicatorView.setSelection(selectPage);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -546,7 +546,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         });
 
         titleText.setText(R.string.sound_details_sound_title);
-        ImageView closeBtn = (ImageView) layout.findViewById(R.id.soundClose);
+        ImageView closeBtn = layout.findViewById(R.id.soundClose);
         closeBtn.setOnClickListener(v -> {
             if (null != topDialog) {
                 topDialog.dismiss();

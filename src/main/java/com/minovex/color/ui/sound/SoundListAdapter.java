@@ -101,9 +101,9 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
 
         public SoundViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subTitleView = (TextView) itemView.findViewById(R.id.subTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            subTitleView = itemView.findViewById(R.id.subTitle);
+            imageView = itemView.findViewById(R.id.image);
             if (Build.VERSION.SDK_INT >= 21) {
                 // The outline is an oval sized to the view's current width and height.
                 imageView.setOutlineProvider(new ViewOutlineProvider() {

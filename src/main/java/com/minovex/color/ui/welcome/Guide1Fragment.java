@@ -33,7 +33,7 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.guide_2_title);
 
         bindChoice(R.id.layout1,R.string.guide_2_radio1,R.string.guide_2_radio_desc1,R.drawable.image_guide_exp_never);
@@ -58,10 +58,10 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
     }
     
     private void bindChoice(int layout_id,int title_id,int desc_id,int img_id) {
-        RelativeLayout layout1 = (RelativeLayout) rootView.findViewById(layout_id);
-        TextView text1_title = (TextView) layout1.findViewById(R.id.tv_title);
-        TextView text1_desc = (TextView) layout1.findViewById(R.id.tv_desc);
-        ImageView image = (ImageView) layout1.findViewById(R.id.image_status);
+        RelativeLayout layout1 = rootView.findViewById(layout_id);
+        TextView text1_title = layout1.findViewById(R.id.tv_title);
+        TextView text1_desc = layout1.findViewById(R.id.tv_desc);
+        ImageView image = layout1.findViewById(R.id.image_status);
         image.setImageResource(img_id);
         text1_title.setText(title_id);
         text1_desc.setText(desc_id);
@@ -80,7 +80,7 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout1 : {
-                TextView choiceView = (TextView) v.findViewById(R.id.tv_title);
+                TextView choiceView = v.findViewById(R.id.tv_title);
                 // The tracked value is the displayed title in lower case, so it changes with the
                 // UI language.
                 selectedChoice = choiceView.getText().toString().toLowerCase();
@@ -88,7 +88,7 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
                 break;
             }
             case R.id.layout2 : {
-                TextView choiceView = (TextView) v.findViewById(R.id.tv_title);
+                TextView choiceView = v.findViewById(R.id.tv_title);
                 selectedChoice = choiceView.getText().toString().toLowerCase();
                 AnalyticsTracker.trackEventWithValues("start_guide_level_click", "choice_click", selectedChoice);
                 break;

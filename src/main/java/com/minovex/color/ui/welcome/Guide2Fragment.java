@@ -71,9 +71,9 @@ public class Guide2Fragment extends BaseFragment {
     }
 
     private void bindViews() {
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.guide_3_title);
-        nextButton = (Button) rootView.findViewById(R.id.next);
+        nextButton = rootView.findViewById(R.id.next);
         recyclerView =  rootView.findViewById(R.id.mCustomGridView);
         nextButton.setText(R.string.next);
 

@@ -40,7 +40,7 @@ public class GuideFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_guide,container,false);
 
-        viewPager = (ScrollableViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still created ahead
         // of time.
         viewPager.setOffscreenPageLimit(0);

@@ -9,9 +9,7 @@ import android.widget.Toast;
 
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GetTokenResult;
 import com.minovex.color.App;
 import com.minovex.color.R;
 import com.minovex.color.common.CommonDataManager;
@@ -111,7 +109,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     public void onResult(boolean success, FirebaseUser firebaseUser) {
         if (success) {
             firebaseUser.getIdToken(false)
-                    .addOnCompleteListener((OnCompleteListener<GetTokenResult>) task -> {
+                    .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             loginToServer(idToken, firebaseUser);
