@@ -198,7 +198,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       // No network (type 0) shows the no-internet toast. A course that needs payment opens the subscription
       // screen instead of downloading.
       if (!(NetworkUtils.getNetworkType(App.appContext) != 0)) {
-        Toast.makeText(this.getActivity(), this.getResources().getString(R.string.no_internet), 0).show();
+        Toast.makeText(this.getActivity(), this.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
       } else if (this.downloadPresenter.needPay()) {
         SubscriptionActivity.start(getActivity(), "");
       } else {
@@ -241,7 +241,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
   private void setupRecyclerView() {
     this.recyclerView2 = rootView2.findViewById(R.id.recyclerView);
-    recyclerView2.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
+    recyclerView2.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
     adapter = new CourseDetailsAdapter(this.getActivity());
     adapter.setFrom(fromSource);
     adapter.setPreviewMode(isDailyFree);
@@ -249,7 +249,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
     this.indicatorView = rootView2.findViewById(R.id.indicator);
 
-    galleryLayoutManager = new GalleryLayoutManager(0);
+    galleryLayoutManager = new GalleryLayoutManager(LinearLayoutManager.HORIZONTAL);
 
     galleryLayoutManager.setItemTransformer((manager, item, position) -> {
       TextView title = item.findViewById(R.id.title);

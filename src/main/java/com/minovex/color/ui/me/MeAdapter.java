@@ -216,7 +216,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
 
                 break;
 
-            case 9990:
+            case TYPE_LOAD_MORE:
                 super.onBindViewHolder(holder, position);
                 break;
         }

@@ -175,7 +175,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
                 //免费试用打点
                 AnalyticsTracker.trackEvent2("freetrial_bar_show");
                 break;
-            case 9990:
+            case TYPE_LOAD_MORE:
                 // load-more footer
                 super.onBindViewHolder(holder, position);
                 break;

@@ -50,13 +50,13 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // view types: 1 = title with icon, 2 = title with checkbox, 3 = version / logout row
         switch (viewType) {
-            case 1:
+            case SettingItemInfo.CATEGORY_SINGLE_TITLE:
                 View water = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title, parent, false);
                 return new SingleTitleHolder(water);
-            case 2:
+            case SettingItemInfo.CATEGORY_SINGLE_TITLE_CHECK_BOX:
                 View daily = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title_checkbox, parent, false);
                 return new SingleTitleCheckboxHolder(daily);
-            case 3:
+            case SettingItemInfo.CATEGORY_VERSION_INFO:
                 View version = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_version, parent, false);
                 return new VersionHolder(version);
         }
@@ -68,18 +68,18 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SettingItemInfo item = this.items.get(position);
 
         switch (getItemViewType(position)) {
-            case 1:
+            case SettingItemInfo.CATEGORY_SINGLE_TITLE:
                 SingleTitleHolder holder1 = (SingleTitleHolder) holder;
                 holder1.titleView.setText(item.getTitleResId());
                 holder1.iconView.setImageResource(item.getIconResId());
                 break;
-            case 2:
+            case SettingItemInfo.CATEGORY_SINGLE_TITLE_CHECK_BOX:
                 SingleTitleCheckboxHolder holder2 = (SingleTitleCheckboxHolder) holder;
                 holder2.titleView.setText(item.getTitleResId());
                 // Set on every bind, so recycled rows never keep an old checked state.
                 holder2.checkBox.setChecked(item.isChecked());
                 break;
-            case 3:
+            case SettingItemInfo.CATEGORY_VERSION_INFO:
                 VersionHolder holder3 = (VersionHolder) holder;
                 // Logout rows ignore itemClickListener and get their own confirm-dialog listener
                 // on each bind.

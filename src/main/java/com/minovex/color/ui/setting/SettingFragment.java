@@ -48,33 +48,33 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Insertion order is display order. A new row needs a category number with a matching case
         // in onClick, or its tap does nothing.
         ArrayList<SettingItemInfo> items = new ArrayList<>();
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_reminder, R.drawable.setting_icon_reminder,
-                7));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_reminder, R.drawable.setting_icon_reminder,
+                SettingItemInfo.ACTION_REMINDER));
 
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_title_rate, R.drawable.ic_setting_rate,
-                5));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_title_rate, R.drawable.ic_setting_rate,
+                SettingItemInfo.ACTION_RATE_US));
 
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_item_share, R.drawable.ic_setting_share,
-            4));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_item_share, R.drawable.ic_setting_share,
+            SettingItemInfo.ACTION_SHARE));
 
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_item_support, R.drawable.ic_setting_feedback,
-            1));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_item_support, R.drawable.ic_setting_feedback,
+            SettingItemInfo.ACTION_SUPPORT));
 
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_item_privacy, R.drawable.ic_setting_privay,
-            3));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_item_privacy, R.drawable.ic_setting_privay,
+            SettingItemInfo.ACTION_PRIVACY));
 
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_item_terms, R.drawable.ic_setting_terms,
-            2));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_item_terms, R.drawable.ic_setting_terms,
+            SettingItemInfo.ACTION_TERMS));
 
         // The icon is chosen by region here, and onClick checks region again for the link. Both
         // checks must agree.
-        items.add(SettingItemInfo.createForSingleTitle(1, R.string.setting_title_connect,
-            PeaceConfig.isChineseRegion()?R.drawable.ic_setting_connect_cn:R.drawable.ic_setting_connect, 6));
+        items.add(SettingItemInfo.createForSingleTitle(SettingItemInfo.CATEGORY_SINGLE_TITLE, R.string.setting_title_connect,
+            PeaceConfig.isChineseRegion()?R.drawable.ic_setting_connect_cn:R.drawable.ic_setting_connect, SettingItemInfo.ACTION_CONNECT));
 
         // This row appears only if the user is logged in when the view is created. The list is not
         // rebuilt when the login state changes later.
         if (UserProxy.getInstance().isLogin()) {
-            items.add(new SettingItemInfo(3));
+            items.add(new SettingItemInfo(SettingItemInfo.CATEGORY_VERSION_INFO));
         }
 
         adapter = new SettingAdapter(items);
@@ -146,18 +146,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
 
         switch (itemInfo.getActionCategory()) {
-            case 7:
+            case SettingItemInfo.ACTION_REMINDER:
                 SecondLevelActivity.startReminder(getActivity());
                 break;
-            case 3:
+            case SettingItemInfo.ACTION_PRIVACY:
                 AnalyticsTracker.trackEvent2("setting_privacy_click");
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.getPrivacyUrl());
                 break;
-            case 2:
+            case SettingItemInfo.ACTION_TERMS:
                 AnalyticsTracker.trackEvent2("setting_terms_click");
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.getTermsUrl());
                 break;
-            case 6:
+            case SettingItemInfo.ACTION_CONNECT:
                 AnalyticsTracker.trackEvent2("setting_connect_up_click");
                 // The region test must match the one that picked the icon when the row was built.
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.isChineseRegion() ?
@@ -165,7 +165,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     "https://www.facebook.com/PeaceMeditationAPP/"
                 );
                 break;
-            case 4:
+            case SettingItemInfo.ACTION_SHARE:
                 AnalyticsTracker.trackEvent2("setting_share_click");
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -180,7 +180,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                 break;
-            case 1:
+            case SettingItemInfo.ACTION_SUPPORT:
                 // ACTION_SENDTO with a mailto URI throws ActivityNotFoundException when no mail
                 // app is installed, so the launch is wrapped.
                 try {
@@ -195,7 +195,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case SettingItemInfo.ACTION_RATE_US:
                 AnalyticsTracker.trackEvent2("setting_rate_us_click");
                 // The market scheme is handled by an installed store app. This case has no break
                 // and reaches default, so anything added to default would also run after a rate

@@ -117,7 +117,7 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
 
         switch (viewType) {
             // Rows of type 9990 are bound by the base class.
-            case 9990:
+            case TYPE_LOAD_MORE:
                 super.onBindViewHolder(holder, position);
                 break;
             case 9980:

@@ -104,7 +104,7 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
             titleView = itemView.findViewById(R.id.title);
             subTitleView = itemView.findViewById(R.id.subTitle);
             imageView = itemView.findViewById(R.id.image);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The outline is an oval sized to the view's current width and height.
                 imageView.setOutlineProvider(new ViewOutlineProvider() {
                     @Override

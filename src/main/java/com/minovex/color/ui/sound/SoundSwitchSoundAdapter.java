@@ -122,7 +122,7 @@ public class SoundSwitchSoundAdapter extends BaseLoadMoreAdapter implements
                 // This is the page-local position, read back in onClick.
                 soundViewHolder.itemView.setTag(position);
                 break;
-            case 9990:
+            case TYPE_LOAD_MORE:
                 super.onBindViewHolder(holder, position);
                 break;
         }

@@ -104,7 +104,7 @@ public class SoundSwitchTimeAdapter extends BaseLoadMoreAdapter implements
                 timeViewHolder.itemView.setTag(position);
 
                 break;
-            case 9990:
+            case TYPE_LOAD_MORE:
                 super.onBindViewHolder(holder, position);
                 break;
         }

@@ -168,7 +168,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         timePicker.setIs24HourView(true)
 
         // TimePicker.hour and minute exist from API 23; older versions use the deprecated setters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.hour = hour
             timePicker.minute = minute
         } else {
@@ -194,7 +194,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         // zero-padded, e.g. 7 and 5 give "07:05".
         dialog?.setOnDismissListener {
             val time: String
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 time =
                     (timePicker.hour.let {
                         // The branches give a String or an Int; toString() makes both text.

@@ -74,6 +74,6 @@ class ReminderReceiver : BroadcastReceiver() {
     private fun isWeekend(): Boolean {
         val calendar = Calendar.getInstance()
         // In Calendar, SATURDAY is 7 and SUNDAY is 1.
-        return calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1
+        return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
     }
 }
