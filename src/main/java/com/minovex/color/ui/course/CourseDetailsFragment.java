@@ -71,8 +71,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CourseDetailsFragment extends BaseLoadDataFragment {
   public static final String TAG = "CourseDetailsFragment";
-  private ViewGroup rootView2;
-  private RecyclerView recyclerView2;
   private CourseDetailsAdapter adapter;
   private GalleryLayoutManager galleryLayoutManager;
   private TextView indicatorView;
@@ -160,19 +158,19 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
   @Override
   protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-    rootView2 = (ViewGroup) LayoutInflater.from(this.getContext())
+    rootView = LayoutInflater.from(this.getContext())
         .inflate(R.layout.fragment_course_details, container, false);
-    backgroundView = rootView2.findViewById(R.id.background);
+    backgroundView = rootView.findViewById(R.id.background);
     setupRecyclerView();
-    return rootView2;
+    return rootView;
   }
 
   private void bindViews() {
-    TextView titleView = rootView2.findViewById(R.id.title);
-    TextView descView = rootView2.findViewById(R.id.desc);
-    downloadImageView = rootView2.findViewById(R.id.downLoadImage);
+    TextView titleView = rootView.findViewById(R.id.title);
+    TextView descView = rootView.findViewById(R.id.desc);
+    downloadImageView = rootView.findViewById(R.id.downLoadImage);
 
-    downloadProgressView = rootView2.findViewById(R.id.downLoadProgress);
+    downloadProgressView = rootView.findViewById(R.id.downLoadProgress);
 
     titleView.setText(course.getName());
     descView.setText(course.getDescription());
@@ -180,7 +178,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     descView.setMovementMethod(new ScrollingMovementMethod());
     // When opened from "startGuide", the main screen and a guide step, chosen by market, are
     // started before this activity finishes.
-    rootView2.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.close).setOnClickListener((v) -> {
+    rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.close).setOnClickListener((v) -> {
       if ("startGuide".equals(fromSource)) {
         startActivity(new Intent(getActivity(), MainActivity.class));
 
@@ -235,19 +233,19 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     });
 
     // Assigned only here. setAudioOptions does nothing until this has run.
-    timeWheelView = rootView2.findViewById(R.id.timeWheelView);
+    timeWheelView = rootView.findViewById(R.id.timeWheelView);
 
   }
 
   private void setupRecyclerView() {
-    this.recyclerView2 = rootView2.findViewById(R.id.recyclerView);
-    recyclerView2.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
+    this.recyclerView = rootView.findViewById(R.id.recyclerView);
+    recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
     adapter = new CourseDetailsAdapter(this.getActivity());
     adapter.setFrom(fromSource);
     adapter.setPreviewMode(isDailyFree);
-    recyclerView2.setAdapter(adapter);
+    recyclerView.setAdapter(adapter);
 
-    this.indicatorView = rootView2.findViewById(R.id.indicator);
+    this.indicatorView = rootView.findViewById(R.id.indicator);
 
     galleryLayoutManager = new GalleryLayoutManager(LinearLayoutManager.HORIZONTAL);
 
@@ -262,7 +260,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       btn.setAlpha(alpha);
     });
 
-    galleryLayoutManager.attach(recyclerView2, 0);
+    galleryLayoutManager.attach(recyclerView, 0);
     // Keeps the chosen adapter position so the wheel lists the durations of that session.
     galleryLayoutManager.setOnItemSelectedListener((recyclerView, item, adapterPosition) -> {
       Log.e("playUrlorLocalPath", "--------1 " + course.getDefaultAudioType());
@@ -270,14 +268,14 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       updateAudioDurations();
     });
 
-    recyclerView2.addItemDecoration(new RecyclerView.ItemDecoration() {
+    recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = DensityUtils.dpToPx(App.appContext, 10.0F);
       }
     });
 
-    recyclerView2.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
   }
 
   @Override
@@ -446,7 +444,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
               if (ActivityUtils.isFragmentActive(CourseDetailsFragment.this)) {
                 finishLoading(false);
                 backgroundView.setImageBitmap(((GlideBitmapDrawable) resource).getBitmap());
-                View contentLayout = rootView2.findViewById(R.id.contentLayout);
+                View contentLayout = rootView.findViewById(R.id.contentLayout);
                 contentLayout.setVisibility(View.VISIBLE);
                 contentLayout.animate()
                     .alpha(1.0F)
@@ -494,8 +492,8 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       }, 200);
 
       // Scrolls to the resolved session after 300 ms, once the adapter has the course.
-      this.rootView2.postDelayed(() -> {
-        recyclerView2.smoothScrollToPosition(sessionIndex);
+      this.rootView.postDelayed(() -> {
+        recyclerView.smoothScrollToPosition(sessionIndex);
       }, 300L);
     }
   }

@@ -44,7 +44,6 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
     private static String ARG_CATEGORY = "category";
 
     private MeditationCategory category;
-    private View rootView4;
     private MeditationCategoryAdapter adapter;
     private MeditationData data;
 
@@ -69,8 +68,8 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The category must be parsed before this point: the adapter, the scroll tracking and the
         // data request all dereference it.
-        rootView4 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_meditation_category_item, null, false);
-        recyclerView = rootView4.findViewById(R.id.recyclerView);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_meditation_category_item, null, false);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         adapter = new MeditationCategoryAdapter(category);
 
@@ -93,7 +92,7 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
         ScrollAnalyticsUtils.addScrollTracking(recyclerView, category.isPackageTab() ?
                 "meditation_package_scroll_up" : "meditation_single_scroll_up");
 
-        return rootView4;
+        return rootView;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -42,9 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Sleep tab. A header row sits over a banner, followed by a two-column grid of story cards.
  */
 public class SleepFragment extends BaseLoadDataFragment {
-    private RecyclerView recyclerView3;
     private SleepAdapter adapter;
-    private ViewGroup rootView5;
     private ImageView backgroundImage;
     private ImageView blurBackgroundImage;
 
@@ -70,17 +68,17 @@ public class SleepFragment extends BaseLoadDataFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        rootView5 = (ViewGroup) inflater.inflate(R.layout.fragment_sleep, container, false);
+        rootView = inflater.inflate(R.layout.fragment_sleep, container, false);
 
         setupBackground();
         setupRecyclerView();
 
-        return rootView5;
+        return rootView;
     }
 
     private void setupBackground() {
-        backgroundImage = rootView5.findViewById(R.id.background);
-        blurBackgroundImage = rootView5.findViewById(R.id.blurBackground);
+        backgroundImage = rootView.findViewById(R.id.background);
+        blurBackgroundImage = rootView.findViewById(R.id.blurBackground);
         Glide.with(getContext()).load(R.drawable.ic_sleep_top).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).approximate().into(
                 new SimpleTarget<Bitmap>() {
 
@@ -95,9 +93,9 @@ public class SleepFragment extends BaseLoadDataFragment {
     }
 
     private void setupRecyclerView() {
-        recyclerView3 = rootView5.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(recyclerView3.getContext(),
+        GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(),
                 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -113,7 +111,7 @@ public class SleepFragment extends BaseLoadDataFragment {
         });
         int leftMargin = DensityUtils.dpToPx(App.appContext, 20);
         int hGap = DensityUtils.dpToPx(App.appContext, 7);
-        recyclerView3.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int pos = parent.getChildAdapterPosition(view);
@@ -136,10 +134,10 @@ public class SleepFragment extends BaseLoadDataFragment {
             }
         });
 
-        recyclerView3.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new SleepAdapter();
-        recyclerView3.setAdapter(adapter);
-        recyclerView3.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
         int bannerHeight = (int) getActivity().getResources().getDimension(R.dimen.sleep_banner_height);
         // With a 300px banner the range is 100px, so 50px of scroll gives alpha 0.5. Scrolling
@@ -147,7 +145,7 @@ public class SleepFragment extends BaseLoadDataFragment {
         int scrollRange = bannerHeight / 3;
 
         // 顶部渐变层滚动监听
-        recyclerView3.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Running sum of scroll deltas. It is only correct if every delta is delivered to this
             // listener.
             int totalDy = 0;
