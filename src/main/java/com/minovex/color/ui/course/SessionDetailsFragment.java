@@ -130,7 +130,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
         super.onCreate(savedInstanceState);
         // The sound list is requested before the arguments are read. Its callback only uses
         // courseSession and musicService when they are already available.
-        initNetworkIndicator();
+        loadSoundData();
         // Registration is undone in onDestroy().
         EventBus.getDefault().register(this);
         if (getArguments() != null) {
@@ -204,10 +204,10 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
 
         playButton.setListener((b) -> {
             playSession();
-            String str = "meditating_click_play";
+            String eventName = "meditating_click_play";
             // The event name follows playButton.isPlaying() as read after playSession() returns.
             if (!playButton.isPlaying()) {
-                str = "meditating_click_pause";
+                eventName = "meditating_click_pause";
             }
             Bundle bundle = new Bundle();
             bundle.putString("packageId", course.getId());
@@ -215,7 +215,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
             bundle.putString("sessionId", courseSession.getId());
             bundle.putString("minute", sessionMinutes + "");
             bundle.putString("soundId", getSelectedSound() != null ? getSelectedSound().getId() : "");
-            AnalyticsTracker.trackEventWithBundle(str, bundle);
+            AnalyticsTracker.trackEventWithBundle(eventName, bundle);
         });
         // Play and seek stay disabled until the service reports the track as prepared.
         playButton.setTouchable(false);
@@ -245,14 +245,14 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     musicService.seekTo(seekBar.getProgress());
                 }
                 // A drag that ends where it started counts as a drag back.
-                String str = seekBar.getProgress() - startProgress > 0 ? "meditating_drag_forward" : "meditating_drag_back";
+                String eventName = seekBar.getProgress() - startProgress > 0 ? "meditating_drag_forward" : "meditating_drag_back";
                 Bundle bundle = new Bundle();
                 bundle.putString("packageId", course.getId());
                 bundle.putString("voice", course.getDefaultAudioType());
                 bundle.putString("sessionId", courseSession.getId());
                 bundle.putString("soundId", getSelectedSound() != null ? getSelectedSound().getId() : "");
                 bundle.putString("minute", sessionMinutes + "");
-                AnalyticsTracker.trackEventWithBundle(str, bundle);
+                AnalyticsTracker.trackEventWithBundle(eventName, bundle);
             }
         });
         loadingView = rootView.findViewById(R.id.loading_view);
@@ -588,31 +588,31 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     CacheCleaner.getInstance(App.appContext).put(history.getId(), JsonUtils.toJson(history));
                     EventBus.getDefault().post(new CourseHistoryCreatedEvent(history));
                     if (UserProxy.getInstance().isLogin()) {
-                        String audioTypettype;
+                        String audioType;
                         // The progress tag is "m" for the male voice and "f" for any other, plus
                         // minutes 5, 10 or 15. Any other length maps to 20, so a 12-minute female
                         // session reports "f20". A false flag here marks a start; the onCompletion
                         // path sends true.
                         if (course.getDefaultAudioType().equals("male")) {
                             if (sessionMinutes == 5) {
-                                audioTypettype = "m5";
+                                audioType = "m5";
                             } else if (sessionMinutes == 10) {
-                                audioTypettype = "m10";
+                                audioType = "m10";
                             } else if (sessionMinutes == 15) {
-                                audioTypettype = "m15";
+                                audioType = "m15";
                             } else
-                                audioTypettype = "m20";
+                                audioType = "m20";
                         } else {
                             if (sessionMinutes == 5) {
-                                audioTypettype = "f5";
+                                audioType = "f5";
                             } else if (sessionMinutes == 10) {
-                                audioTypettype = "f10";
+                                audioType = "f10";
                             } else if (sessionMinutes == 15) {
-                                audioTypettype = "f15";
+                                audioType = "f15";
                             } else
-                                audioTypettype = "f20";
+                                audioType = "f20";
                         }
-                        new CourseProgressManager().doRequest(course, courseSession.getId(), false, audioTypettype);
+                        new CourseProgressManager().doRequest(course, courseSession.getId(), false, audioType);
                     }
                     if (playButton != null) {
                         playButton.startAnimation();
@@ -656,27 +656,27 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     });
 
                     if (UserProxy.getInstance().isLogin()) {
-                        String audioTypettype;
+                        String audioType;
                         if (course.getDefaultAudioType().equals("male")) {
                             if (sessionMinutes == 5) {
-                                audioTypettype = "m5";
+                                audioType = "m5";
                             } else if (sessionMinutes == 10) {
-                                audioTypettype = "m10";
+                                audioType = "m10";
                             } else if (sessionMinutes == 15) {
-                                audioTypettype = "m15";
+                                audioType = "m15";
                             } else
-                                audioTypettype = "m20";
+                                audioType = "m20";
                         } else {
                             if (sessionMinutes == 5) {
-                                audioTypettype = "f5";
+                                audioType = "f5";
                             } else if (sessionMinutes == 10) {
-                                audioTypettype = "f10";
+                                audioType = "f10";
                             } else if (sessionMinutes == 15) {
-                                audioTypettype = "f15";
+                                audioType = "f15";
                             } else
-                                audioTypettype = "f20";
+                                audioType = "f20";
                         }
-                        new CourseProgressManager().doRequest(course, courseSession.getId(), true, audioTypettype);
+                        new CourseProgressManager().doRequest(course, courseSession.getId(), true, audioType);
                     }
                 }
             });
@@ -720,7 +720,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
         }
     }
 
-    protected void initNetworkIndicator() {
+    protected void loadSoundData() {
 
         HttpRequest.DataCallback dataCallback = new HttpRequest.DataCallback() {
             @Override
@@ -728,14 +728,14 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                 Log.e("error_log", "onDataSuccess");
                 soundData = JsonUtils.fromJson(obj, MeditationSoundData.class);
                 if (getActivity() != null && soundData != null && soundData.getItems() != null) {
-                    MeditationSound mMeditationSound = new MeditationSound();
-                    mMeditationSound.setName(getActivity().getString(R.string.quiet));
-                    mMeditationSound.setId("0");
-                    mMeditationSound.setSubTitle(getActivity().getString(R.string.quiet));
+                    MeditationSound quietSound = new MeditationSound();
+                    quietSound.setName(getActivity().getString(R.string.quiet));
+                    quietSound.setId("0");
+                    quietSound.setSubTitle(getActivity().getString(R.string.quiet));
                     // A "quiet" entry with id "0" is put in front of the loaded sounds. Every
                     // sound index therefore shifts by one, and a list of size 1 means that only
                     // quiet is available.
-                    soundData.getItems().add(0, mMeditationSound);
+                    soundData.getItems().add(0, quietSound);
                 }
                 MeditationSound defaultBgm = getDefaultSound();
 
@@ -1146,13 +1146,13 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
      * 是否应该询问用户原因 退出session
      */
     private boolean shouldAskExitQuestion() {
-        long k = PreferenceUtils.getLong2("key_click_exit_session_times", 1);
-        PreferenceUtils.putLong2("key_click_exit_session_times", k + 1);
-        // k counts close-button taps, starting at 1, and is saved before the check, so every tap
+        long tapCount = PreferenceUtils.getLong2("key_click_exit_session_times", 1);
+        PreferenceUtils.putLong2("key_click_exit_session_times", tapCount + 1);
+        // tapCount numbers the close-button taps from 1 and is saved before the check, so every tap
         // counts whether or not a dialog follows. With the defaults start 2 and interval 2, taps
         // 2, 4, 6 and so on ask, and taps 1, 3 and 5 get the plain exit dialog. No tap before the
         // start asks. The non-zero interval test keeps the modulo from dividing by zero.
-        return (k == quitReasonStart || (quitReasonInterval != 0 && ((k - quitReasonStart) > 0) && ((k - quitReasonStart) % quitReasonInterval) == 0));
+        return (tapCount == quitReasonStart || (quitReasonInterval != 0 && ((tapCount - quitReasonStart) > 0) && ((tapCount - quitReasonStart) % quitReasonInterval) == 0));
     }
 
     @Override

@@ -302,21 +302,21 @@ public class HomeFragment extends BaseLoadDataFragment {
         if (data == null) {
             return;
         }
-        List<Course> dbCorseLst = new TasksManagerDBController().getAllCourseData();
+        List<Course> downloadedCourses = new TasksManagerDBController().getAllCourseData();
 
         List<Course> packageCourses = data.getTopPackage();
-        List<Course> sigleCourses = data.getTopSingle();
-        for (Course c : dbCorseLst) {
+        List<Course> singleCourses = data.getTopSingle();
+        for (Course downloaded : downloadedCourses) {
             if (packageCourses != null) {
                 for (Course course : packageCourses) {
-                    if (course.getId().equals(c.getId())) {
+                    if (course.getId().equals(downloaded.getId())) {
                         course.setDownload(true);
                     }
                 }
             }
-            if (sigleCourses != null) {
-                for (Course course : sigleCourses) {
-                    if (course.getId().equals(c.getId())) {
+            if (singleCourses != null) {
+                for (Course course : singleCourses) {
+                    if (course.getId().equals(downloaded.getId())) {
                         course.setDownload(true);
                     }
                 }

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
         tabNavigation.setAccentColor(activeColor);
         tabNavigation.setInactiveColor(inactiveColors[0]);
 
-        // Tab order must match the page indices in MainPagerAdapter and the tableNames array in
+        // Tab order must match the page indices in MainPagerAdapter and the tabNames array in
         // the listener. Tab 2 uses its own colours to suit the sleep background.
         tabNavigation.addItem(new AHBottomNavigationItem(pagerAdapter.getTitleRes(0), R.drawable
                 .btn_main_tab_home, android.R.color.white));
@@ -170,10 +170,10 @@ public class MainActivity extends BaseActivity {
             Log.e("mBottomNavigation", "position = " + position);
             tabNavigation.setDefaultBackgroundColor(tabNavigation.getItem(position).getColor(MainActivity.this));
             viewPager.setCurrentItem(position, false);
-            final String[] tableNames = {"home", "meditation", "sleep", "soundlist", "me"};
+            final String[] tabNames = {"home", "meditation", "sleep", "soundlist", "me"};
             if (tabSource == null) {
                 if (!wasSelected) {
-                    AnalyticsTracker.trackEventWithValues("tabbar_click", "item", tableNames[position]);
+                    AnalyticsTracker.trackEventWithValues("tabbar_click", "item", tabNames[position]);
                 }
             }
             tabSource = null;

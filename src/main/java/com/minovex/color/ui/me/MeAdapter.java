@@ -125,7 +125,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                 HeadHolder headHolder = (HeadHolder) holder;
                 headHolder.meditationText.setText(StringFormatUtils.formatWithCommas(String.valueOf
                         (meditationData.getComplatedSessionCount())));
-                headHolder.peaceMinusText.setText(StringFormatUtils.formatWithCommas(String.valueOf
+                headHolder.peaceMinutesText.setText(StringFormatUtils.formatWithCommas(String.valueOf
                         (meditationData.getTotalTime() / 60)));
                 headHolder.dayInRowText.setText(StringFormatUtils.formatWithCommas(String.valueOf
                         (meditationData.getDaysInRow())));
@@ -231,7 +231,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
         private TextView nameText;
         private ImageView subscriptBadge;
         private TextView meditationText;
-        private TextView peaceMinusText;
+        private TextView peaceMinutesText;
         private TextView dayInRowText;
         private RelativeLayout subscriptLayout;
         private LinearLayout emptyLayout;
@@ -244,7 +244,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
             subscriptBadge = itemView.findViewById(R.id.img_isSubscript);
             unloginLayout = itemView.findViewById(R.id.layout_unlogin);
             loginLayout = itemView.findViewById(R.id.layout_login);
-            peaceMinusText = itemView.findViewById(R.id.peaceMinusTV);
+            peaceMinutesText = itemView.findViewById(R.id.peaceMinusTV);
             dayInRowText = itemView.findViewById(R.id.dayInARawTV);
             subscriptLayout = itemView.findViewById(R.id.layoutSubscript);
             emptyLayout = itemView.findViewById(R.id.emptyLayout);

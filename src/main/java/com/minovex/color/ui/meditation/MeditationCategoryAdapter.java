@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are the CourseGroup entries plus Integer markers (FIRST_TIP_ITEM, WATCH_AD_ITEM) stored in
+ * Rows are the CourseGroup entries plus Integer markers (FIRST_TIP_ITEM, FREE_TRIAL_ITEM) stored in
  * the same list; the marker value is the row's view type.
  */
 public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements View.OnClickListener {
 
     private final static int FIRST_TIP_ITEM = 9981;
     private final static int COMMON_ITEM = 9982;
-    private final static int WATCH_AD_ITEM = 9983;
+    private final static int FREE_TRIAL_ITEM = 9983;
 
     private List items = new ArrayList();
 
@@ -72,7 +72,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
         if (showFreeTrial && !User.isVipUser()) {
             // The free-trial row goes after the first two course groups: index 2, or 3 when the
             // tip row takes index 0. With fewer groups it goes after the last one.
-            items.add(Math.min(tipPos != 0 ? 3 : 2, items.size()), WATCH_AD_ITEM);
+            items.add(Math.min(tipPos != 0 ? 3 : 2, items.size()), FREE_TRIAL_ITEM);
         }
     }
 
@@ -81,7 +81,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
      * remove(int) would remove the row at index 9983.
      */
     public void removeFreeTrialItem() {
-        items.remove((Object) WATCH_AD_ITEM);
+        items.remove((Object) FREE_TRIAL_ITEM);
         notifyDataSetChanged();
     }
 
@@ -121,7 +121,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
             case COMMON_ITEM:
                 View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_course_list, parent, false);
                 return new CourseGroupViewHolder(groupView);
-            case WATCH_AD_ITEM:
+            case FREE_TRIAL_ITEM:
                 View freeTrialView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meditation_free_tip, parent, false);
                 return new FreeTrialViewHolder(freeTrialView);
             default:
@@ -171,7 +171,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
                 }
                 groupViewHolder.recyclerView.setAdapter(adapter);
                 break;
-            case WATCH_AD_ITEM:
+            case FREE_TRIAL_ITEM:
                 //免费试用打点
                 AnalyticsTracker.trackEvent2("freetrial_bar_show");
                 break;

@@ -124,19 +124,19 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Names are indexed by pager position, so their order must match MeditationPagerAdapter.
         // With two pages, "sound" is never used.
         AnalyticsTracker.trackEventWithValues("meditation_switch", "to", new String[]{"package", "single", "sound"}[viewPager.getCurrentItem()]);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

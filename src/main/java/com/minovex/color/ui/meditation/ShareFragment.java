@@ -149,19 +149,19 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         getActivity().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_share));
 
-        final MeditationAnalyzeData pData = CommonDataManager.getInstance().getMeditationData();
+        final MeditationAnalyzeData meditationData = CommonDataManager.getInstance().getMeditationData();
 
-        final TextView minus = rootView.findViewById(R.id.minus);
+        final TextView minutes = rootView.findViewById(R.id.minus);
         final TextView days = rootView.findViewById(R.id.days);
 
         // Shown as getTotalTime() / 60 with integer division, so a total of 125 shows as 2.
-        minus.setText(StringFormatUtils.formatWithCommas(String.valueOf(pData.getTotalTime() / 60)));
+        minutes.setText(StringFormatUtils.formatWithCommas(String.valueOf(meditationData.getTotalTime() / 60)));
         // A total of three digits or more, as shown (100 minutes and up), sets both numbers to 33dp.
-        if (pData.getTotalTime() / 60 > 99) {
-            minus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33);
+        if (meditationData.getTotalTime() / 60 > 99) {
+            minutes.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33);
             days.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33);
         }
-        days.setText(StringFormatUtils.formatWithCommas(String.valueOf(pData.getDaysInRow())));
+        days.setText(StringFormatUtils.formatWithCommas(String.valueOf(meditationData.getDaysInRow())));
 
 
         final Button subBtn = rootView.findViewById(R.id.subBtn);
@@ -266,7 +266,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
             new Thread() {
                 @Override
                 public void run() {
-                    Paint roundCornerFilter = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     Canvas c = new Canvas(backgroundBitmap);
                     Bitmap logoBitmap = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.ic_welldone_logo);
@@ -274,7 +274,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
                     // The logo is centred horizontally on the card's drawing cache, with its top
                     // at half the logo's height. For example, a 1080-wide card and a 200x100 logo
                     // give x=440, y=50.
-                    c.drawBitmap(logoBitmap, backgroundBitmap.getWidth() / 2 - logoBitmap.getWidth() / 2, logoBitmap.getHeight() / 2, roundCornerFilter);
+                    c.drawBitmap(logoBitmap, backgroundBitmap.getWidth() / 2 - logoBitmap.getWidth() / 2, logoBitmap.getHeight() / 2, paint);
 
                     BlurUtils.saveBitmapToFile(backgroundBitmap, shareFile);
                     // Back on the UI thread for the view changes and the chooser.

@@ -192,21 +192,21 @@ class ReminderSettingFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<TimePicker>(R.id.timepicker).setIs24HourView(true)
         val time: String
         // The stored value must contain a ':' with numbers on both sides. A value without one
-        // makes spiltStr[1] throw, and the default applies only when no value is stored.
+        // makes parts[1] throw, and the default applies only when no value is stored.
         time = PreferenceUtils.getStringOrDefault("key_reminder_time", "19:30")
-        val spiltStr = time.split(':')
+        val parts = time.split(':')
         // hour and minute exist from API 23. Older releases only have currentHour and
         // currentMinute.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view!!.findViewById<TimePicker>(R.id.timepicker).hour =
-                Integer.parseInt(spiltStr[0])
+                Integer.parseInt(parts[0])
             view!!.findViewById<TimePicker>(R.id.timepicker).minute =
-                Integer.parseInt(spiltStr[1])
+                Integer.parseInt(parts[1])
         } else {
             view!!.findViewById<TimePicker>(R.id.timepicker).currentHour =
-                Integer.parseInt(spiltStr[0])
+                Integer.parseInt(parts[0])
             view!!.findViewById<TimePicker>(R.id.timepicker).currentMinute =
-                Integer.parseInt(spiltStr[1])
+                Integer.parseInt(parts[1])
         }
     }
 

@@ -69,21 +69,21 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         switch (getItemViewType(position)) {
             case SettingItemInfo.CATEGORY_SINGLE_TITLE:
-                SingleTitleHolder holder1 = (SingleTitleHolder) holder;
-                holder1.titleView.setText(item.getTitleResId());
-                holder1.iconView.setImageResource(item.getIconResId());
+                SingleTitleHolder titleHolder = (SingleTitleHolder) holder;
+                titleHolder.titleView.setText(item.getTitleResId());
+                titleHolder.iconView.setImageResource(item.getIconResId());
                 break;
             case SettingItemInfo.CATEGORY_SINGLE_TITLE_CHECK_BOX:
-                SingleTitleCheckboxHolder holder2 = (SingleTitleCheckboxHolder) holder;
-                holder2.titleView.setText(item.getTitleResId());
+                SingleTitleCheckboxHolder checkboxHolder = (SingleTitleCheckboxHolder) holder;
+                checkboxHolder.titleView.setText(item.getTitleResId());
                 // Set on every bind, so recycled rows never keep an old checked state.
-                holder2.checkBox.setChecked(item.isChecked());
+                checkboxHolder.checkBox.setChecked(item.isChecked());
                 break;
             case SettingItemInfo.CATEGORY_VERSION_INFO:
-                VersionHolder holder3 = (VersionHolder) holder;
+                VersionHolder versionHolder = (VersionHolder) holder;
                 // Logout rows ignore itemClickListener and get their own confirm-dialog listener
                 // on each bind.
-                holder3.itemView.setOnClickListener((view) -> {
+                versionHolder.itemView.setOnClickListener((view) -> {
                     AnalyticsTracker.trackEvent2("setting_logout_click");
                     new MaterialDialog.Builder(ActivityUtils.findActivity(view))
                             .theme(Theme.LIGHT)

@@ -193,12 +193,12 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         try {
-            Object o = v.getTag();
-            if (o == null) {
+            Object tag = v.getTag();
+            if (tag == null) {
                 return;
             }
-            if (o instanceof Course) {
-                Course course = (Course) o;
+            if (tag instanceof Course) {
+                Course course = (Course) tag;
                 trackCourseClick(course);
 
                 // This condition must stay the same as the badge test in onBindViewHolder. The
@@ -217,8 +217,8 @@ public class SleepAdapter extends BaseLoadMoreAdapter implements View.OnClickLis
                 } else {
                     FullActivity.startCourseDetails(ActivityUtils.findActivity(v), course);
                 }
-            } else if (o instanceof MeditationSound) {
-                MeditationSound sound = (MeditationSound) o;
+            } else if (tag instanceof MeditationSound) {
+                MeditationSound sound = (MeditationSound) tag;
                 FullActivity.startSoundDetails(ActivityUtils.findActivity(v), sound);
                 Bundle bundle = new Bundle();
                 bundle.putString("soundId", sound.getId());

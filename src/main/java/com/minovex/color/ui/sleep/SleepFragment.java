@@ -266,7 +266,7 @@ public class SleepFragment extends BaseLoadDataFragment {
 
         List<Course> dbList = new TasksManagerDBController().getAllCourseData();
         List<SleepItem> content = sleepData.getContent();
-        for (Course favoriteModel : dbList) {
+        for (Course downloadedCourse : dbList) {
             if (content == null) {
                 break;
             }
@@ -278,7 +278,7 @@ public class SleepFragment extends BaseLoadDataFragment {
                 if (item.getType().equals("package") || item.getType().equals("single")) {
                     Course mainItem =
                             JsonUtils.fromJson(JsonUtils.toJson(item.getData()), Course.class);
-                    if (mainItem != null && mainItem.getId().equals(favoriteModel.getId())) {
+                    if (mainItem != null && mainItem.getId().equals(downloadedCourse.getId())) {
                         mainItem.setDownload(true);
                         item.setData(mainItem);
                     }

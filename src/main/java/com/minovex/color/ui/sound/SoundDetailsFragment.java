@@ -273,12 +273,12 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         viewPager.setAdapter(pagerAdapter);
         // Keeps two item pages on each side alive.
         viewPager.setOffscreenPageLimit(2);
-        int p = soundData.indexOf(sound);
+        int soundIndex = soundData.indexOf(sound);
         // Item 0 is already current, so setCurrentItem below fires no selection callback. The flag
         // is cleared here; otherwise the first real page change would be the one skipped from
         // tracking.
-        if (p == 0) ignorePageChange = false;
-        viewPager.setCurrentItem(p, false);
+        if (soundIndex == 0) ignorePageChange = false;
+        viewPager.setCurrentItem(soundIndex, false);
         scheduleTrackChange();
         finishLoading(false);
         contentLayout.setVisibility(View.VISIBLE);
@@ -611,8 +611,8 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
         return fragment;
     }
 
-    private void applySoundAbTest(MeditationSound m) {
-        AbTestDataMerger.getInstance().applySoundAbTest(m);
+    private void applySoundAbTest(MeditationSound sound) {
+        AbTestDataMerger.getInstance().applySoundAbTest(sound);
     }
 
 }

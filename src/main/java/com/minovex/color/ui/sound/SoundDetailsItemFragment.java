@@ -44,10 +44,10 @@ public class SoundDetailsItemFragment extends BaseFragment {
     /**
      * Pairs with onCreate: the key here must match "params_sound" there.
      */
-    public static Fragment newInstance(MeditationSound m) {
+    public static Fragment newInstance(MeditationSound sound) {
         SoundDetailsItemFragment fragment = new SoundDetailsItemFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("params_sound", JsonUtils.toJson(m));
+        bundle.putString("params_sound", JsonUtils.toJson(sound));
         fragment.setArguments(bundle);
         return fragment;
     }

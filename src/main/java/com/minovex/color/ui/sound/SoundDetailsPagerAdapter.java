@@ -15,9 +15,9 @@ public class SoundDetailsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Keeps the caller's list itself, so getCount and getItem follow that list.
      */
-    public SoundDetailsPagerAdapter(FragmentManager fm, List<MeditationSound> s) {
+    public SoundDetailsPagerAdapter(FragmentManager fm, List<MeditationSound> sounds) {
         super(fm);
-        this.sounds = s;
+        this.sounds = sounds;
     }
 
     @Override

@@ -33,19 +33,19 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
         return (sounds == null || sounds.size() == 0) ? 0 : sounds.size() + super.getItemCount();
     }
 
-    public void setSounds(List s) {
-        sounds = s;
+    public void setSounds(List sounds) {
+        this.sounds = sounds;
     }
 
     @Override
     public int getItemViewType(int position) {
-        int t = super.getItemViewType(position);
+        int viewType = super.getItemViewType(position);
         // A negative base type marks a sound row, mapped to 8881. onCreateViewHolder and
         // onBindViewHolder rely on that same value.
-        if (t < 0) {
+        if (viewType < 0) {
             return 8881;
         }
-        return t;
+        return viewType;
     }
 
     @Override

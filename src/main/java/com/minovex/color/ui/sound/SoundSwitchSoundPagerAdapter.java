@@ -23,11 +23,11 @@ public class SoundSwitchSoundPagerAdapter extends PagerAdapter {
 
     private List<List<MeditationSound>> soundPages = new ArrayList<>();
     private LinkedList<RecyclerView> recycledViews = new LinkedList<>();
-    private int selectedSoundId;
+    private int selectedSoundIndex;
 
     public SoundSwitchSoundPagerAdapter(MeditationSoundData meditationSoundData,
-            int selectedSoundId) {
-        this.selectedSoundId = selectedSoundId;
+            int selectedSoundIndex) {
+        this.selectedSoundIndex = selectedSoundIndex;
         // Null or empty data leaves no pages, so getCount is zero.
         if (meditationSoundData != null && meditationSoundData.getItems() != null
                 && meditationSoundData.getItems().size() > 0) {
@@ -47,8 +47,8 @@ public class SoundSwitchSoundPagerAdapter extends PagerAdapter {
     /**
      * Together with POSITION_NONE this rebuilds every live page with the new value.
      */
-    public void setSelectedSound(int selectedSoundId) {
-        this.selectedSoundId = selectedSoundId;
+    public void setSelectedSound(int selectedSoundIndex) {
+        this.selectedSoundIndex = selectedSoundIndex;
         notifyDataSetChanged();
     }
 
@@ -72,7 +72,7 @@ public class SoundSwitchSoundPagerAdapter extends PagerAdapter {
         }
         SoundSwitchSoundAdapter adapter = (SoundSwitchSoundAdapter) recyclerView.getAdapter();
         // The offset must use the same page size of eight as the constructor.
-        adapter.updateSounds(soundPages.get(position), selectedSoundId,
+        adapter.updateSounds(soundPages.get(position), selectedSoundIndex,
                 position * 8);
         adapter.notifyDataSetChanged();
         container.addView(recyclerView);

@@ -110,12 +110,12 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
     private fun initViews() {
         products = SubscriptionPayHelper.products
 
-        val w = ScreenUtils.getScreenWidth(activity)
+        val screenWidth = ScreenUtils.getScreenWidth(activity)
 
         val params = layout_price.layoutParams
         // Height keeps a 144:375 ratio to screen width; a 1080 px screen gives 1080 * 144 / 375 =
         // 414 px after integer division.
-        params.height = w * 144 / 375
+        params.height = screenWidth * 144 / 375
         layout_price.layoutParams = params
 
         initSampleLists()
@@ -222,17 +222,17 @@ class ChinaSubscriptionFragment : BaseLoadDataFragment(), View.OnClickListener {
 
         // Both sample lists come from bundled assets; a failed parse makes the !! below throw.
         val json1 = AssetReader.readAssetProcessed(context, "subscription_sample.json")
-        val samples2 = JsonUtils.fromJson(json1, Array<Course>::class.java)
+        val samples1 = JsonUtils.fromJson(json1, Array<Course>::class.java)
         val json2 = AssetReader.readAssetProcessed(context, "subscription_sample2.json")
-        val samples3 = JsonUtils.fromJson(json2, Array<Course>::class.java)
+        val samples2 = JsonUtils.fromJson(json2, Array<Course>::class.java)
+        val adapter1 = SubscriptionSampleAdapter(activity!!, samples1!!)
         val adapter2 = SubscriptionSampleAdapter(activity!!, samples2!!)
-        val adapter3 = SubscriptionSampleAdapter(activity!!, samples3!!)
         recyclerView1.layoutManager = slideLayoutManager
         recyclerView2.layoutManager = slideLayoutManager2
         recyclerView1.isFocusable = false
         recyclerView2.isFocusable = false
-        recyclerView1.adapter = adapter2
-        recyclerView2.adapter = adapter3
+        recyclerView1.adapter = adapter1
+        recyclerView2.adapter = adapter2
     }
 
 

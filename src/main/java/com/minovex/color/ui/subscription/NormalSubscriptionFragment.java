@@ -136,10 +136,10 @@ public class NormalSubscriptionFragment extends BaseFragment {
      * Fills one plan card with a title, button text and a price split across three views. A blank
      * price shows "-".
      */
-    private void bindPlanCard(int layoutId, int titlteId, int buttonTextId, int radioId) {
+    private void bindPlanCard(int layoutId, int titleId, int buttonTextId, int radioId) {
         CardView cardView = rootView.findViewById(layoutId);
         TextView title = cardView.findViewById(R.id.title);
-        title.setText(titlteId);
+        title.setText(titleId);
         TextView button = cardView.findViewById(R.id.button);
         button.setText(buttonTextId);
         RadioButton radioButton = rootView.findViewById(radioId);

@@ -103,6 +103,6 @@ public class GuidPurposeAdapter extends RecyclerView.Adapter<GuidPurposeAdapter.
   }
 
   public interface OnItemClickListener {
-    void onItemClick(View view, int postion);
+    void onItemClick(View view, int position);
   }
 }

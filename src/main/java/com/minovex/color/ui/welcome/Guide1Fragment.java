@@ -57,15 +57,15 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
         bindViews();
     }
     
-    private void bindChoice(int layout_id,int title_id,int desc_id,int img_id) {
-        RelativeLayout layout1 = rootView.findViewById(layout_id);
-        TextView text1_title = layout1.findViewById(R.id.tv_title);
-        TextView text1_desc = layout1.findViewById(R.id.tv_desc);
-        ImageView image = layout1.findViewById(R.id.image_status);
-        image.setImageResource(img_id);
-        text1_title.setText(title_id);
-        text1_desc.setText(desc_id);
-        layout1.setOnClickListener(this);
+    private void bindChoice(int layoutId,int titleId,int descId,int imageId) {
+        RelativeLayout layout = rootView.findViewById(layoutId);
+        TextView titleText = layout.findViewById(R.id.tv_title);
+        TextView descText = layout.findViewById(R.id.tv_desc);
+        ImageView image = layout.findViewById(R.id.image_status);
+        image.setImageResource(imageId);
+        titleText.setText(titleId);
+        descText.setText(descId);
+        layout.setOnClickListener(this);
     }
 
     public static Guide1Fragment newInstance(int paramsID) {

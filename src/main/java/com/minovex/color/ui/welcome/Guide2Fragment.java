@@ -47,16 +47,16 @@ public class Guide2Fragment extends BaseFragment {
 
     private GuidPurposeAdapter.OnItemClickListener adapterListener = new GuidPurposeAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int postion) {
+        public void onItemClick(View view, int position) {
             //设置全部没有选中。
             for (Course course : courses) {
                 course.setSelected(false);
             }
             // All courses are cleared first, so the toggle below always sets selected. After any
             // click exactly one course, selectedCourse, is selected.
-            selectedCourse = courses[postion];
+            selectedCourse = courses[position];
             //设置点击选中。
-            courses[postion].setSelected(!courses[postion].isSelected());
+            courses[position].setSelected(!courses[position].isSelected());
             adapter.notifyDataSetChanged();
             updateNextButton();
         }

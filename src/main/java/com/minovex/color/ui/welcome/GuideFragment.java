@@ -48,12 +48,12 @@ public class GuideFragment extends BaseFragment {
         viewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     // 订阅页显示统计
                     case 2:
                         // Page 2 is tracked as startGuide and page 3 as start_guide_freetrial.
@@ -67,7 +67,7 @@ public class GuideFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -225,9 +225,9 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateTimeSelection(time: String) {
         // Expects "H:mm" or "HH:mm"; a value without ':' or with a non-number part throws here.
-        val strArr = time.split(':')
-        hour = strArr[0].toInt()
-        minute = strArr[1].toInt()
+        val parts = time.split(':')
+        hour = parts[0].toInt()
+        minute = parts[1].toInt()
         Log.e("updataTimeByChange", time)
         item1.isSelected = false
         item2.isSelected = false

@@ -21,13 +21,13 @@ class ReminderReceiver : BroadcastReceiver() {
         // Holds the date (yyyyMMdd) the alarm was set on; when nothing is stored it defaults to
         // today, so the check below returns. Only that one day is skipped.
         val today = DateUtils2.getTodayCompact().toInt()
-        val reminderLog =
+        val reminderDate =
             PreferenceUtils.getInt2("key_reminder_date", today)
         Log.e(
             "ReminderAlarmUtils",
-            "onReceive " + reminderLog + " , " + today
+            "onReceive " + reminderDate + " , " + today
         )
-        if (reminderLog == today)
+        if (reminderDate == today)
             return
 
         val pushContent = context?.resources?.getString(R.string.reminder_push_content)
