@@ -58,10 +58,10 @@ class NewContentAdapter(private val context: Context, private val list: List<Cou
 
         // The show event is tracked on every bind, so a row scrolled back into view is counted
         // again. Its key is singleId or packageId, depending on isSingle.
-        val b = Bundle().apply {
+        val bundle = Bundle().apply {
             putString(if (list[position].isSingle) "singleId" else "packageId", list[position].id)
         }
-        AnalyticsTracker.trackEventWithBundle("new_content_show_course", b)
+        AnalyticsTracker.trackEventWithBundle("new_content_show_course", bundle)
 
         return view
     }

@@ -267,12 +267,10 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                             lineStateIV.setImageResource(index == i ? R.drawable.ic_home_king_checked : R.drawable.ic_home_king_normal);
                         }
 
-                        // Effectively final copies are needed for capture by the listener and
-                        // lambda.
-                        Course finalCourse = course2;
-                        headerHolder.lineLayouts[i - min].setOnClickListener(new SessionClickListener(this, context, finalCourse, i, session, isCanOpen));
+                        headerHolder.lineLayouts[i - min].setOnClickListener(new SessionClickListener(this, context, course2, i, session, isCanOpen));
                     }
 
+                    // An effectively final copy is needed for capture by the lambda.
                     int finalProcessingIndex = processingIndex;
                     View.OnClickListener clickListener = v -> {
                         switch (v.getId()) {

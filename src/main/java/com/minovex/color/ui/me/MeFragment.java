@@ -119,8 +119,7 @@ public class MeFragment extends BaseFragment {
                             .getHistoryData(new HttpRequest.DataCallback() {
                                 @Override
                                 public void onDataSuccess(boolean isEmpty, String data) {
-                                    List<CourseHistory> r = CourseHistoryData.loadFromJSON(data);
-                                    displayHistory(r);
+                                    displayHistory(CourseHistoryData.loadFromJSON(data));
                                 }
 
                                 @Override

@@ -119,8 +119,7 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     public static Fragment newInstance() {
-        MeditationFragment fragment = new MeditationFragment();
-        return fragment;
+        return new MeditationFragment();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -321,8 +320,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        Uri shareFileUri = ActivityUtils.getFileUri(App.appContext, shareFile);
-        intent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
+        intent.putExtra(Intent.EXTRA_STREAM, ActivityUtils.getFileUri(App.appContext, shareFile));
         intent.putExtra(Intent.EXTRA_TEXT, content);
         intent.setType("image/png");
 
@@ -330,13 +328,12 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
             intent.setPackage(packageName);
         }
 
-        // A null package is logged as "system".
-        String to = packageName == null ? "system" : packageName;
         Bundle params = new Bundle();
         params.putString("packageId", course.getId());
         params.putString("sessionId", session.getId());
         params.putString("minute", "" + sessionTime);
-        params.putString("to", to);
+        // A null package is logged as "system".
+        params.putString("to", packageName == null ? "system" : packageName);
 
         AnalyticsTracker.trackEventWithBundle("finish_click_share", params);
 

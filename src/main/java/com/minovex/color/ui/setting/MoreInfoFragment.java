@@ -83,7 +83,6 @@ public class MoreInfoFragment extends BaseFragment {
     }
 
     public static MoreInfoFragment newInstance() {
-        MoreInfoFragment fragment = new MoreInfoFragment();
-        return fragment;
+        return new MoreInfoFragment();
     }
 }

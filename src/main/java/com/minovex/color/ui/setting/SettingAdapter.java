@@ -51,14 +51,11 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // view types: 1 = title with icon, 2 = title with checkbox, 3 = version / logout row
         switch (viewType) {
             case SettingItemInfo.CATEGORY_SINGLE_TITLE:
-                View water = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title, parent, false);
-                return new SingleTitleHolder(water);
+                return new SingleTitleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title, parent, false));
             case SettingItemInfo.CATEGORY_SINGLE_TITLE_CHECK_BOX:
-                View daily = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title_checkbox, parent, false);
-                return new SingleTitleCheckboxHolder(daily);
+                return new SingleTitleCheckboxHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_single_title_checkbox, parent, false));
             case SettingItemInfo.CATEGORY_VERSION_INFO:
-                View version = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_version, parent, false);
-                return new VersionHolder(version);
+                return new VersionHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_version, parent, false));
         }
         return null;
     }

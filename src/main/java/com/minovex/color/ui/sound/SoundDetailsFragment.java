@@ -234,8 +234,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
     @Override
     protected void onLoadData(boolean isManual) {
         if (soundData == null) {
-            MeditationManager mm = new MeditationManager();
-            mm.getSoundData(new HttpRequest.DataCallback() {
+            new MeditationManager().getSoundData(new HttpRequest.DataCallback() {
                 @Override
                 public void onDataSuccess(boolean fromCache, String response) {
                     soundData = JsonUtils.fromJson(response, MeditationSoundData.class);
@@ -263,8 +262,7 @@ public class SoundDetailsFragment extends BaseLoadDataFragment implements ViewPa
             // Local data is shown at once. The fetch with a null callback only refreshes the
             // stored data.
             setupPager();
-            MeditationManager mm = new MeditationManager();
-            mm.getSoundData(null);
+            new MeditationManager().getSoundData(null);
         }
     }
 

@@ -53,8 +53,7 @@ public class SoundListAdapter extends BaseLoadMoreAdapter implements View.OnClic
         if (viewType != 8881) {
             return super.onCreateViewHolder(parent, viewType);
         }
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sound_list, parent, false);
-        return new SoundViewHolder(v);
+        return new SoundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sound_list, parent, false));
     }
 
     @Override

@@ -99,8 +99,7 @@ public class SoundListFragment extends BaseLoadDataFragment {
                     return AbTestDataMerger.getInstance().applySoundAbTests(response);
                 }
             };
-            MeditationManager mm = new MeditationManager();
-            mm.getSoundData(callback);
+            new MeditationManager().getSoundData(callback);
         }
         AnalyticsTracker.trackEvent2("soundlist_show");
     }

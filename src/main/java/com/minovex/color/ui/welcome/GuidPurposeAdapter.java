@@ -48,8 +48,7 @@ public class GuidPurposeAdapter extends RecyclerView.Adapter<GuidPurposeAdapter.
 
   public ItemViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
     View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_guid_purpose, parent, false);
-    ItemViewHolder holder = new ItemViewHolder(rootView);
-    return holder;
+    return new ItemViewHolder(rootView);
   }
 
   public void bindItem(ItemViewHolder holder, int position) {

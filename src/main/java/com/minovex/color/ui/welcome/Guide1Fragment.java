@@ -95,8 +95,7 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
             }
         }
         // Any click routed here advances the guide pager to page 1.
-        SwitchGuideEvent event = new SwitchGuideEvent(1);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new SwitchGuideEvent(1));
     }
 
     @Override

@@ -169,8 +169,7 @@ public class Guide2Fragment extends BaseFragment {
     }
     
     private int getScreenWidth() {
-        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
-        return screenWidth;
+        return ScreenUtils.getScreenWidth(getActivity());
     }
 
     private void saveCourseAndFinish() {
