@@ -84,7 +84,7 @@ public enum HttpClientManager {
         return mLongTimeClient;
     }
 
-    public HttpUrl.Builder buildRequest(String url) {
+    public HttpUrl.Builder newUrlBuilder(String url) {
         return HttpUrl.parse(url).newBuilder();
     }
 

@@ -100,8 +100,8 @@ public class ServerConnection extends AbsConnection {
                 bodyBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            RequestBody fomBody = bodyBuilder.build();
-            sendBody(url, fomBody, callback);
+            RequestBody formBody = bodyBuilder.build();
+            sendBody(url, formBody, callback);
         }
     }
 
@@ -124,9 +124,9 @@ public class ServerConnection extends AbsConnection {
                 bodyBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            RequestBody fomBody = bodyBuilder.build();
+            RequestBody formBody = bodyBuilder.build();
 
-            sendWithMethod(method, url, fomBody, callback);
+            sendWithMethod(method, url, formBody, callback);
 
         }
     }
@@ -146,7 +146,7 @@ public class ServerConnection extends AbsConnection {
     }
 
     public HttpUrl.Builder newUrlBuilder(@NonNull String url) {
-        return HttpClientManager.INSTANCE.buildRequest(url);
+        return HttpClientManager.INSTANCE.newUrlBuilder(url);
     }
 
     protected FormBody.Builder newBodyBuilder() {

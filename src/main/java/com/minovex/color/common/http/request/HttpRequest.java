@@ -23,15 +23,15 @@ public abstract class HttpRequest {
      * @param api 要请求的API
      * */
 
-    public HttpRequest(String api, boolean cacheRuler)
+    public HttpRequest(String api, boolean cacheEnabled)
     {
         if(null == mConnection) {
-            mConnection = new ServerConnection(api , cacheRuler);
+            mConnection = new ServerConnection(api , cacheEnabled);
         }
     }
 
     /**
-     * cacheRuler默认为false
+     * cacheEnabled默认为false
      * */
     public HttpRequest(String api)
     {
@@ -39,7 +39,7 @@ public abstract class HttpRequest {
     }
 
 
-    public void cancelMovement()
+    public void cancel()
     {
         if (null != mConnection) {
             mConnection.cancel();

@@ -31,7 +31,7 @@ public class NetworkConfigManager extends HttpRequest {
                 CommonConfig config = JsonUtils.fromJson(data, CommonConfig.class);
                 // Only a version above 0 is accepted. It replaces the config in memory and is
                 // saved to commonConfig.json in private storage. The connection is built with
-                // cacheRuler true, so this may run first with cached data and then with fresh
+                // cacheEnabled true, so this may run first with cached data and then with fresh
                 // data.
                 if (config != null && config.getConfigVersion() > 0) {
                     CommonDataManager.getInstance().setConfig(config);
