@@ -278,7 +278,7 @@ public class WheelView extends ScrollView {
 
     private void notifySelected() {
         // index and item come from the padded list, so index still includes offset, unlike
-        // getSeletedIndex.
+        // getSelectedIndex.
         int index = currentIndex%items.size();
 
         if (listener != null) {
@@ -286,7 +286,7 @@ public class WheelView extends ScrollView {
         }
     }
 
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         Log.e(TAG,"setSeletion = "+position);
         // position counts from 1. Scrolling to (position - 1) rows puts that item in the middle.
         // Example: position 1 scrolls to 0 and sets currentIndex to offset. The 50 ms delay lets
@@ -308,11 +308,11 @@ public class WheelView extends ScrollView {
 
     }
 
-    public  AudioV2Model.FBean.SessionBean  getSeletedItem() {
+    public  AudioV2Model.FBean.SessionBean  getSelectedItem() {
         return items.get(currentIndex);
     }
 
-    public int getSeletedIndex() {
+    public int getSelectedIndex() {
         // Removes the padding, giving a 0-based index into the list passed to setItems.
         return currentIndex - offset;
     }

@@ -530,15 +530,15 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     try {
       switch (audioLevelStr) {
         case "1":
-          timeWheelView.setSeletion(1);
+          timeWheelView.setSelection(1);
           adapter.setSelectedAudio(audios.get(0));
           break;
         case "2":
-          timeWheelView.setSeletion(2);
+          timeWheelView.setSelection(2);
           adapter.setSelectedAudio(audios.get(1));
           break;
         case "3":
-          timeWheelView.setSeletion(3);
+          timeWheelView.setSelection(3);
           adapter.setSelectedAudio(audios.get(2));
           break;
         case "":
@@ -554,15 +554,15 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
 
           }
 
-          timeWheelView.setSeletion(1);
+          timeWheelView.setSelection(1);
           break;
         default:
           adapter.setSelectedAudio(audios.get(0));
-          timeWheelView.setSeletion(1);
+          timeWheelView.setSelection(1);
           break;
       }
     } catch (Exception e) {
-      timeWheelView.setSeletion(1);
+      timeWheelView.setSelection(1);
       adapter.setSelectedAudio(audios.isEmpty() ? null : audios.get(0));
       e.printStackTrace();
     }
