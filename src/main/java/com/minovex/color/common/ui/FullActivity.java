@@ -190,7 +190,7 @@ public class FullActivity extends BaseActivity {
      * The finish (share) screen after a session: course id, session position, the minutes played
      * as text, and the source screen.
      */
-    public static void start(Context context, String courseId, int position, String minutes, String from) {
+    public static void startShare(Context context, String courseId, int position, String minutes, String from) {
         context.startActivity(intentFor(context, TAG_SHARE)
                 .putExtra("params_course_id", courseId)
                 .putExtra("params_course_session_position", position)

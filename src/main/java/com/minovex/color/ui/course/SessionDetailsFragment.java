@@ -650,7 +650,7 @@ public class SessionDetailsFragment extends BaseLoadDataFragment {
                     playButton.stopAnimation(new SimpleAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            FullActivity.start(getActivity(), course.getId(), courseSessionPosition, sessionMinutes + "", fromSource);
+                            FullActivity.startShare(getActivity(), course.getId(), courseSessionPosition, sessionMinutes + "", fromSource);
                             getActivity().finish();
                         }
                     });
