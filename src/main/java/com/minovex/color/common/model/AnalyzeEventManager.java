@@ -40,10 +40,10 @@ public class AnalyzeEventManager extends HttpRequest {
         try {
             json.put("event", event);
 
-            JSONObject object = new JSONObject();
-            object.put("item_id", itemId);
+            JSONObject payload = new JSONObject();
+            payload.put("item_id", itemId);
 
-            json.put("payload", object);
+            json.put("payload", payload);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,15 +95,15 @@ public class CountDownTextView extends AppCompatTextView {
 	/**
 	 * 设置倒计时
 	 *
-	 * @param timeStamp 倒计时时长（毫秒）
+	 * @param millis 倒计时时长（毫秒）
 	 */
-	public void setCountDownMS(long timeStamp) {
-		duration = timeStamp;
+	public void setCountDownMS(long millis) {
+		duration = millis;
 		endTime = System.currentTimeMillis() + duration;
 		// A paused view stays paused, with its pause stamp moved to now; an unpaused view keeps 0.
 		pauseTime = pauseTime > 0 ? System.currentTimeMillis() : 0;
 
-		text = timeStamp > 0 ? formatTime(duration) : "";
+		text = millis > 0 ? formatTime(duration) : "";
 
 		updateTextBounds(text);
 		// 主线程的事件
@@ -167,11 +167,11 @@ public class CountDownTextView extends AppCompatTextView {
 	}
 
 	/**
-	 * @param timeStamp 用于当前的剩余时间
+	 * @param millis 用于当前的剩余时间
 	 *                  按时分秒倒计时
 	 */
-	private String formatTime(long timeStamp) {
-		return StringFormatUtils.formatDuration("%02d:%02d:%02d left", timeStamp);
+	private String formatTime(long millis) {
+		return StringFormatUtils.formatDuration("%02d:%02d:%02d left", millis);
 	}
 
 	public interface CountDownListener {

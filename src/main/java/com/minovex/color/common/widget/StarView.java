@@ -176,11 +176,11 @@ public class StarView extends View {
 	}
 
 	public void setPlaying(boolean playing) {
-		boolean isPlaying = this.playing;
+		boolean wasPlaying = this.playing;
 		this.playing = playing;
 		// Only a switch from off to on posts a redraw, which starts the loop; switching off lets
 		// the running highlight finish.
-		if (!isPlaying && this.playing) {
+		if (!wasPlaying && this.playing) {
 			postInvalidate();
 		}
 	}

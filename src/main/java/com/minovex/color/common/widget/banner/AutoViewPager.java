@@ -35,15 +35,15 @@ public class AutoViewPager extends ViewPager {
     return pagingEnabled && super.onInterceptTouchEvent(ev);
   }
 
-  public void setPagingEnabled(boolean b) {
-    pagingEnabled = b;
+  public void setPagingEnabled(boolean enabled) {
+    pagingEnabled = enabled;
   }
 
 
-  public void notifyIndicator(int i) {
+  public void notifyIndicator(int position) {
     // The parent must be a BannerLayout.
     BannerLayout parent = (BannerLayout) getParent();
-    parent.updateIndicator(i);
+    parent.updateIndicator(position);
 
   }
 
