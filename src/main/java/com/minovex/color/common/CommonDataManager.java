@@ -83,8 +83,7 @@ public class CommonDataManager {
         try {
             FileInputStream is = App.appContext.openFileInput("key_meditation_data_fn.json");
             String value = StreamUtils.readString(is, "UTF-8");
-            MeditationAnalyzeData data = JsonUtils.fromJson(value, MeditationAnalyzeData.class);
-            return data;
+            return JsonUtils.fromJson(value, MeditationAnalyzeData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,8 +110,7 @@ public class CommonDataManager {
         try {
             FileInputStream is = App.appContext.openFileInput("key_common_background_music.json");
             String value = StreamUtils.readString(is, "UTF-8");
-            MeditationSound data = JsonUtils.fromJson(value, MeditationSound.class);
-            return data;
+            return JsonUtils.fromJson(value, MeditationSound.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

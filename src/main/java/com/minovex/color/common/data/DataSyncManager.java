@@ -53,8 +53,7 @@ public class DataSyncManager {
                     new Object[]{history.getCourse(), history.getSession().getId()}));
         }
 
-        MeditationAnalyzeData mad = CommonDataManager.getInstance().getMeditationData();
-        tasks.add(new SyncTask(SyncTask.USER_PROFILES, new Object[]{mad}));
+        tasks.add(new SyncTask(SyncTask.USER_PROFILES, new Object[]{CommonDataManager.getInstance().getMeditationData()}));
         return tasks;
     }
 

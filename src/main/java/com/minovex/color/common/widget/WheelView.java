@@ -223,7 +223,7 @@ public class WheelView extends ScrollView {
             {
                 // At scroll 0, once the last row has a nonzero bottom, row offset (the first real
                 // item) is highlighted. Otherwise currentIndex is used.
-                if (itemContainer.getChildAt(itemContainer.getChildCount() - 1).getBottom() != 0* offset) {
+                if (itemContainer.getChildAt(itemContainer.getChildCount() - 1).getBottom() != 0) {
                     highlightItem(offset);
                 } else {
                     highlightItem(currentIndex);

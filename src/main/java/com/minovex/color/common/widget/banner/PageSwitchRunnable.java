@@ -8,7 +8,7 @@ class PageSwitchRunnable implements Runnable {
       // Advance one page, wrapping from the last page back to 0. Without an adapter nothing
       // changes.
       if (pager.getAdapter() != null) {
-        pager.currentPage = (pager.getCurrentItem());
+        pager.currentPage = pager.getCurrentItem();
         if (pager.currentPage == pager.getAdapter().getCount() - 1) {
           pager.currentPage = 0;
         } else {
