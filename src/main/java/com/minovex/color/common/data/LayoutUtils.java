@@ -64,7 +64,7 @@ public class LayoutUtils {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // removeRule exists only from API 17; below that, ALIGN_PARENT_RIGHT stays set alongside
         // the left rule.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

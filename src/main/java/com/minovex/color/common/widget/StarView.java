@@ -46,17 +46,16 @@ public class StarView extends View {
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-			// Attributes are read by index in R.styleable.StarView: 0 playing, 1 empty, 2 filled,
-			// 3 spacing, 4 count. Count defaults to 5 and spacing to 10dp.
-			playing = typedArray.getBoolean(0, false);
+			// Count defaults to 5 and spacing to 10dp.
+			playing = typedArray.getBoolean(R.styleable.StarView_animate, false);
 
-			count = typedArray.getInt(4, 5);
+			count = typedArray.getInt(R.styleable.StarView_starCount, 5);
 
 			//星星间距
-			spacing = (int) typedArray.getDimension(3, DensityUtils.dpToPx(context, 10.0F));
+			spacing = (int) typedArray.getDimension(R.styleable.StarView_spacing, DensityUtils.dpToPx(context, 10.0F));
 
-			filledBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(2, -1));
-			emptyBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(1, -1));
+			filledBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(R.styleable.StarView_filledStar, -1));
+			emptyBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(R.styleable.StarView_emptyStar, -1));
 
 			// Star width is set only when both bitmaps decode. Otherwise measuring falls back to
 			// the default and onDraw draws nothing.
