@@ -34,7 +34,7 @@ public class MusicThreadService extends Service {
     private String currentPath;
     private String currentEffectPath;
     private int bufferPercent;
-    private MusicManager audioManager;
+    private MusicManager musicManager;
     private Timer timer;
     private TimerTask progressTask;
 
@@ -45,14 +45,14 @@ public class MusicThreadService extends Service {
     private volatile MusicHandler handler;
 
     /**
-     * The timer and audio manager exist only after the first bind, and startPlayback uses both.
+     * The timer and music manager exist only after the first bind, and startPlayback uses both.
      */
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         timer = new Timer();
 
-        audioManager = new MusicManager(App.appContext);
+        musicManager = new MusicManager(App.appContext);
 
         return new MusicBinder();
     }
@@ -167,13 +167,13 @@ public class MusicThreadService extends Service {
                 }
             });
 
-            // Progress ticks and audio-manager registration happen only if a listener is set
+            // Progress ticks and music-manager registration happen only if a listener is set
             // before the track starts.
             if (progressListener != null) {
                 scheduleProgressTask();
 
                 progressListener.onPrepared(musicPlayer);
-                audioManager.register(progressListener);
+                musicManager.register(progressListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class MusicThreadService extends Service {
             progressListener = null;
             effectStartListener = null;
 
-            audioManager.release();
+            musicManager.release();
             cancelProgressTask();
 
             if (timer != null) {
