@@ -112,18 +112,18 @@ public class PeaceConfig {
      */
     public static void handleCountryChange() {
         String country = Locale.getDefault().getCountry();
-        String lastCountry = PreferenceUtils.getString2("key_last_country");
+        String lastCountry = PreferenceUtils.getString("key_last_country");
 
         if (!country.equalsIgnoreCase(lastCountry)) {
             CommonDataManager.logout(true);
             CommonDataManager.clearAllData();
 
-            PreferenceUtils.putString2("key_new_user_course_id", null);
+            PreferenceUtils.putString("key_new_user_course_id", null);
             EventBus.getDefault().post(new UserLoginStateChangedEvent());
         }
 
         // Stored after the check on every call, so the reset runs once per country change.
-        PreferenceUtils.putString2("key_last_country", country);
+        PreferenceUtils.putString("key_last_country", country);
     }
 
     /**

@@ -522,7 +522,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     }
     timeWheelView.setItems(audios);
 
-    String audioLevelStr = PreferenceUtils.getString2("audio_level");
+    String audioLevelStr = PreferenceUtils.getString("audio_level");
     Log.e(TAG, "mAudioUrixxx = " + audioLevelStr);
     // TextUtils.isEmpty also covers null, and a switch on a null String would throw.
     audioLevelStr = TextUtils.isEmpty(audioLevelStr) ? "" : audioLevelStr;
@@ -608,7 +608,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
         break;
     }
 
-    PreferenceUtils.putString2("audio_level", level);
+    PreferenceUtils.putString("audio_level", level);
   }
 
   @Override

@@ -650,7 +650,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
             return new AudioV2Model.FBean.SessionBean(session.getDefaultAudio(), session.getDefaultDurationAtMinutes());
         }
 
-        String selectLevel = PreferenceUtils.getString2("audio_level");
+        String selectLevel = PreferenceUtils.getString("audio_level");
         Log.e(TAG, "selectLevel = " + selectLevel);
 
         // Levels "1", "2" and "3" pick the 5-, 10- and 15-level sessions. An empty or unknown

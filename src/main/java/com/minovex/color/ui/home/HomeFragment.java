@@ -228,7 +228,7 @@ public class HomeFragment extends BaseLoadDataFragment {
                 if(homeData!= null){
                     // This is reached only when no last course could be resolved, so a
                     // recommendation is shown instead.
-                    String newUserCourseId = PreferenceUtils.getString2("key_new_user_course_id");
+                    String newUserCourseId = PreferenceUtils.getString("key_new_user_course_id");
                     Course recommendCourse = findRecommendCourse(newUserCourseId);
                     homeData.setRecommendCourse(recommendCourse);
                     showData(homeData);

@@ -224,14 +224,14 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
     private void updateFinishCounter() {
         // The default of 1 makes the first finish offer the reminder. The count stops at 10, so 1
         // and 5 are each reached only once.
-        int finishCount = PreferenceUtils.getInt2("session_finish_timis", 1);
+        int finishCount = PreferenceUtils.getInt("session_finish_timis", 1);
         boolean reminderOn = PreferenceUtils.getBoolean2("key_reminder_btn_status", false);
         // Skipped when the reminder is already switched on.
         if ((finishCount == 1 || finishCount == 5) && !reminderOn) {
             SecondLevelActivity.startReminderDialog(getActivity());
         }
         if (finishCount < 10) {
-            PreferenceUtils.putInt2("session_finish_timis", (finishCount + 1));
+            PreferenceUtils.putInt("session_finish_timis", (finishCount + 1));
         }
     }
 

@@ -22,18 +22,18 @@ public class RatingPromptHelper implements StarView.OnStarSelectedListener {
 
 
     public static void incrementStudyCourseTimes() {
-        int times = PreferenceUtils.getInt2(KEY_STUDY_COURSE_TIMES, 0);
+        int times = PreferenceUtils.getInt(KEY_STUDY_COURSE_TIMES, 0);
         times++;
-        PreferenceUtils.putInt2(KEY_STUDY_COURSE_TIMES, times);
+        PreferenceUtils.putInt(KEY_STUDY_COURSE_TIMES, times);
 
         // Every call sets the refresh flag, unlike the launch counter below.
         MainActivity.needsRefresh = true;
     }
 
     public static void incrementRateLaunchTimes() {
-        int times = PreferenceUtils.getInt2(KEY_RATE_LAUNCH_TIMES, 0);
+        int times = PreferenceUtils.getInt(KEY_RATE_LAUNCH_TIMES, 0);
         times++;
-        PreferenceUtils.putInt2(KEY_RATE_LAUNCH_TIMES, times);
+        PreferenceUtils.putInt(KEY_RATE_LAUNCH_TIMES, times);
 
         // Only the second launch sets the refresh flag. The third and later launches leave it
         // unchanged.

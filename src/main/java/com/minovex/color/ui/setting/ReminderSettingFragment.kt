@@ -107,7 +107,7 @@ class ReminderSettingFragment : BaseFragment(), View.OnClickListener {
     private fun updateDaySelection() {
         // Type codes are 1 for every day, 2 for weekdays and 3 for weekends, with 1 as the
         // default. Any other value leaves the current selection unchanged.
-        val type = PreferenceUtils.getInt2("alarm_type", 1)
+        val type = PreferenceUtils.getInt("alarm_type", 1)
         when (type) {
             1 -> {
                 view!!.findViewById<TextView>(R.id.btn_everyday).setSelected(true)
@@ -181,7 +181,7 @@ class ReminderSettingFragment : BaseFragment(), View.OnClickListener {
             }
             // Zero-padding makes 7:05 store as "07:05", which loadReminderTime splits back into 7
             // and 5.
-            PreferenceUtils.putString2("key_reminder_time", time)
+            PreferenceUtils.putString("key_reminder_time", time)
             // Rescheduling uses the day type from the current button selection, so a type picked
             // in onClick takes effect here.
             ReminderAlarmUtils.makeAlarm(activity, alarmType)
@@ -232,17 +232,17 @@ class ReminderSettingFragment : BaseFragment(), View.OnClickListener {
             peace.meditation.mindfulness.sleep.anxiety.free.R.id.btn_everyday -> {
                 // Only the preference is updated here. The alarm itself is rescheduled later, in
                 // saveReminderTime.
-                PreferenceUtils.putInt2("alarm_type",
+                PreferenceUtils.putInt("alarm_type",
                     1)
                 this.view!!.findViewById<TextView>(R.id.btn_everyday).setSelected(true)
             }
             peace.meditation.mindfulness.sleep.anxiety.free.R.id.btn_weekday -> {
-                PreferenceUtils.putInt2("alarm_type",
+                PreferenceUtils.putInt("alarm_type",
                     2)
                 this.view!!.findViewById<TextView>(R.id.btn_weekday).setSelected(true)
             }
             peace.meditation.mindfulness.sleep.anxiety.free.R.id.btn_weekends -> {
-                PreferenceUtils.putInt2("alarm_type",
+                PreferenceUtils.putInt("alarm_type",
                     3)
                 this.view!!.findViewById<TextView>(R.id.btn_weekends).setSelected(true)
             }

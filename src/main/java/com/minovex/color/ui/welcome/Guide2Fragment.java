@@ -179,7 +179,7 @@ public class Guide2Fragment extends BaseFragment {
         AnalyticsTracker.trackEventWithValues("start_guide_aim_click",
             "choice_click", selectedCourse.getName().replaceAll("\n"," "));
         Course.saveToHttpDAOFromAssets(getContext(), selectedCourse);
-        PreferenceUtils.putString2("key_new_user_course_id", selectedCourse.getId());
+        PreferenceUtils.putString("key_new_user_course_id", selectedCourse.getId());
 
         // The same course is also stored as JSON in CourseDatabase under its id.
         CourseDatabase.getInstance(getActivity()).saveCourse(selectedCourse.getId(), new Gson().toJson(selectedCourse));

@@ -142,7 +142,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
                 // The shown time is saved first, because makeAlarm reads it from the preference.
                 val time: String =
                     tv_time.text.toString()
-                PreferenceUtils.putString2("key_reminder_time", time)
+                PreferenceUtils.putString("key_reminder_time", time)
                 // finish() inside scheduleReminder only schedules teardown, so the tracking below
                 // still runs.
                 scheduleReminder(1)
@@ -212,7 +212,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
                                 if (it < 10) "0$it" else it
                             }).toString()
             }
-            PreferenceUtils.putString2("key_reminder_time", time)
+            PreferenceUtils.putString("key_reminder_time", time)
             updateTimeSelection(time)
 
             dialog?.dismiss()

@@ -22,7 +22,7 @@ class ReminderReceiver : BroadcastReceiver() {
         // today, so the check below returns. Only that one day is skipped.
         val today = DateUtils2.getTodayCompact().toInt()
         val reminderDate =
-            PreferenceUtils.getInt2("key_reminder_date", today)
+            PreferenceUtils.getInt("key_reminder_date", today)
         Log.e(
             "ReminderAlarmUtils",
             "onReceive " + reminderDate + " , " + today

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
         RatingPromptHelper.incrementRateLaunchTimes();
 
         // 记录上次启动app使用的国家码
-        PreferenceUtils.putString2("key_last_country", Locale.getDefault().getCountry());
+        PreferenceUtils.putString("key_last_country", Locale.getDefault().getCountry());
     }
 
     /**

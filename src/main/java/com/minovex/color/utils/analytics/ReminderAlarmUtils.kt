@@ -24,7 +24,7 @@ object ReminderAlarmUtils {
         var calendar: Calendar? = null
         val timeString = PreferenceUtils.getStringOrDefault("key_reminder_time", "19:30")
         // Records today's date (yyyyMMdd) at scheduling time; ReminderReceiver skips that day.
-        PreferenceUtils.putInt2("key_reminder_date", DateUtils2.getTodayCompact().toInt())
+        PreferenceUtils.putInt("key_reminder_date", DateUtils2.getTodayCompact().toInt())
         val time = parseTime(timeString)
         time.add(Calendar.SECOND, i)
         time.timeZone = TimeZone.getTimeZone("GMT+8")

@@ -41,7 +41,7 @@ public class PreferenceUtils {
     }
 
 
-    public static int getInt2(final String key, final int defValue){
+    public static int getInt(final String key, final int defValue){
         final SharedPreferences prefs = getPrefs();
         return prefs.getInt(key, defValue);
     }
@@ -59,7 +59,7 @@ public class PreferenceUtils {
     /**
      * Returns null when the key is absent.
      */
-    public static String getString2(final String key){
+    public static String getString(final String key){
         return getPrefs().getString(key, null);
     }
 
@@ -71,7 +71,7 @@ public class PreferenceUtils {
      * Each put is flushed at once because batchDepth stays 0 in this class. The key and value are
      * also logged.
      */
-    public static void putInt2(final String key, final int value){
+    public static void putInt(final String key, final int value){
         final SharedPreferences prefs = getPrefs();
 
         final SharedPreferences.Editor editor = getEditor(prefs);
@@ -91,7 +91,7 @@ public class PreferenceUtils {
         Log.d(tag, key + " = (long) " + value);
     }
 
-    public static void putString2(final String key, final String value){
+    public static void putString(final String key, final String value){
         final SharedPreferences prefs = getPrefs();
 
         final SharedPreferences.Editor editor = getEditor(prefs);

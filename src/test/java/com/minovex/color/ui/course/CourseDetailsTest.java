@@ -85,7 +85,7 @@ public class CourseDetailsTest {
         wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 5); // one row: the three lengths sit between two blank rows
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals("2", PreferenceUtils.getString2("audio_level"));
+        assertEquals("2", PreferenceUtils.getString("audio_level"));
         sessions.layout(0, 0, 1080, 600);
         sessions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -110,7 +110,7 @@ public class CourseDetailsTest {
         AudioV2Model.FBean voice = course.getSessionList().get(0).getAudioV2().getF(); // p1 plays the female voice
         voice.setSession10(null);
         voice.setSession15(null); // the first session has 5 min only
-        PreferenceUtils.putString2("audio_level", "3"); // 15 min, chosen on an earlier course's wheel
+        PreferenceUtils.putString("audio_level", "3"); // 15 min, chosen on an earlier course's wheel
         GalleryLayoutManager.OnItemSelectedListener swipe = ReflectionHelpers.getField(sessions.getLayoutManager(), "onItemSelectedListener");
         swipe.onItemSelected(sessions, null, 1); // the second session's 15 min
         swipe.onItemSelected(sessions, null, 0);

@@ -56,7 +56,7 @@ public class HomeHeaderSessionTest {
     /** The header lists the sessions of the guide's skip package (p11: the first free, the second paid). */
     @Test
     public void aFreeSessionRowOpensThePlayerAndAPaidOneTheSubscription() {
-        PreferenceUtils.putString2("audio_level", "2"); // 10 min, as chosen on a course's wheel
+        PreferenceUtils.putString("audio_level", "2"); // 10 min, as chosen on a course's wheel
         MainActivity main = MainTabs.open().get();
         View home = MainTabs.page(main, HomeFragment.class).getView();
         List<CourseSession> sessions = JsonUtils.fromJson(AssetReader.readAsset(main, PeaceConfig.getSkipPackageFile()),

@@ -33,7 +33,7 @@ public final class MainTabs {
     /** Opens the main screen on Wi-Fi, with the launch country stored as the splash stores it. */
     public static ActivityController<MainActivity> open() {
         Device.onWifi();
-        PreferenceUtils.putString2("key_last_country", Locale.getDefault().getCountry());
+        PreferenceUtils.putString("key_last_country", Locale.getDefault().getCountry());
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -71,7 +71,7 @@ public class DownloadResumeTest {
                     server.baseUrl() + "/peace/v1/files/" + file, new File(folder, file), 0));
         }
         Device.onMobile();
-        PreferenceUtils.putString2("key_last_country", Locale.getDefault().getCountry());
+        PreferenceUtils.putString("key_last_country", Locale.getDefault().getCountry());
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));

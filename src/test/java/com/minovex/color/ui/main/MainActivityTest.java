@@ -32,7 +32,7 @@ public class MainActivityTest {
     public void setUp() {
         Device.onWifi();
         // the splash stores the launch country before the main screen opens
-        PreferenceUtils.putString2("key_last_country", Locale.getDefault().getCountry());
+        PreferenceUtils.putString("key_last_country", Locale.getDefault().getCountry());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         tabs = main.findViewById(R.id.tabLayout);

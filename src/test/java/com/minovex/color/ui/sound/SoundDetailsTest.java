@@ -150,10 +150,10 @@ public class SoundDetailsTest {
     @Test
     public void backFinishesThePlayerAndCountsTheStudy() {
         openSound();
-        int studied = PreferenceUtils.getInt2("key_study_course_times", 0);
+        int studied = PreferenceUtils.getInt("key_study_course_times", 0);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
-        assertEquals(studied + 1, PreferenceUtils.getInt2("key_study_course_times", 0));
+        assertEquals(studied + 1, PreferenceUtils.getInt("key_study_course_times", 0));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GuideTest {
 
         next.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        String courseId = PreferenceUtils.getString2("key_new_user_course_id");
+        String courseId = PreferenceUtils.getString("key_new_user_course_id");
         Course stored = new Gson().fromJson(CourseDatabase.getInstance(app).get(courseId), Course.class);
         assertEquals(courseId, stored.getId());
         assertTrue(activity.isFinishing());
