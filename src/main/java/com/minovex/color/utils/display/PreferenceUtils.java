@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public class PreferenceUtils {
 
-    private static final String tag = "h";
+    private static final String TAG = "PreferenceUtils";
     // Determining whether the first load of the preferences manager has taken place.
     private static boolean firstLoad = true;
     private static SharedPreferences prefs = null;
@@ -78,7 +78,7 @@ public class PreferenceUtils {
         editor.putInt(key, value);
         commitEditor();
 
-        Log.d(tag, key + " = (int) " + value);
+        Log.d(TAG, key + " = (int) " + value);
     }
 
     public static void putLong2(final String key, final long value){
@@ -88,7 +88,7 @@ public class PreferenceUtils {
         editor.putLong(key, value);
         commitEditor();
 
-        Log.d(tag, key + " = (long) " + value);
+        Log.d(TAG, key + " = (long) " + value);
     }
 
     public static void putString(final String key, final String value){
@@ -98,7 +98,7 @@ public class PreferenceUtils {
         editor.putString(key, value);
         commitEditor();
 
-        Log.d(tag, key + " = (string) " + value);
+        Log.d(TAG, key + " = (string) " + value);
     }
 
     public static void putBoolean2(final String key, final boolean value){
@@ -107,7 +107,7 @@ public class PreferenceUtils {
         editor.putBoolean(key, value);
         commitEditor();
 
-        Log.d(tag, key + " = (bool) " + value);
+        Log.d(TAG, key + " = (bool) " + value);
     }
 
     /**
