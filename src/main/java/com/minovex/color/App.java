@@ -99,12 +99,12 @@ public class App extends Application {
         ABTestManager.getInstance().init(new ABTestSettings().setContext(appContext).setInitListener(new ABTestManager.InitListener() {
             @Override
             public void onInitSuccess(ABTestData abTestData) {
-                AnalyticsTracker.trackEvent2("load_ab_test_complete");
+                AnalyticsTracker.trackEvent("load_ab_test_complete");
             }
 
             @Override
             public void onInitFailure() {
-                AnalyticsTracker.trackEvent2("load_ab_test_failure");
+                AnalyticsTracker.trackEvent("load_ab_test_failure");
             }
         }).setDebug(false).setDefaultConfigFileName("abtest_config.json"));
 
@@ -277,7 +277,7 @@ public class App extends Application {
             // activities, the new one starts before the old one stops, so the count never drops to
             // 0 in between.
             if (foregroundCount == 0) {
-                AnalyticsTracker.trackEvent2("app_enter_foregroud");
+                AnalyticsTracker.trackEvent("app_enter_foregroud");
             }
             foregroundCount++;
         }
@@ -298,7 +298,7 @@ public class App extends Application {
             // background.
             foregroundCount--;
             if (foregroundCount == 0) {
-                AnalyticsTracker.trackEvent2("app_enter_backgroud");
+                AnalyticsTracker.trackEvent("app_enter_backgroud");
             }
         }
 

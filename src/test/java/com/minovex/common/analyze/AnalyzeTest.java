@@ -40,7 +40,7 @@ public class AnalyzeTest {
         builder.build(app);
 
         AnalyticsTracker.trackEventWithValues("guide_click", "level", "2");
-        AnalyticsTracker.trackEvent2("app_start");
+        AnalyticsTracker.trackEvent("app_start");
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
         Pair<String, Bundle> last = events.get(events.size() - 1);
         assertEquals("app_start", last.first);

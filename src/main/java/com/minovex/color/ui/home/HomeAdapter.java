@@ -339,7 +339,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
                 subscriptionHolder.subscriptionLayout.setVisibility(User.isVipUser() ? View.GONE : View.VISIBLE);
                 subscriptionHolder.peopleCount.setText(StringFormatUtils.formatWithCommas(String.valueOf(homeData.getActiveUserCount())));
                 if (!User.isVipUser()) {
-                    AnalyticsTracker.trackEvent2("home_subscribe_bottom_show");
+                    AnalyticsTracker.trackEvent("home_subscribe_bottom_show");
                 }
                 break;
             case 9982:
@@ -540,7 +540,7 @@ public class HomeAdapter extends BaseLoadMoreAdapter {
             subscriptionLayout.setLayoutParams(params);
 
             subscriptionLayout.setOnClickListener(v -> {
-                AnalyticsTracker.trackEvent2("home_subscribe_bottom_click");
+                AnalyticsTracker.trackEvent("home_subscribe_bottom_click");
                 SubscriptionActivity.startWithAbTest(ActivityUtils.findActivity(view), "home_subscribe_bottom");
             });
         }

@@ -94,7 +94,7 @@ public class HomeFragment extends BaseLoadDataFragment {
         if (!User.isVipUser()) {
             toolbar.inflateMenu(R.menu.home);
             toolbar.setOnMenuItemClickListener((item) -> {
-                AnalyticsTracker.trackEvent2("home_subscribe_top_click");
+                AnalyticsTracker.trackEvent("home_subscribe_top_click");
                 SubscriptionActivity.start(getActivity(), "home_top");
                 // Any item in this menu opens the subscription screen, and returning false leaves
                 // the click unconsumed.

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         initViews();
         EventBus.getDefault().register(this);
 
-        AnalyticsTracker.trackEvent2("app_start");
+        AnalyticsTracker.trackEvent("app_start");
 
         checkAndRecordLaunch();
 

@@ -168,7 +168,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
                                     WechatLogin wechatLogin = new WechatLogin(context);
                                     wechatLogin.startSignIn();
                                 } else {
-                                    AnalyticsTracker.trackEvent2("me_login_click");
+                                    AnalyticsTracker.trackEvent("me_login_click");
                                     LoginActivity.start(ActivityUtils.findActivity(v));
                                 }
                             }
@@ -255,7 +255,7 @@ public class MeAdapter extends BaseLoadMoreAdapter {
             // This click does not depend on bound data, so the listener is attached once per
             // holder.
             subscriptLayout.setOnClickListener((View v) -> {
-                AnalyticsTracker.trackEvent2("me_subscribe_click");
+                AnalyticsTracker.trackEvent("me_subscribe_click");
                 SubscriptionActivity.start(ActivityUtils.findActivity(v), "me");
             });
         }

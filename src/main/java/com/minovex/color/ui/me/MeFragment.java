@@ -74,7 +74,7 @@ public class MeFragment extends BaseFragment {
         Toolbar toolbar = rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.activity_toolbar);
         toolbar.inflateMenu(R.menu.me);
         toolbar.setOnMenuItemClickListener( item -> {
-            AnalyticsTracker.trackEvent2("me_setting_click");
+            AnalyticsTracker.trackEvent("me_setting_click");
             SecondLevelActivity.startSettings(getActivity());
             return false;
         });

@@ -173,7 +173,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
                 break;
             case FREE_TRIAL_ITEM:
                 //免费试用打点
-                AnalyticsTracker.trackEvent2("freetrial_bar_show");
+                AnalyticsTracker.trackEvent("freetrial_bar_show");
                 break;
             case TYPE_LOAD_MORE:
                 // load-more footer
@@ -200,7 +200,7 @@ public class MeditationCategoryAdapter extends BaseLoadMoreAdapter implements Vi
             // FreeTrialViewHolder puts the listener on the root.
             case R.id.freeTrialLayout:
                 //点击免费试用
-                AnalyticsTracker.trackEvent2("freetrial_bar_click");
+                AnalyticsTracker.trackEvent("freetrial_bar_click");
                 //启动订阅流程
                 SubscriptionActivity.startWithAbTest(ActivityUtils.findActivity(v), "freetrial_bar");
 

@@ -105,7 +105,7 @@ public class MeditationFragment extends BaseFragment implements ViewPager.OnPage
             viewPager.setCurrentItem(pendingTabIndex, false);
             pendingTabIndex = -1;
         }
-        AnalyticsTracker.trackEvent2("meditation_show");
+        AnalyticsTracker.trackEvent("meditation_show");
 
     }
 

@@ -81,7 +81,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Logout rows ignore itemClickListener and get their own confirm-dialog listener
                 // on each bind.
                 versionHolder.itemView.setOnClickListener((view) -> {
-                    AnalyticsTracker.trackEvent2("setting_logout_click");
+                    AnalyticsTracker.trackEvent("setting_logout_click");
                     new MaterialDialog.Builder(ActivityUtils.findActivity(view))
                             .theme(Theme.LIGHT)
                             .content(R.string.welcome_exit_confirm)

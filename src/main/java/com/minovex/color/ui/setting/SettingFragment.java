@@ -82,7 +82,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         setupToolbar();
 
-        AnalyticsTracker.trackEvent2("setting_show");
+        AnalyticsTracker.trackEvent("setting_show");
 
         return rootView;
     }
@@ -150,15 +150,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 SecondLevelActivity.startReminder(getActivity());
                 break;
             case SettingItemInfo.ACTION_PRIVACY:
-                AnalyticsTracker.trackEvent2("setting_privacy_click");
+                AnalyticsTracker.trackEvent("setting_privacy_click");
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.getPrivacyUrl());
                 break;
             case SettingItemInfo.ACTION_TERMS:
-                AnalyticsTracker.trackEvent2("setting_terms_click");
+                AnalyticsTracker.trackEvent("setting_terms_click");
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.getTermsUrl());
                 break;
             case SettingItemInfo.ACTION_CONNECT:
-                AnalyticsTracker.trackEvent2("setting_connect_up_click");
+                AnalyticsTracker.trackEvent("setting_connect_up_click");
                 // The region test must match the one that picked the icon when the row was built.
                 ActivityUtils.openLink(ActivityUtils.findActivity(view), PeaceConfig.isChineseRegion() ?
                     "https://weibo.com/peaceapp/home?topnav=1&wvr=6" :
@@ -166,7 +166,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 );
                 break;
             case SettingItemInfo.ACTION_SHARE:
-                AnalyticsTracker.trackEvent2("setting_share_click");
+                AnalyticsTracker.trackEvent("setting_share_click");
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 // The channel decides the share text. One branch links to the store page for this
@@ -184,7 +184,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // ACTION_SENDTO with a mailto URI throws ActivityNotFoundException when no mail
                 // app is installed, so the launch is wrapped.
                 try {
-                    AnalyticsTracker.trackEvent2("setting_support_click");
+                    AnalyticsTracker.trackEvent("setting_support_click");
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:feedback@mail.example"));
                     // The subject and body are preset as empty strings.
@@ -196,7 +196,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case SettingItemInfo.ACTION_RATE_US:
-                AnalyticsTracker.trackEvent2("setting_rate_us_click");
+                AnalyticsTracker.trackEvent("setting_rate_us_click");
                 // The market scheme is handled by an installed store app. This case has no break
                 // and reaches default, so anything added to default would also run after a rate
                 // tap.
@@ -211,6 +211,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
         // This event is sent whenever the fragment is destroyed, not only when the navigation
         // button is tapped.
-        AnalyticsTracker.trackEvent2("setting_back_click");
+        AnalyticsTracker.trackEvent("setting_back_click");
     }
 }

@@ -204,7 +204,7 @@ public class SleepFragment extends BaseLoadDataFragment {
                     });
         }
 
-        AnalyticsTracker.trackEvent2("sleep_show");
+        AnalyticsTracker.trackEvent("sleep_show");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -101,7 +101,7 @@ public class SoundListFragment extends BaseLoadDataFragment {
             };
             new MeditationManager().getSoundData(callback);
         }
-        AnalyticsTracker.trackEvent2("soundlist_show");
+        AnalyticsTracker.trackEvent("soundlist_show");
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Guide1Fragment extends BaseFragment implements View.OnClickListener
         // The key_new_user_guide flag is written as soon as this page shows, not when the guide
         // ends.
         PreferenceUtils.putBoolean2("key_new_user_guide", true);
-        AnalyticsTracker.trackEvent2("start_guide_level_show");
+        AnalyticsTracker.trackEvent("start_guide_level_show");
     }
 
     @Override

@@ -149,7 +149,7 @@ public class Guide2Fragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        AnalyticsTracker.trackEvent2("start_guide_aim_show");
+        AnalyticsTracker.trackEvent("start_guide_aim_show");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GuideTrySessionFragment extends BaseFragment implements View.OnClic
     protected void onVisible() {
         super.onVisible();
         // Logs a show event each time BaseFragment reports this page as visible.
-        AnalyticsTracker.trackEvent2("start_guide_try_show");
+        AnalyticsTracker.trackEvent("start_guide_try_show");
     }
 
     @Override

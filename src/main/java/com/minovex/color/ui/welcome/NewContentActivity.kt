@@ -24,7 +24,7 @@ class NewContentActivity : BaseActivity() {
         setContentView(R.layout.dialog_new_meditationdialog)
         readIntentParams()
         setupViews()
-        AnalyticsTracker.trackEvent2("new_content_show")
+        AnalyticsTracker.trackEvent("new_content_show")
     }
 
     private fun readIntentParams() {
@@ -47,7 +47,7 @@ class NewContentActivity : BaseActivity() {
             adapter = NewContentAdapter(this, courseList!!)
             mListView.adapter = adapter
             close.setOnClickListener {
-                AnalyticsTracker.trackEvent2("new_content_close")
+                AnalyticsTracker.trackEvent("new_content_close")
                 finish()
             }
             mListView.setOnItemClickListener { _, _, position, _ ->

@@ -61,7 +61,7 @@ class ReminderFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        AnalyticsTracker.trackEvent2("reminder_guide_show")
+        AnalyticsTracker.trackEvent("reminder_guide_show")
     }
 
     private fun setupToolbar() {

@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(this::navigateNext, 2500L);
         findViewById(R.id.logo).animate().setStartDelay(500L).alpha(1.0f).setDuration(1000L).start();
 
-        AnalyticsTracker.trackEvent2("splash_pv");
-        AnalyticsTracker.trackEvent2("splash_uv");
+        AnalyticsTracker.trackEvent("splash_pv");
+        AnalyticsTracker.trackEvent("splash_uv");
         AnalyticsTracker.trackEventWithValues("splash_channel", "channel", AppConfig.CHANNEL);
 
         RatingPromptHelper.incrementRateLaunchTimes();

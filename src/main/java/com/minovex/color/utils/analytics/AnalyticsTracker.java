@@ -16,7 +16,7 @@ import java.util.Set;
 public class AnalyticsTracker {
     private static Map<String, Object> trackedParams = new HashMap<>();
 
-    public static void trackEvent2(String event) {
+    public static void trackEvent(String event) {
         try {
             trackEventWithValues(event, null, null);
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class ScrollAnalyticsUtils {
                     // Track at most once every five seconds.
                     if(System.currentTimeMillis() - lastTrackTime >= 5000L) {
                         lastTrackTime = System.currentTimeMillis();
-                        AnalyticsTracker.trackEvent2(analysicEvent);
+                        AnalyticsTracker.trackEvent(analysicEvent);
                     }
                 }
             }
