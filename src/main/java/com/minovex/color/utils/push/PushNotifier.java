@@ -32,12 +32,12 @@ public class PushNotifier extends ContextWrapper {
         // Channels exist only from API 26, and a new notifier is built per push, so this
         // registration runs on every post there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel channel = new NotificationChannel("default",
                 "Default Channel", NotificationManager.IMPORTANCE_DEFAULT);
 

@@ -23,7 +23,7 @@ object RouterUtils {
      */
     fun getPendingIntent(context: Context, strAction: String?, from: String): PendingIntent {
         Log.d("RouterUtils", "getPendingIntent")
-        if (isAction2(strAction)) {
+        if (isAction(strAction)) {
             try {
                 val mainIntent = Intent(context, MainActivity::class.java)
                 val actionIntent = Intent(context, ActionEntryActivity::class.java)
@@ -56,7 +56,7 @@ object RouterUtils {
         )
     }
 
-    private fun isAction2(action: String?): Boolean {
+    private fun isAction(action: String?): Boolean {
         return try {
             if (action.isNullOrBlank()) {
                 return false
