@@ -20,14 +20,14 @@ public class CourseHistoryData {
      * holds local time. Returns null when the JSON cannot be parsed.
      */
     public static List<CourseHistory> loadFromJSON(String json) {
-        CourseHistoryData courseSessionData = JsonUtils.fromJson(json, CourseHistoryData.class);
-        if (courseSessionData != null) {
-            for (CourseHistory courseHistory : courseSessionData.itemList){
+        CourseHistoryData historyData = JsonUtils.fromJson(json, CourseHistoryData.class);
+        if (historyData != null) {
+            for (CourseHistory courseHistory : historyData.itemList){
                 courseHistory.convert2LocalTime();
                 CacheCleaner.getInstance(App.appContext).put(
                         courseHistory.getId(), JsonUtils.toJson(courseHistory));
             }
-            return courseSessionData.itemList;
+            return historyData.itemList;
         } else {
             return null;
         }
@@ -39,9 +39,9 @@ public class CourseHistoryData {
      * without a course is skipped.
      */
     public static void saveMyMeditationToDB(String json) {
-        CourseHistoryData courseSessionData = JsonUtils.fromJson(json, CourseHistoryData.class);
-        if (courseSessionData != null) {
-            for (CourseHistory courseHistory : courseSessionData.itemList){
+        CourseHistoryData historyData = JsonUtils.fromJson(json, CourseHistoryData.class);
+        if (historyData != null) {
+            for (CourseHistory courseHistory : historyData.itemList){
                 courseHistory.convert2LocalTime();
                 Course course = courseHistory.toCourse();
                 if (course == null) {

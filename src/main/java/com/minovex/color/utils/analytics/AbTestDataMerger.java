@@ -85,8 +85,8 @@ public class AbTestDataMerger {
         }
         // Uses the "single" experiment for the course merge. The session step then scans featured
         // courses and groups the same way as for packages.
-        String packageAbJson = applyMeditationSingle(rawJson);
-        String sessionAbJson = applyMeditationSessionsById(packageAbJson);
+        String singleAbJson = applyMeditationSingle(rawJson);
+        String sessionAbJson = applyMeditationSessionsById(singleAbJson);
         return sessionAbJson;
     }
 
@@ -404,15 +404,15 @@ public class AbTestDataMerger {
     private String applySoundItems(String rawJson) {
         try {
 
-            MeditationSoundData homeData = JsonUtils.fromJson(rawJson, MeditationSoundData.class);
-            if (homeData != null) {
+            MeditationSoundData soundData = JsonUtils.fromJson(rawJson, MeditationSoundData.class);
+            if (soundData != null) {
                 ABTestDataExperiment holderData = ABTestManager.getInstance().getAbTestData().getExperimentByCategory("sound");
                 if (holderData != null) {
                     Object data = holderData.getData();
                     if (data != null) {
                         MeditationSound meditationSound = JsonUtils.fromJson(JsonUtils.toJson(data), MeditationSound.class);
                         //apply abtest data
-                        List<MeditationSound> items = homeData.getItems();
+                        List<MeditationSound> items = soundData.getItems();
                         for (MeditationSound sound : items) {
 
                             // A null parse result matches nothing and leaves every sound as it
@@ -422,7 +422,7 @@ public class AbTestDataMerger {
                                 break;
                             }
                         }
-                        return JsonUtils.toJson(homeData);
+                        return JsonUtils.toJson(soundData);
                     }
                 }
             }

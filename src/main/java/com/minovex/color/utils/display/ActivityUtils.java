@@ -31,18 +31,18 @@ public class ActivityUtils {
      * or a non-numeric part like "a#x" gives -1.
      */
     public static int parseHashIndex(String str) {
-        int pageCount = -1;
+        int number = -1;
         try {
             if(str != null) {
-                String[] countInfo = str.split("#");
-                if(countInfo.length >= 2) {
-                    pageCount = Integer.parseInt(countInfo[1]);
+                String[] parts = str.split("#");
+                if(parts.length >= 2) {
+                    number = Integer.parseInt(parts[1]);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pageCount;
+        return number;
     }
 
     public static void openLink(Context mContext, String link) {
@@ -55,22 +55,22 @@ public class ActivityUtils {
         }
     }
 
-    public static boolean openStore(final Context context, final String uri, final boolean packageName) {
-        return openStoreUrl(context, uri, packageName, false);
+    public static boolean openStore(final Context context, final String uri, final boolean playStoreOnly) {
+        return openStoreUrl(context, uri, playStoreOnly, false);
     }
 
     /**
      * Returns false and shows a toast when no app can handle the URI. isNewTask is needed when
      * context is not an Activity.
      */
-    public static boolean openStoreUrl(final Context context, final String uri, final boolean packageName, final boolean isNewTask) {
+    public static boolean openStoreUrl(final Context context, final String uri, final boolean playStoreOnly, final boolean isNewTask) {
         Uri url = Uri.parse(uri);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(url);
         if (isNewTask)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pins the intent to the Play Store app, so other handlers are not offered.
-        if(packageName) {
+        if(playStoreOnly) {
             intent.setPackage("com.android.vending");
         }
         try {

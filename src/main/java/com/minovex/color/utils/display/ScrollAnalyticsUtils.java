@@ -10,7 +10,7 @@ public class ScrollAnalyticsUtils {
      * Logs the event when a fling follows a downward scroll in the middle of the list, at most
      * once every 5 seconds per listener.
      */
-    public static void addScrollTracking(RecyclerView recyclerView, String analysicEvent) {
+    public static void addScrollTracking(RecyclerView recyclerView, String event) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private long lastTrackTime;
@@ -35,7 +35,7 @@ public class ScrollAnalyticsUtils {
                     // Track at most once every five seconds.
                     if(System.currentTimeMillis() - lastTrackTime >= 5000L) {
                         lastTrackTime = System.currentTimeMillis();
-                        AnalyticsTracker.trackEvent(analysicEvent);
+                        AnalyticsTracker.trackEvent(event);
                     }
                 }
             }

@@ -88,7 +88,7 @@ public class StringFormatUtils {
         }
         // With no number, numberPart is "" and its index is 0, so all three parts are "".
         int indexOfNumber = originString.indexOf(numberPart);
-        String gearPart = originString.substring(0, indexOfNumber);
+        String prefixPart = originString.substring(0, indexOfNumber);
         String beforeDotPart = numberPart;
         if (numberPart.contains(".")) {
             beforeDotPart = numberPart.substring(0, numberPart.indexOf(".") + 1);
@@ -96,7 +96,7 @@ public class StringFormatUtils {
         String afterDotPart = beforeDotPart.equals(numberPart) ? ""
                 : numberPart.substring(numberPart.indexOf(".") + 1);
         String[] parts = {
-                gearPart, beforeDotPart, afterDotPart
+                prefixPart, beforeDotPart, afterDotPart
         };
         return parts;
     }

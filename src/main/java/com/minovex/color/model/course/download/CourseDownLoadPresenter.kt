@@ -92,7 +92,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
 
     private fun startDownLoad(sessionDownLoadBeans: List<SessionDownLoadBean>?) {
         if (dbController != null) dbController!!.addCourseTask(mCourse)
-        downloadListener = createLis()
+        downloadListener = createListener()
         doneCount = 0
         sessionDownLoadBeans?.forEach {
             if (dbController != null)
@@ -122,7 +122,7 @@ class CourseDownLoadPresenter(var listener: CourseDownloadListener?) {
     private var doneCount = 0
     private var taskCount: Int? = null
 
-    private fun createLis(): FileDownloadListener {
+    private fun createListener(): FileDownloadListener {
         return object : FileDownloadListener() {
             override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
             }

@@ -131,32 +131,32 @@ public class TasksManagerDBController {
         db.insert(TABLE_TASK_COURSE_TASK, null, contentValues);
     }
 
-    private void addSession(SessionDownLoadBean sessionDownLoadBeans) {
-        if (sessionDownLoadBeans == null) {
+    private void addSession(SessionDownLoadBean sessionBean) {
+        if (sessionBean == null) {
             return;
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_COURSE_ID, sessionDownLoadBeans.getCourseId());
-        contentValues.put(KEY_SESSION_ID, sessionDownLoadBeans.getSessionId());
-        contentValues.put(KEY_URL, sessionDownLoadBeans.getUrl());
+        contentValues.put(KEY_COURSE_ID, sessionBean.getCourseId());
+        contentValues.put(KEY_SESSION_ID, sessionBean.getSessionId());
+        contentValues.put(KEY_URL, sessionBean.getUrl());
         // The bean's path must be set, or getAbsolutePath throws before anything is written.
-        contentValues.put(KEY_LOCAL_PATH, sessionDownLoadBeans.getPath().getAbsolutePath());
+        contentValues.put(KEY_LOCAL_PATH, sessionBean.getPath().getAbsolutePath());
         // The URL is the key for session rows. Saving the same URL again replaces its row instead
         // of adding one.
-        db.delete(TABLE_NAME_SESSION, KEY_URL + "=?", new String[]{sessionDownLoadBeans.getUrl()});
+        db.delete(TABLE_NAME_SESSION, KEY_URL + "=?", new String[]{sessionBean.getUrl()});
         db.insert(TABLE_NAME_SESSION, null, contentValues);
     }
 
-    public void addSessionTask(SessionDownLoadBean sessionDownLoadBeans) {
-        if (sessionDownLoadBeans == null) {
+    public void addSessionTask(SessionDownLoadBean sessionBean) {
+        if (sessionBean == null) {
             return;
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_COURSE_ID, sessionDownLoadBeans.getCourseId());
-        contentValues.put(KEY_SESSION_ID, sessionDownLoadBeans.getSessionId());
-        contentValues.put(KEY_URL, sessionDownLoadBeans.getUrl());
-        contentValues.put(KEY_LOCAL_PATH, sessionDownLoadBeans.getPath().getAbsolutePath());
-        db.delete(TABLE_TASK_SESSION_TASK, KEY_URL + "=?", new String[]{sessionDownLoadBeans.getUrl()});
+        contentValues.put(KEY_COURSE_ID, sessionBean.getCourseId());
+        contentValues.put(KEY_SESSION_ID, sessionBean.getSessionId());
+        contentValues.put(KEY_URL, sessionBean.getUrl());
+        contentValues.put(KEY_LOCAL_PATH, sessionBean.getPath().getAbsolutePath());
+        db.delete(TABLE_TASK_SESSION_TASK, KEY_URL + "=?", new String[]{sessionBean.getUrl()});
         db.insert(TABLE_TASK_SESSION_TASK, null, contentValues);
     }
 

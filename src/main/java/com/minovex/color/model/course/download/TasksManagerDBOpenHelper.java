@@ -40,11 +40,11 @@ public class TasksManagerDBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // IF NOT EXISTS makes each statement a no-op when the table is already there.
-        String DATABASE_TASKStABLE_NAME_COURSE = "CREATE TABLE IF NOT EXISTS "
+        String DATABASE_TABLE_NAME_COURSE = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_NAME_COURSE
                 + String.format("(%s VARCHAR, %s VARCHAR)",
                 KEY_COURSE_ID, KEY_JSON);
-        db.execSQL(DATABASE_TASKStABLE_NAME_COURSE);
+        db.execSQL(DATABASE_TABLE_NAME_COURSE);
 
         String DATABASE_TABLE_TASK_COURSE_TASK = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_TASK_COURSE_TASK
