@@ -53,18 +53,18 @@ public class NetworkUtils {
 		int networkClass = 3;
 		TelephonyManager teleManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (teleManager.getNetworkType()) {
-		case 1:
-		case 2:
-		case 4:
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			networkClass = 3;
 			break;
-		case 3:
-		case 5:
-		case 6:
-		case 8:
-		case 9:
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			networkClass = 4;
 			break;
 		default:
@@ -78,7 +78,7 @@ public class NetworkUtils {
 			// A missing field throws and is caught here, which keeps the class set by the steps
 			// before it.
 			Class<?> cls = Class.forName("android.telephony.TelephonyManager");
-			if (sdk_version >= 11) {
+			if (sdk_version >= Build.VERSION_CODES.HONEYCOMB) {
 				fld = cls.getField("NETWORK_TYPE_LTE");
 				if (fld != null && fld.get(null) != null && fld.get(null).toString().equals(String.valueOf(teleManager.getNetworkType()))) {
 					networkClass = 5;
@@ -88,13 +88,13 @@ public class NetworkUtils {
 					networkClass = 4;
 				}
 			}
-			if (sdk_version >= 9) {
+			if (sdk_version >= Build.VERSION_CODES.GINGERBREAD) {
 				fld = cls.getField("NETWORK_TYPE_EVDO_B");
 				if (fld != null && fld.get(null) != null && fld.get(null).toString().equals(String.valueOf(teleManager.getNetworkType()))) {
 					networkClass = 4;
 				}
 			}
-			if (sdk_version >= 13) {
+			if (sdk_version >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				fld = cls.getField("NETWORK_TYPE_HSPAP");
 				if (fld != null && fld.get(null) != null && fld.get(null).toString().equals(String.valueOf(teleManager.getNetworkType()))) {
 					networkClass = 4;
