@@ -341,9 +341,8 @@ public class Course implements Topic {
             // gradientStart and gradientEnd must be colour strings Color.parseColor accepts. Null
             // or malformed values fall back to the default placeholder. End sits at top right,
             // start at bottom left.
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TR_BL,
+            return new GradientDrawable(GradientDrawable.Orientation.TR_BL,
                     new int[]{Color.parseColor(gradientEnd), Color.parseColor(gradientStart)});
-            return gd;
         } catch (Exception e) {
             return getDefaultPlaceHolderDrawable();
         }
@@ -354,9 +353,8 @@ public class Course implements Topic {
      */
     public static Drawable getDefaultPlaceHolderDrawable() {
         try {
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TR_BL,
+            return new GradientDrawable(GradientDrawable.Orientation.TR_BL,
                     new int[]{Color.parseColor("#7D7984"), Color.parseColor("#7D7984")});
-            return gd;
         } catch (Exception e) {
             return new ColorDrawable(Color.WHITE);
         }

@@ -76,7 +76,7 @@ public class CourseSession extends Downloadable {
         // Integer division truncates first. Below 20 the value is then raised to the smallest of
         // 5, 10, 15 or 20 greater than it: 420 seconds gives 7, then 10. Values of 20 or more are
         // kept.
-        int min = (int) Math.round(defaultDuration / 60);
+        int min = Math.round(defaultDuration / 60);
         if (min < 5) {
             min = 5;
         }else if (min < 10){

@@ -100,12 +100,10 @@ public class MeditationSound extends Downloadable implements Topic {
      */
     @Override
     public Object[] getDownloadData() {
-        @SuppressWarnings("all")
-        Object[] data = new Object[]{
+        return new Object[]{
                 new String[]{getAudio()},
                 new File[]{getAudioLocalStorageFile()}
         };
-        return data;
     }
 
     @Override

@@ -75,8 +75,7 @@ public class AbTestDataMerger {
         }
         // Package merge first, then sessions. Each step parses the output of the one before.
         String packageAbJson = applyMeditationPackage(rawJson);
-        String sessionAbJson = applyMeditationSessions(packageAbJson);
-        return sessionAbJson;
+        return applyMeditationSessions(packageAbJson);
     }
 
     public String applyMeditationSingleAndSessions(String rawJson) {
@@ -86,8 +85,7 @@ public class AbTestDataMerger {
         // Uses the "single" experiment for the course merge. The session step then scans featured
         // courses and groups the same way as for packages.
         String singleAbJson = applyMeditationSingle(rawJson);
-        String sessionAbJson = applyMeditationSessionsById(singleAbJson);
-        return sessionAbJson;
+        return applyMeditationSessionsById(singleAbJson);
     }
 
 
@@ -934,8 +932,7 @@ public class AbTestDataMerger {
     public String applyCourseJsonAbTests(String rawJson) {
         // A null course passes through applyCourseAbTest unchanged before it is serialized.
         Course course = JsonUtils.fromJson(rawJson, Course.class);
-        Course resultCourse = applyCourseAbTest(course);
-        return JsonUtils.toJson(resultCourse);
+        return JsonUtils.toJson(applyCourseAbTest(course));
     }
 
     public MeditationSound applySoundAbTest(MeditationSound rawSound) {

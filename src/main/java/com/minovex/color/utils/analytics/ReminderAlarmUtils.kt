@@ -20,16 +20,13 @@ object ReminderAlarmUtils {
      */
     fun makeAlarm(context: Context?, alarmType: Int) {
         Log.d("ReminderAlarmUtils", "makeAlarm")
-        var i = 0
-        var calendar: Calendar? = null
         val timeString = PreferenceUtils.getStringOrDefault("key_reminder_time", "19:30")
         // Records today's date (yyyyMMdd) at scheduling time; ReminderReceiver skips that day.
         PreferenceUtils.putInt("key_reminder_date", DateUtils2.getTodayCompact().toInt())
         val time = parseTime(timeString)
-        time.add(Calendar.SECOND, i)
+        time.add(Calendar.SECOND, 0)
         time.timeZone = TimeZone.getTimeZone("GMT+8")
         time.add(Calendar.DAY_OF_MONTH, 1)
-        calendar = time
         val intent = Intent("intent_alarm")
         intent.setClass(context!!, ReminderReceiver::class.java)
         intent.putExtra("alarmType", alarmType)
@@ -48,7 +45,7 @@ object ReminderAlarmUtils {
         //设置为每天执行一次
         am?.setRepeating(
             AlarmManager.RTC,
-            calendar!!.timeInMillis,
+            time.timeInMillis,
             AlarmManager.INTERVAL_DAY,
             pi
         )

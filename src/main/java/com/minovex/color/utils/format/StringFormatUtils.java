@@ -34,8 +34,7 @@ public class StringFormatUtils {
     public static String formatWithCommas(String number) {
         DecimalFormat myFormatter = new DecimalFormat(",###");
         double d = Double.parseDouble(number);
-        String output = myFormatter.format(d);
-        return output;
+        return myFormatter.format(d);
     }
 
     /**

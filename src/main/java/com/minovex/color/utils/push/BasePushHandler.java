@@ -41,8 +41,7 @@ public abstract class BasePushHandler {
 
         // Logging comes before validation, so rejected payloads are still logged.
         logReceived(data);
-        boolean isValid = isValid(data);
-        if (isValid) {
+        if (isValid(data)) {
             show(context, data);
         }
     }
