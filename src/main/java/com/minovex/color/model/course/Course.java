@@ -64,11 +64,7 @@ public class Course implements Topic {
     private boolean isDownloaded;
     private boolean isSelected;
 
-    public boolean isDownload() {
-        return isDownloaded;
-    }
-
-    public void setDownload(boolean download) {
+    public void setDownloaded(boolean download) {
         this.isDownloaded = download;
     }
 

@@ -708,9 +708,9 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
       Log.e("xxxxxxxx", "progress ------------------------------------ completed");
       Log.d("CourseDownLoadPresenter", "completed");
       downloadProgressView.setVisibility(View.GONE);
-      // Set before the null check below. Once isDownload is true, progress stops updating the
+      // Set before the null check below. Once isDownloaded is true, progress stops updating the
       // view, so a late progress call cannot replace the complete icon.
-      course.setDownload(true);
+      course.setDownloaded(true);
       downloadImageView.setImageResource(R.drawable.nav_icon_complete_white);
 
       if (course != null) {
@@ -734,7 +734,7 @@ public class CourseDetailsFragment extends BaseLoadDataFragment {
     public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int progress) {
       Log.e("xxxxxxxx", "progress ======================================== " + progress);
       Log.d("CourseDownLoadPresenter", "progress = " + progress);
-      if (!course.isDownload()) {
+      if (!course.isDownloaded()) {
         downloadImageView.setImageResource(R.drawable.nav_icon_dling_white);
         downloadProgressView.setVisibility(View.VISIBLE);
         downloadProgressView.setText(progress + "%");

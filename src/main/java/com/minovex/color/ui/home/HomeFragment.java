@@ -310,14 +310,14 @@ public class HomeFragment extends BaseLoadDataFragment {
             if (packageCourses != null) {
                 for (Course course : packageCourses) {
                     if (course.getId().equals(downloaded.getId())) {
-                        course.setDownload(true);
+                        course.setDownloaded(true);
                     }
                 }
             }
             if (singleCourses != null) {
                 for (Course course : singleCourses) {
                     if (course.getId().equals(downloaded.getId())) {
-                        course.setDownload(true);
+                        course.setDownloaded(true);
                     }
                 }
             }

@@ -198,7 +198,7 @@ public class HomeSubListAdapter extends BaseLoadMoreAdapter implements View.OnCl
                         break;
                 }
 
-                if (course != null && course.isDownload()) {
+                if (course != null && course.isDownloaded()) {
                     // The first of the two leading spaces is replaced by the icon span, and the
                     // second separates the icon from the title. The icon is white on my-meditation
                     // cards and grey elsewhere.

@@ -269,7 +269,7 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
             if (featuredList != null) {
                 for (Course mFeatured : featuredList) {
                     if (mFeatured.getId().equals(allCourse.getId())) {
-                        mFeatured.setDownload(true);
+                        mFeatured.setDownloaded(true);
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class MeditationCategoryFragment extends BaseLoadDataFragment {
                 if (courseGroup.getItemList() != null) {
                     for (Course course : courseGroup.getItemList()) {
                         if (course.getId().equals(allCourse.getId())) {
-                            course.setDownload(true);
+                            course.setDownloaded(true);
                         }
                     }
                 }

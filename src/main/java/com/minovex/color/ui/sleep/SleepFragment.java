@@ -279,7 +279,7 @@ public class SleepFragment extends BaseLoadDataFragment {
                     Course mainItem =
                             JsonUtils.fromJson(JsonUtils.toJson(item.getData()), Course.class);
                     if (mainItem != null && mainItem.getId().equals(downloadedCourse.getId())) {
-                        mainItem.setDownload(true);
+                        mainItem.setDownloaded(true);
                         item.setData(mainItem);
                     }
 
