@@ -101,7 +101,7 @@ object WechatLoginHelper {
         EventBus.getDefault().post(UserInfoChangedEvent())
 
         // The listener is called on both success and failure, so it cannot tell the outcome apart.
-        listener?.onloginComplete()
+        listener?.onLoginComplete()
 
         Toast.makeText(context, R.string.welcome_login_success, Toast.LENGTH_SHORT).show()
         AnalyticsTracker.trackEventWithValues("LoginSuccess", "platform", mLastLoginChannel)
@@ -109,7 +109,7 @@ object WechatLoginHelper {
     }
 
     private fun handleLoginLost(context: Context, listener: LoginCompleteListener?) {
-        listener?.onloginComplete()
+        listener?.onLoginComplete()
         Toast.makeText(context, R.string.welcome_login_lost, Toast.LENGTH_SHORT).show()
         // After a failed server login, the auth session is signed out too.
         AuthProvider.signOutAll()
@@ -117,7 +117,7 @@ object WechatLoginHelper {
 
 
     interface LoginCompleteListener {
-        fun onloginComplete()
+        fun onLoginComplete()
     }
 
 }
