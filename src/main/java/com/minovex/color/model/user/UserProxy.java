@@ -29,9 +29,9 @@ public class UserProxy implements UserSubject {
         if (localCacheFile.isFile()) {
             try {
                 InputStream inputStream = new FileInputStream(localCacheFile);
-                String assetUser = StreamUtils.readString(inputStream, "UTF-8");
+                String userJson = StreamUtils.readString(inputStream, "UTF-8");
                 Gson gson = new Gson();
-                cache = gson.fromJson(assetUser, User.class);
+                cache = gson.fromJson(userJson, User.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -78,11 +78,11 @@ public class UserProxy implements UserSubject {
         if (real == null) return;
 
         try {
-            String assetUser = new Gson().toJson(real);
+            String userJson = new Gson().toJson(real);
             // FileOutputStream truncates the file, so each login replaces the previous cached
             // user.
             OutputStream outputStream = new FileOutputStream(localCacheFile);
-            StreamUtils.writeString(assetUser, outputStream);
+            StreamUtils.writeString(userJson, outputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
