@@ -54,7 +54,7 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
         }
         param.put("language", language);
 
-        // Must be set before the request so openConnection2 adds the app headers.
+        // Must be set before the request so openConnection adds the app headers.
         HttpClient.setAppContext(settings.getContext());
 
         // The system property peace.server points the app at a stand-in of the A/B server.

@@ -35,7 +35,7 @@ public class HttpClient {
         HttpURLConnection conn = null;
         try {
             String path = url + "?" + buildQueryString(params, "UTF-8");
-            conn = openConnection2(path, "GET");
+            conn = openConnection(path, "GET");
             String result = readResponseData(conn);
             return result;
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class HttpClient {
      * Configures the connection but does not open it. Timeouts are 10 s to connect and 15 s per
      * read.
      */
-    public static HttpURLConnection openConnection2(String urlStr, String type) throws Exception {
+    public static HttpURLConnection openConnection(String urlStr, String type) throws Exception {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(10000);
