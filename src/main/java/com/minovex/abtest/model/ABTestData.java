@@ -45,9 +45,9 @@ public class ABTestData {
 
         if (groupId == null) {
             Random random = new Random();
-            int v = random.nextInt(100);
+            int group = random.nextInt(100);
             // Zero-pads single digits so the id is always two characters, e.g. 7 becomes "07".
-            groupId = v < 10 ? ("0" + v) : String.valueOf(v);
+            groupId = group < 10 ? ("0" + group) : String.valueOf(group);
             try {
                 context.getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE).edit().putString(PARAMS_GROUP_ID, groupId).apply();
             } catch (Exception e) {
@@ -123,9 +123,9 @@ public class ABTestData {
         if (experimentList == null || category == null) return null;
 
         List<ABTestDataExperiment> list = new ArrayList<>();
-        for (ABTestDataExperiment fgExperiment : experimentList) {
-            if (fgExperiment.getCategory().equals(category)) {
-                list.add(fgExperiment);
+        for (ABTestDataExperiment experiment : experimentList) {
+            if (experiment.getCategory().equals(category)) {
+                list.add(experiment);
             }
         }
 

@@ -19,34 +19,34 @@ public class ABTestDataExperiment {
      * another type. The data map must be non-null.
      */
     public boolean getBoolean(String key) {
-        Object v = data.get(key);
-        if (v != null && v instanceof Boolean) {
-            return (Boolean) v;
+        Object value = data.get(key);
+        if (value != null && value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
     public String getString(String key) {
-        Object v = data.get(key);
-        if (v != null && v instanceof String) {
-            return (String) v;
+        Object value = data.get(key);
+        if (value != null && value instanceof String) {
+            return (String) value;
         }
         return null;
     }
 
     public int getInt(String key) {
-        Object v = data.get(key);
+        Object value = data.get(key);
         // Gson reads every number of the untyped map as a Double.
-        if (v != null && v instanceof Number) {
-            return ((Number) v).intValue();
+        if (value != null && value instanceof Number) {
+            return ((Number) value).intValue();
         }
         return 0;
     }
 
     public List getArray(String key) {
-        Object v = data.get(key);
-        if (v != null && v instanceof List) {
-            return (List)v;
+        Object value = data.get(key);
+        if (value != null && value instanceof List) {
+            return (List)value;
         }
         return null;
     }

@@ -23,8 +23,8 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
     }
 
     @Override
-    protected ABTestData doInBackground(ABTestSettings... sttings) {
-        this.settings = sttings[0];
+    protected ABTestData doInBackground(ABTestSettings... params) {
+        this.settings = params[0];
         String result = fetchConfig();
         if (result == null) {
             // Failure is reported via progress so onInitFailure runs on the main thread. onPostExecute
@@ -32,7 +32,7 @@ public class ABTestInitTask extends AsyncTask<ABTestSettings, Integer, ABTestDat
             publishProgress(TYPE_FETCH_SERVER_DATA_FAILURE);
         }else {
             data.parseDataFromJSON(result);
-            ABTestData.saveDataToDisk(sttings[0].getContext(), result);
+            ABTestData.saveDataToDisk(params[0].getContext(), result);
         }
 
         return data;

@@ -56,9 +56,9 @@ public class HttpClient {
     public static String buildQueryString(Map<String, String> params, String encoding) throws Exception {
         StringBuilder builder = new StringBuilder();
         if (params != null) {
-            for (Map.Entry<String, String> map : params.entrySet()) {
-                builder.append(map.getKey()).append("=")
-                        .append(URLEncoder.encode(map.getValue(), encoding)).append("&");
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                builder.append(entry.getKey()).append("=")
+                        .append(URLEncoder.encode(entry.getValue(), encoding)).append("&");
             }
             // Drops the "&" appended after the last pair.
             if (builder.length() > 0) {

@@ -40,10 +40,10 @@ public class StreamUtils {
      * Decodes the full stream with the given charset name. Returns null for an unsupported
      * charset or when the stream cannot be read.
      */
-    public static String readString(InputStream in, String Encoding) {
+    public static String readString(InputStream in, String encoding) {
         try {
             byte[] buffer = readAllBytes(in);
-            return buffer == null ? null : new String(buffer, Encoding);
+            return buffer == null ? null : new String(buffer, encoding);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

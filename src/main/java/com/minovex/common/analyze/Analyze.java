@@ -211,8 +211,8 @@ public final class Analyze {
         }
     }
 
-    public static void track10(String EventName) {
-        track10(EventName, "", "");
+    public static void track10(String eventName) {
+        track10(eventName, "", "");
     }
 
     public static void track10(String eventName, String itemName) {
@@ -237,8 +237,8 @@ public final class Analyze {
         }
     }
 
-    public static void track1(String EventName) {
-        track1(EventName, "", "");
+    public static void track1(String eventName) {
+        track1(eventName, "", "");
     }
 
     public static void track1(String eventName, String itemName) {
@@ -263,8 +263,8 @@ public final class Analyze {
         }
     }
 
-    public static void track5(String EventName) {
-        track5(EventName, "", "");
+    public static void track5(String eventName) {
+        track5(eventName, "", "");
     }
 
     public static void track5(String eventName, String itemName) {
@@ -289,8 +289,8 @@ public final class Analyze {
         }
     }
 
-    public static void track100(String EventName) {
-        track100(EventName, "", "");
+    public static void track100(String eventName) {
+        track100(eventName, "", "");
     }
 
     public static void track100(String eventName, String itemName) {
@@ -600,15 +600,15 @@ public final class Analyze {
             isFirebaseNeed = true;
         }
 
-        public void enableAppsFlyer(String deviceIdEncryption) {
-            deviceId = deviceIdEncryption;
+        public void enableAppsFlyer(String deviceId) {
+            this.deviceId = deviceId;
             // This is a static flag set straight from the Builder, so it holds for every later
             // appLaunch call even before build() runs.
             sIsAppsFlyerNeed = true;
             // On the first Builder this runs before build() has set sContext, so the guard in
             // initAppsFlyer skips it and init() makes the real call with the same deviceId. After
             // that, isAppsFlyerInit keeps it from starting twice.
-            initAppsFlyer(deviceIdEncryption);
+            initAppsFlyer(deviceId);
         }
 
         public void setUIEventListener(EventListener listener) {

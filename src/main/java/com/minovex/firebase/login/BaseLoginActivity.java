@@ -38,9 +38,9 @@ public abstract class BaseLoginActivity extends AppCompatActivity implements Aut
         // children are left as they are.
         int size = signInButton.getChildCount();
         for (int i = 0; i < size; i++) {
-            View v = signInButton.getChildAt(i);
-            if (v instanceof TextView) {
-                TextView tv = (TextView) v;
+            View child = signInButton.getChildAt(i);
+            if (child instanceof TextView) {
+                TextView tv = (TextView) child;
                 tv.setPadding(0, 0, 20, 0);
             }
         }
