@@ -36,8 +36,7 @@ public class HttpClient {
         try {
             String path = url + "?" + buildQueryString(params, "UTF-8");
             conn = openConnection(path, "GET");
-            String result = readResponseData(conn);
-            return result;
+            return readResponseData(conn);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -18,7 +18,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Facebook、Firebase、GA、AppsFlyers
@@ -110,8 +109,7 @@ public final class Analyze {
                 // {a:1, b:2} becomes "a_1_b_2_". The listener below also sees this flattened name,
                 // but only when the UI tracker exists.
                 StringBuilder sb = new StringBuilder();
-                Set<String> keySet = params.keySet();
-                for (String key : keySet) {
+                for (String key : params.keySet()) {
                     sb.append(key).append("_").append(params.get(key)).append("_");
                 }
 
@@ -159,8 +157,7 @@ public final class Analyze {
         // value arguments of the other overloads do not apply here.
         if (sGATracker4UI != null) {
             StringBuilder sb = new StringBuilder();
-            Set<String> keySet = params.keySet();
-            for (String key : keySet) {
+            for (String key : params.keySet()) {
                 sb.append(key).append("_").append(params.get(key)).append("_");
             }
 
@@ -542,8 +539,7 @@ public final class Analyze {
         // Hong Kong and Taiwan locales get a "_tw" suffix. Example: zh with country HK gives
         // "zh_tw", and zh with CN gives "zh".
         if ("hk".equals(country) || "tw".equals(country)) {
-            String temp = "_tw";
-            languageTemp = language + temp;
+            languageTemp = language + "_tw";
         }
         abTestLanguageValue = languageTemp;
     }

@@ -40,8 +40,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity implements Aut
         for (int i = 0; i < size; i++) {
             View child = signInButton.getChildAt(i);
             if (child instanceof TextView) {
-                TextView tv = (TextView) child;
-                tv.setPadding(0, 0, 20, 0);
+                child.setPadding(0, 0, 20, 0);
             }
         }
         facebookButton = fbButton;
