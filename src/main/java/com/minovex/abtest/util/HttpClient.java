@@ -73,7 +73,7 @@ public class HttpClient {
      * so does a body that is neither a bare array nor an object holding the "data" array.
      */
     public static String readResponseData(HttpURLConnection conn) throws Exception {
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             String body = readBody(conn, conn.getInputStream());
 
             // Unwrap the "data" array; keep the raw body only if it is a bare array
