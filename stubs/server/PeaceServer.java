@@ -115,7 +115,7 @@ public final class PeaceServer {
         System.err.println("PeaceServer on " + server.baseUrl() + ", content " + dir.getAbsolutePath());
     }
 
-    // ---- dispatch: one line a path; later paths (user, order, token, feedback) go here too ----
+    // ---- dispatch: one line a path ----
 
     private void addRoutes() {
         route("GET", "/peace/v1/home", this::home);
