@@ -785,8 +785,8 @@ public final class PeaceServer {
                 int dot = name.lastIndexOf('.');
                 String ext = dot < 0 ? "" : name.substring(dot);
                 String stem = dot < 0 ? name : name.substring(0, dot);
-                int us = stem.lastIndexOf('_');
-                File kind = new File(files, "placeholder" + (us < 0 ? "" : stem.substring(us)) + ext);
+                int underscore = stem.lastIndexOf('_');
+                File kind = new File(files, "placeholder" + (underscore < 0 ? "" : stem.substring(underscore)) + ext);
                 File any = new File(files, "placeholder" + ext);
                 found = kind.isFile() ? kind : any.isFile() ? any : null;
             }
