@@ -138,11 +138,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         // Opened from the guide, closing first starts the main screen. It then logs and finishes.
         rootView.findViewById(peace.meditation.mindfulness.sleep.anxiety.free.R.id.close).setOnClickListener(v -> {
             backToMainIfStartGuide();
-            Bundle params2 = new Bundle();
-            params2.putString("packageId", course.getId());
-            params2.putString("sessionId", session.getId());
-            params2.putString("minute", "" + sessionTime);
-            AnalyticsTracker.trackEventWithBundle("finish_click_done", params2);
+            Bundle params = new Bundle();
+            params.putString("packageId", course.getId());
+            params.putString("sessionId", session.getId());
+            params.putString("minute", "" + sessionTime);
+            AnalyticsTracker.trackEventWithBundle("finish_click_done", params);
             getActivity().finish();
         });
 
@@ -174,11 +174,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         // The listener is attached even when the button stays hidden.
         subBtn.setOnClickListener((v -> {
             SubscriptionActivity.start(ActivityUtils.findActivity(v), "finish");
-            Bundle params2 = new Bundle();
-            params2.putString("packageId", course.getId());
-            params2.putString("sessionId", session.getId());
-            params2.putString("minute", "" + sessionTime);
-            AnalyticsTracker.trackEventWithBundle("finish_click_premium", params2);
+            Bundle params = new Bundle();
+            params.putString("packageId", course.getId());
+            params.putString("sessionId", session.getId());
+            params.putString("minute", "" + sessionTime);
+            AnalyticsTracker.trackEventWithBundle("finish_click_premium", params);
         }));
 
 
@@ -205,11 +205,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         system.setOnClickListener(this);
         instagram.setOnClickListener(this);
 
-        Bundle params1 = new Bundle();
-        params1.putString("packageId", course.getId());
-        params1.putString("sessionId", session.getId());
-        params1.putString("minute", "" + sessionTime);
-        AnalyticsTracker.trackEventWithBundle("finish_show", params1);
+        Bundle params = new Bundle();
+        params.putString("packageId", course.getId());
+        params.putString("sessionId", session.getId());
+        params.putString("minute", "" + sessionTime);
+        AnalyticsTracker.trackEventWithBundle("finish_show", params);
         MobclickAgent.onEvent(App.appContext, "__cust_event_3");
         return rootView;
     }
