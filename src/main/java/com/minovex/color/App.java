@@ -118,7 +118,7 @@ public class App extends Application {
             builder.setGAId4UI(AppConfig.GA_ID);
             builder.setFacebookId(getString(R.string.facebook_app_id));
             builder.enableFirebase();
-            builder.enableAppsFlyer(ScreenUtils.getAppsFlyerKey(this));
+            builder.enableAppsFlyer(ScreenUtils.getAndroidId(this));
             builder.setAbTestGroupID(ABTestManager.getInstance().getAbTestData().getGroupId());
             builder.build(this);
 

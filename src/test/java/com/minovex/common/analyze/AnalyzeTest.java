@@ -35,7 +35,7 @@ public class AnalyzeTest {
         builder.setGAId4UI(AppConfig.GA_ID);
         builder.setFacebookId(app.getString(R.string.facebook_app_id));
         builder.enableFirebase();
-        builder.enableAppsFlyer(ScreenUtils.getAppsFlyerKey(app));
+        builder.enableAppsFlyer(ScreenUtils.getAndroidId(app));
         builder.setAbTestGroupID(groupId);
         builder.build(app);
 

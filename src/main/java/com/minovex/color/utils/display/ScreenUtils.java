@@ -19,7 +19,7 @@ public class ScreenUtils {
     /**
      * The id AppsFlyer is set up with: the device's ANDROID_ID (null if the device has none).
      */
-    public static String getAppsFlyerKey(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
